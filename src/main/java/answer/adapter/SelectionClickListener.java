@@ -1,0 +1,33 @@
+package answer.adapter;
+
+import android.view.View;
+
+import s7.h_2;
+
+public final class SelectionClickListener implements View.OnClickListener {
+    public final int index;
+    public final AnswerTypeAdapter owner;
+    public final int value;
+
+    public SelectionClickListener(AnswerTypeAdapter owner, int value, int index) {
+        this.owner = owner;
+        this.value = value;
+        this.index = index;
+    }
+
+    /**
+     * selectedPosition is set before the listener fires, so onSelected receives the new value.
+     * updateSelection runs last, after the listener.
+     */
+    @Override
+    public final void onClick(View view) {
+        AnswerTypeAdapter ada = this.owner;
+        h_2.f(ada, "this$0");
+        ada.selectedPosition = this.value;
+        AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = ada.listener;
+        if (onTypeSelectedListener != null) {
+            onTypeSelectedListener.onSelected(this.index, ada.selectedPosition);
+        }
+        ada.updateSelection();
+    }
+}

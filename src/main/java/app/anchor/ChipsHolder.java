@@ -1,0 +1,15 @@
+package app.anchor;
+
+import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager;
+
+/**
+ * Keeps the concrete ChipsLayoutManager rather than the RecyclerView.o_2 type.
+ */
+public final class ChipsHolder {
+
+    public final ChipsLayoutManager chipsLayoutManager;
+
+    public ChipsHolder(ChipsLayoutManager chipsLayoutManager) {
+        this.chipsLayoutManager = chipsLayoutManager;
+    }
+}

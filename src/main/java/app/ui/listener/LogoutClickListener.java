@@ -1,0 +1,41 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.drasavel.answer.R;
+import com.drasavel.answer.dialog.AccountDialog;
+
+import bus.EventBus;
+import ui.login.LoginOutTrigger;
+import runtime.Intrinsics;
+
+/**
+ * Confirms logout. It closes the account dialog, shows the logout tip and posts LoginOutTrigger to
+ * the event bus. The confirm delegate is dismissed last.
+ */
+public final class LogoutClickListener implements View.OnClickListener {
+    public final AccountDialog accountDialog;
+    public final ClickDelegate dialog;
+
+    public LogoutClickListener(AccountDialog accountDialog, ClickDelegate clickDelegate) {
+        this.accountDialog = accountDialog;
+        this.dialog = clickDelegate;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        AccountDialog this$0 = this.accountDialog;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ClickDelegate dialog = this.dialog;
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        this$0.cancel();
+        ToastUtils toastUtils = ToastUtils.e;
+        toastUtils.a(-1);
+        toastUtils.b();
+        ToastUtils.c(StringUtils.getString(R.string.text_logout_tip, null), 0);
+        EventBus.getDefault().post(new LoginOutTrigger());
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.listener;
+
+import android.widget.CompoundButton;
+
+import com.drasavel.answer.activity.ShareActivity;
+import com.drasavel.answer.dialog.WatermarkDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import config.AnalyticsConfig;
+import runtime.Intrinsics;
+
+/**
+ * Unlike the watermark switch, this one has no login or membership check. Every toggle updates the
+ * nickname setting directly, and the event is logged outside debug mode.
+ */
+public final class NicknameSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final WatermarkDialog dialog;
+
+    public NicknameSwitchListener(WatermarkDialog watermarkDialog) {
+        this.dialog = watermarkDialog;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        WatermarkDialog this$0 = this.dialog;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ShareActivity shareActivity = this$0.activity;
+        Intrinsics.checkNotNullParameter(shareActivity, "context");
+        if (!AnalyticsConfig.debugMode) {
+            MobclickAgent.onEvent(shareActivity, "nickname_remove");
+        }
+        this$0.settings.nickname.setEnabled(z);
+    }
+}

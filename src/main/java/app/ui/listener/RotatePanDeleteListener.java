@@ -1,0 +1,75 @@
+package app.ui.listener;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasavel.answer.adapter.RotatePanListAdapter;
+import com.drasavel.answer.bean.RotatePanBean;
+import com.drasavel.answer.data.RotatePanData;
+import com.drasavel.lib_utils.MMkvSPUtils;
+
+import java.util.ArrayList;
+
+import runtime.Intrinsics;
+
+/**
+ * Deletes the pan at a fixed position from both the stored list and the adapter, then shifts the
+ * saved selection index.
+ */
+public final class RotatePanDeleteListener implements View.OnClickListener {
+    public final int position;
+    public final RotatePanManager manager;
+
+    public RotatePanDeleteListener(int i, RotatePanManager rotatePanManager) {
+        this.position = i;
+        this.manager = rotatePanManager;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        RotatePanManager this$0 = this.manager;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        int current = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
+        ArrayList rotatePanBeans = RotatePanData.load();
+        int i = this.position;
+        // A stale position beyond the stored list throws IndexOutOfBoundsException.
+        rotatePanBeans.remove(i);
+        // Keep the saved selection valid after the removal.
+        if (i == current && i >= rotatePanBeans.size() - 1) {
+            int size = rotatePanBeans.size() - 1;
+            MMkvSPUtils.getMmkv().putInt(size, "sp_cur_rotate_pan_index");
+        }
+        // Deleting a pan below the selection shifts the selection down by one, so deleting 0 with
+        // selection 2 stores 1. Deleting a pan above the selection leaves it unchanged.
+        if (i < current && current > 0) {
+            current--;
+            MMkvSPUtils.getMmkv().putInt(current, "sp_cur_rotate_pan_index");
+        }
+        RotatePanData.save(rotatePanBeans);
+        RotatePanListAdapter rotatePanListAdapter = this$0.adapter;
+        if (rotatePanListAdapter == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("rotatePanListAdapter");
+            throw null;
+        }
+        // Reads back the stored index so the adapter highlight matches what was saved.
+        int selected = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
+        int previous = rotatePanListAdapter.selectedPosition;
+        rotatePanListAdapter.selectedPosition = selected;
+        RecyclerView.h_2 observable = rotatePanListAdapter.a;
+        observable.c(previous, 1);
+        observable.c(selected, 1);
+        ArrayList<RotatePanBean> arrayList = rotatePanListAdapter.items;
+        // The adapter holds its own item list, so the same position is removed there too.
+        arrayList.remove(i);
+        observable.e(i);
+        observable.c(i, arrayList.size());
+        this$0.view.refresh();
+        // The dialog may be unset; it is cancelled only when present.
+        Dialog dialog = this$0.dialog;
+        if (dialog != null) {
+            dialog.cancel();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui.listener;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.kyleduo.switchbutton.SwitchButton;
+import com.drasavel.answer.activity.MemberActivity;
+import com.drasavel.answer.activity.ShareActivity;
+import com.drasavel.answer.dialog.WatermarkDialog;
+import com.umeng.analytics.MobclickAgent;
+
+import binding.IncludeEmotionBinding;
+import common.ResponseUtils;
+import config.AnalyticsConfig;
+import runtime.Intrinsics;
+
+/**
+ * Watermark removal is for members only. Logged-out users and non-members have the switch forced
+ * back off and are sent to login or the member page. Only members change the setting.
+ */
+public final class WatermarkSwitchListener implements CompoundButton.OnCheckedChangeListener {
+    public final WatermarkDialog dialog;
+
+    public WatermarkSwitchListener(WatermarkDialog watermarkDialog) {
+        this.dialog = watermarkDialog;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        WatermarkDialog this$0 = this.dialog;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ShareActivity shareActivity = this$0.activity;
+        Intrinsics.checkNotNullParameter(shareActivity, "context");
+        // The event is logged on every toggle, including toggles that are then reverted.
+        if (!AnalyticsConfig.debugMode) {
+            MobclickAgent.onEvent(shareActivity, "watermark_remove");
+        }
+        boolean loggedIn = ResponseUtils.isLoggedIn();
+        IncludeEmotionBinding includeEmotionBinding = this$0.binding;
+        if (!loggedIn) {
+            ((SwitchButton) includeEmotionBinding.watermarkSwitch).setChecked(false);
+            ShareActivity.showLoginDialog(shareActivity);
+        } else if (!ResponseUtils.isMember()) {
+            ((SwitchButton) includeEmotionBinding.watermarkSwitch).setChecked(false);
+            shareActivity.startActivity(new Intent(shareActivity, MemberActivity.class).putExtra("umengFrom", "去水印"));
+        } else {
+            this$0.settings.watermark.setEnabled(z);
+        }
+    }
+}

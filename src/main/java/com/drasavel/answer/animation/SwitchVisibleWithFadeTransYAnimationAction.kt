@@ -1,0 +1,31 @@
+package com.drasavel.answer.animation
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import animation.TransYAnimationEndListener
+
+/**
+* 带淡入淡出加Y轴平移动画的显示
+ */
+internal class SwitchVisibleWithFadeTransYAnimationAction(
+    private val beforeAction: (() -> Unit)?,
+    private val v: ConstraintLayout,
+    private val duration: Long,
+    private val afterAction: (() -> Unit)?
+) : Function0<Unit> {
+    override fun invoke() {
+        beforeAction?.invoke()
+        // The resting y is captured before the move and becomes the animation target.
+        val endY = v.y
+        // This is an absolute y in the parent, not an offset; with endY 300 the view rises 200 px.
+        v.y = 100f // 手动设置Y距离
+        v.alpha = 0f // 确保一开始是透明的
+        // 设置动画
+        v.animate()
+            .alpha(1f)
+            .setDuration(duration)
+            .y(endY)
+            .setListener(TransYAnimationEndListener(afterAction))
+        v.visibility = View.VISIBLE
+    }
+}

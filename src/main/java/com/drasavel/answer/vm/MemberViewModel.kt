@@ -1,0 +1,198 @@
+package com.drasavel.answer.vm
+
+import android.app.Application
+import android.content.res.Resources
+import android.os.Build
+import androidx.lifecycle.viewModelScope
+import app.auth.PayOrderTracker
+import com.alipay.sdk.app.PayTask
+import com.drasavel.answer.BaseApplication
+import com.drasavel.answer.base.BaseViewModel
+import com.drasavel.lib_http.HttpEngine
+import com.drasavel.lib_http.ResponseObject
+import com.drasavel.lib_http.adapter.SimpleObservable
+import com.drasavel.lib_http.bean.CouponQuitBean
+import com.drasavel.lib_http.bean.OrderInfoBean
+import com.drasavel.lib_http.bean.ProductBean
+import com.drasavel.lib_http.bean.WeChatPayBean
+import com.drasavel.lib_http.exception.NetworkError
+import com.drasavel.lib_utils.MMkvSPUtils
+import com.tencent.mm.opensdk.modelpay.PayReq
+import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import p8.c
+import utils.ResponseUtils
+import viewpager.ObservableData
+import app.viewpager.ViewPagerFragmentAdapter
+
+class MemberViewModel(application: Application) : BaseViewModel(application),
+    PayOrderTracker.PayOrderCallback {
+    var orderQueryJob: PayOrderTracker? = null
+    var privilegeQueryJob: PayOrderTracker? = null
+    var productQueryJob: PayOrderTracker? = null
+    var couponQueryJob: PayOrderTracker? = null
+    var wechatQueryJob: PayOrderTracker? = null
+    var alipayQueryJob: PayOrderTracker? = null
+    var payTask: PayTask? = null
+    var couponQuitInfo: CouponQuitBean? = null
+    val pendingRequests = ArrayList<PayOrderTracker>()
+    val productsLiveData = ObservableData<ArrayList<ProductBean>>()
+    val loadingLiveData = ObservableData<Boolean>()
+    val loadStatus = ObservableData<Int>()
+    val wxApi: IWXAPI? = WXAPIFactory.createWXAPI(application, "YOUR_WECHAT_APP_ID")
+    val payStatus = ObservableData<Int>()
+
+    companion object {
+        fun isSessionExpiring(loginTime: Long): Boolean {
+            // Counts whole elapsed minutes, so 27.9 minutes gives 27 (false) and 28.0 gives 28
+            // (true).
+            return ((System.currentTimeMillis() - loginTime) / 1000 / 60).toInt() >= 28
+        }
+    }
+
+
+    init {
+        wxApi?.registerApp("YOUR_WECHAT_APP_ID")
+    }
+
+    /**
+     * Drops the login callback and the stored user info, token and account id; with the token
+     * gone, refreshPrivilege does nothing afterwards.
+     */
+    override fun onOrderCancelled() {
+        ResponseUtils.loginCallback = null
+        MMkvSPUtils.getMmkv().remove("user_info")
+        MMkvSPUtils.getMmkv().remove("user_token")
+        MMkvSPUtils.getMmkv().remove("user_account_id")
+    }
+
+    override fun onQrCodeReady(qrCodeUrl: String) {
+        // Handle QR code URL if needed
+    }
+
+    /**
+     * Type 1 goes to WeChat and needs weChatPayBean, which throws if null; types 3 and 4 go to
+     * Alipay; any other type is ignored.
+     */
+    override fun onOrderCreated(payType: Int, payChannel: Int, orderInfo: OrderInfoBean) {
+        if (payType == 1) {
+            sendWeChatPayRequest(orderInfo.weChatPayBean!!)
+        }
+        if (payType == 3 || payType == 4) {
+            aliPayAppPay(orderInfo)
+        }
+    }
+
+    /**
+     * A success stops every tracker and empties the pending list, then posts "refresh_privilege".
+     */
+    override fun onPaymentResult(success: Boolean) {
+        loadingLiveData.setValue(success)
+        if (success) {
+            orderQueryJob?.stop()
+            privilegeQueryJob?.stop()
+            productQueryJob?.stop()
+            couponQueryJob?.stop()
+            wechatQueryJob?.stop()
+            alipayQueryJob?.stop()
+            orderQueryJob = null
+            privilegeQueryJob = null
+            productQueryJob = null
+            couponQueryJob = null
+            wechatQueryJob = null
+            alipayQueryJob = null
+            pendingRequests.clear()
+            c.b().e(ViewPagerFragmentAdapter("refresh_privilege", null))
+        }
+    }
+
+    override fun onStatusChanged(status: Int) {
+        payStatus.setValue(status)
+    }
+
+    /**
+     * Keeps one tracker per payType and payChannel pair; the new one replaces the old and moves to
+     * the end. A null task is ignored.
+     */
+    fun addPendingRequest(task: PayOrderTracker?) {
+        if (task == null) return
+        var existingIndex = -1
+        for (i in pendingRequests.indices) {
+            if (pendingRequests[i].payType == task.payType && pendingRequests[i].payChannel == task.payChannel) {
+                existingIndex = i
+            }
+        }
+        if (existingIndex != -1) {
+            pendingRequests.removeAt(existingIndex)
+        }
+        pendingRequests.add(task)
+    }
+
+    /**
+     * payV2 blocks until the payment screen returns, so it runs on IO and results are posted on
+     * Main. If payTask is null, nothing happens.
+     */
+    fun aliPayAppPay(orderBean: OrderInfoBean) {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                val payResult = payTask?.payV2(orderBean.code_url, true)
+                payResult?.let { result ->
+                    withContext(Dispatchers.Main) {
+                        // Only "9000" and "6001" post an event; other statuses post nothing.
+                        if (result["resultStatus"] == "9000") {
+                            c.b().e(ViewPagerFragmentAdapter("pay_success", ViewPagerFragmentAdapter.PageEntry(3, orderBean.orderId)))
+                        } else if (result["resultStatus"] == "6001") {
+                            c.b().e(ViewPagerFragmentAdapter("user_cancel", ViewPagerFragmentAdapter.PageEntry(3, orderBean.orderId)))
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    fun fetchProducts(callback: (() -> Unit)?) {
+        // The locales list exists from API 24; older devices use the single locale field.
+        val locale = if (Build.VERSION.SDK_INT >= 24) {
+            Resources.getSystem().configuration.locales[0].language
+        } else {
+            Resources.getSystem().configuration.locale.language
+        }
+        // A stored language preference wins over the system language.
+        HttpEngine.getProducts(MMkvSPUtils.decodeString("sp_language_type", locale), object : SimpleObservable() {
+            override fun onError(error: Throwable) {
+                ResponseUtils.handleErrorStatus(NetworkError.getErrorStatus(error))
+                loadStatus.setValue(1)
+            }
+
+            override fun onNext(value: Any?) {
+                val responseObject = value as ResponseObject<*>?
+                if (responseObject != null && ResponseUtils.handleErrorStatus(responseObject.status)) {
+                    loadStatus.setValue(1)
+                } else {
+                    if (responseObject?.isSuccess == true && responseObject.data != null && (responseObject.data as Collection<*>).isNotEmpty()) {
+                        loadStatus.setValue(0)
+                        productsLiveData.setValue(responseObject.data as ArrayList<ProductBean>?)
+                        callback?.invoke()
+                    }
+                }
+            }
+        })
+    }
+
+
+    fun sendWeChatPayRequest(weChatPayBean: WeChatPayBean) {
+        val payReq = PayReq()
+        payReq.appId = "YOUR_WECHAT_APP_ID"
+        payReq.partnerId = weChatPayBean.partnerId
+        payReq.prepayId = weChatPayBean.prepayId
+        payReq.nonceStr = weChatPayBean.nonceStr
+        payReq.timeStamp = weChatPayBean.timestamp
+        payReq.packageValue = BaseApplication.instance.packageName
+        payReq.sign = weChatPayBean.sign
+        // If the WeChat API could not be created, the request is silently dropped.
+        wxApi?.sendReq(payReq)
+    }
+}

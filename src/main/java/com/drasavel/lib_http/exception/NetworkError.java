@@ -1,0 +1,47 @@
+package com.drasavel.lib_http.exception;
+
+import android.content.Context;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.w_2;
+import com.drasavel.answer.R;
+
+public class NetworkError {
+
+
+    /**
+     * 网络错误处理
+     */
+    public static void error(Context context, int type) {
+        // Any status not listed here, SERVER_ERROR (1006) included, shows no toast at all.
+        switch (type) {
+            case RetrofitException.ERROR.PARSE_ERROR://解析异常
+            case RetrofitException.ERROR.UNKNOWN://未知错误
+            case RetrofitException.ERROR.NETWORD_ERROR://网络错误
+            case RetrofitException.ERROR.HTTP_ERROR://http异常
+            case RetrofitException.ERROR.SSL_ERROR: //证书验证失败
+                ToastUtils.c(w_2.b(R.string.please_check_network_connection, new Object[]{17}), 1);
+                break;
+            // -1, 22 and 37 are not ERROR codes. They can arrive as a server status copied from an
+            // error body in retrofitException.
+            case -1:
+                ToastUtils.c(w_2.b(R.string.system_error, new Object[]{17}), 1);
+                break;
+            case 22:
+            case 37:
+                ToastUtils.c(w_2.b(R.string.login_expire, new Object[]{17}), 1);
+                break;
+        }
+    }
+
+    /**
+     * retrofitException returns a result on every path, so this always yields a status, e.g. 1000
+     * for an unmatched throwable.
+     */
+    public static int getErrorStatus(Throwable throwable) {
+        RetrofitException.ResponseThrowable exception = RetrofitException.retrofitException(throwable);
+        return exception.status;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package rx;
+
+/**
+ * Declares no members.
+ */
+public abstract class ObservableBase<T> {
+}
