@@ -28,7 +28,8 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
      * Starts at 0, so the first item shows as selected before any click. No listener callback
      * fires for this initial state.
      */
-    private var selectedPosition = 0
+    @JvmField
+    var selectedPosition = 0
     override fun getItemCount(): Int {
         return dataList.size
     }
@@ -79,10 +80,11 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
     }
 
     // 点击回调监听
+    @JvmField
     var listener: OnTypeSelectedListener? = null
 
     interface OnTypeSelectedListener {
-        fun onTypeSelected(typeId: Int, position: Int)
+        fun onSelected(typeId: Int, position: Int)
     }
 
     inner class SelectionClickListener(
@@ -100,10 +102,13 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
         if(listener != null){
-            listener?.onTypeSelected(dataList[position],selectedPosition)
+            listener?.onSelected(dataList[position],selectedPosition)
         }
         notifyDataSetChanged() // 刷新所有项
     }
+
+    @SuppressLint("NotifyDataSetChanged")
+    fun updateSelection() = notifyDataSetChanged()
 
 
 }

@@ -13,7 +13,7 @@ import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.bean.BenefitsBean
 import com.drasavel.answer.view.SHanTextView
-import common.ResponseUtils
+import util.ResponseUtils
 import databinding.RvContentBinding
 import databinding.RvHeadBinding
 
@@ -27,7 +27,7 @@ class BenefitsAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
      * application context, not the constructor's context. Entries built with two arguments rely on
      * the bean's default for the third field.
      */
-    val benefits = BaseApplication.context.let { appContext ->
+    val benefits = BaseApplication.appContext.let { appContext ->
         arrayListOf(
             BenefitsBean("",""),
             BenefitsBean(appContext.getString(R.string.text_vip_func_more),""),
@@ -145,18 +145,18 @@ class BenefitsAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
                 var missingId = R.id.fl_center
                 // These four ids are only checked for presence; they are not passed into the
                 // binding.
-                if (ResponseUtils.findChildViewById(view, R.id.fl_center) != null) {
+                if (ResponseUtils.findChildViewById<View>(view, R.id.fl_center) != null) {
                     missingId = R.id.frameLayout
-                    if (ResponseUtils.findChildViewById(view, R.id.frameLayout) != null) {
+                    if (ResponseUtils.findChildViewById<View>(view, R.id.frameLayout) != null) {
                         missingId = R.id.guideline1
-                        if (ResponseUtils.findChildViewById(view, R.id.guideline1) != null) {
+                        if (ResponseUtils.findChildViewById<View>(view, R.id.guideline1) != null) {
                             missingId = R.id.guideline2
-                            if (ResponseUtils.findChildViewById(view, R.id.guideline2) != null) {
+                            if (ResponseUtils.findChildViewById<View>(view, R.id.guideline2) != null) {
                                 missingId = R.id.iv_center
                                 val ivCenter = ResponseUtils.findChildViewById(view, R.id.iv_center) as AppCompatImageView?
                                 if (ivCenter != null) {
                                     missingId = R.id.line_register
-                                    val lineRegister = ResponseUtils.findChildViewById(view, R.id.line_register)
+                                    val lineRegister = ResponseUtils.findChildViewById<View>(view, R.id.line_register)
                                     if (lineRegister != null) {
                                         missingId = R.id.tv_center
                                         val tvCenter = ResponseUtils.findChildViewById(view, R.id.tv_center) as SHanTextView?

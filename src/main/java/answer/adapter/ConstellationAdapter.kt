@@ -13,7 +13,7 @@ import com.drasavel.answer.bean.ConstellationLocalData
 import java.util.ArrayList
 
 class ConstellationAdapter(
-    private val context: Context,
+    @JvmField val context: Context,
     private val dataList: ArrayList<ConstellationLocalData>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -28,7 +28,7 @@ class ConstellationAdapter(
 
     }
 
-    private var selectedPosition = 0
+    @JvmField var selectedPosition = 0
 
     override fun getItemCount(): Int = dataList.size
 
@@ -53,7 +53,7 @@ class ConstellationAdapter(
             holder.checkIcon.visibility = View.INVISIBLE
         }
 
-        val clickListener = ConstellationClickListener(position, data)
+        val clickListener = answer.adapter.ConstellationClickListener(this, position, data)
         holder.itemLayout.setOnClickListener(clickListener)
     }
 
@@ -62,9 +62,11 @@ class ConstellationAdapter(
         return ConstellationViewHolder(view)
     }
 
+    fun updateSelection() = notifyDataSetChanged()
+
 
     // 点击回调监听
-    var listener: ConstellationListener? = null
+    @JvmField var listener: ConstellationListener? = null
 
     interface ConstellationListener {
         fun onItemSelected(data: ConstellationLocalData, position: Int)
@@ -136,6 +138,7 @@ class ConstellationAdapter(
          * Only types 1 to 11 have their own names. Any other value, including 0 and negatives,
          * returns the else name.
          */
+        @JvmStatic
         fun getConstellationName(type: Int): String {
             return when (type) {
                 1 -> "金牛"

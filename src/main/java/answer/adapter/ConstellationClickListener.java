@@ -10,9 +10,9 @@ import com.drasavel.answer.bean.ConstellationLocalData;
 import com.drasavel.lib_utils.MMkvSPUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import app.analytics.AnalyticsConfig;
-import app.util.ResponseUtils;
-import s7.h_2;
+import config.AnalyticsConfig;
+import kotlin.jvm.internal.Intrinsics;
+import util.ResponseUtils;
 
 import java.util.HashMap;
 
@@ -30,16 +30,16 @@ public final class ConstellationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ConstellationAdapter adapter = this.owner;
-        h_2.f(adapter, "this$0");
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
         ConstellationLocalData currentItem = this.item;
-        h_2.f(currentItem, "$item");
+        Intrinsics.checkNotNullParameter(currentItem, "$item");
         int clickedPosition = this.position;
         String name = ConstellationAdapter.getConstellationName(clickedPosition);
         Context context = adapter.context;
-        h_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // The analytics event is sent for every click, including clicks later stopped by the login
         // or membership checks.
-        if (!AnalyticsConfig.analyticsDisabled) {
+        if (!AnalyticsConfig.isAnalyticsDisabled) {
             HashMap<String, String> params = new HashMap<>();
             params.put("constellation_check", name);
             MobclickAgent.onEvent(context, "constellation_check", params);
@@ -74,10 +74,7 @@ public final class ConstellationClickListener implements View.OnClickListener {
         // The toast shows only if the stored flag is false (it defaults to true) and the user is
         // on a trial without VIP. Writing true afterwards keeps it from repeating.
         if (!MMkvSPUtils.getMmkv().decodeBool("show_experience_toast", true) && ResponseUtils.isTrialActive() && !ResponseUtils.isVip()) {
-            ToastUtils toast = ToastUtils.e;
-            toast.a(-1);
-            toast.b();
-            ToastUtils.c(StringUtils.getString(R.string.text_had_receive_experience, null), 0);
+            ToastUtils.showShort(StringUtils.getString(R.string.text_had_receive_experience));
             MMkvSPUtils.getMmkv().encodeBool("show_experience_toast", true);
         }
 

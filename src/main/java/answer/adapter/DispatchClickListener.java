@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.drasavel.answer.bean.ShareTypeBean;
 import app.ui.listener.ClickDelegate;
-import s7.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind decides what target and payload must be, and a mismatched pair throws ClassCastException.
@@ -29,8 +29,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 0: {
                 ShareTypeAdapter adapter = (ShareTypeAdapter) target;
                 ShareTypeBean item = (ShareTypeBean) payload;
-                h_2.f(adapter, "this$0");
-                h_2.f(item, "$item");
+                Intrinsics.checkNotNullParameter(adapter, "this$0");
+                Intrinsics.checkNotNullParameter(item, "$item");
                 ShareTypeAdapter.ItemClickListener listener = adapter.listener;
                 if (listener != null) {
                     listener.onItemClick(item.getNameId());
@@ -42,8 +42,8 @@ public final class DispatchClickListener implements View.OnClickListener {
             default: {
                 ClickDelegate this$0 = (ClickDelegate) target;
                 View.OnClickListener rListener = (View.OnClickListener) payload;
-                h_2.f(this$0, "this$0");
-                h_2.f(rListener, "$rListener");
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter(rListener, "$rListener");
                 rListener.onClick(view);
                 break;
             }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.drasavel.answer.R
 import com.drasavel.answer.view.SHanTextView
-import common.ResponseUtils
+import util.ResponseUtils
 import databinding.ItemLanguageBinding
 import app.viewext.LocaleUtils
 

@@ -13,7 +13,7 @@ import com.drasavel.answer.R
  * Edits are written straight back into items, so the caller's list always holds each row's current
  * text.
  */
-class PanEditAdapter(context: Context, val items: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class PanEditAdapter(context: Context, @JvmField val items: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     inner class PanEditHolder(view: View) : RecyclerView.ViewHolder(view) {
         val editText: AppCompatEditText = view.findViewById(R.id.edit_pan)
         val deleteButton: AppCompatImageView = view.findViewById(R.id.iv_delete)

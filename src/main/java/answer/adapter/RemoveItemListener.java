@@ -2,7 +2,7 @@ package answer.adapter;
 
 import android.view.View;
 
-import s7.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoveItemListener implements View.OnClickListener {
     public final PanEditAdapter owner;
@@ -16,10 +16,10 @@ public final class RemoveItemListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PanEditAdapter this$0 = this.owner;
-        h_2.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The item is removed first, so items.size() passed below is already the reduced count.
         this$0.items.remove(this.position);
-        this$0.adapter.e(this.position);
-        this$0.adapter.c(this.position, this$0.items.size());
+        this$0.notifyItemRemoved(this.position);
+        this$0.notifyItemRangeChanged(this.position, this$0.items.size());
     }
 }

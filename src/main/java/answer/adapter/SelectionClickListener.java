@@ -2,7 +2,7 @@ package answer.adapter;
 
 import android.view.View;
 
-import s7.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SelectionClickListener implements View.OnClickListener {
     public final int index;
@@ -22,7 +22,7 @@ public final class SelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnswerTypeAdapter ada = this.owner;
-        h_2.f(ada, "this$0");
+        Intrinsics.checkNotNullParameter(ada, "this$0");
         ada.selectedPosition = this.value;
         AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = ada.listener;
         if (onTypeSelectedListener != null) {

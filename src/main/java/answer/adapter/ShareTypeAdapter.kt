@@ -20,7 +20,7 @@ import com.drasavel.lib_utils.MMkvSPUtils
  */
 class ShareTypeAdapter(private val context: Context, private val shareTypes: ArrayList<ShareTypeBean>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    var listener: ItemClickListener? = null
+    @JvmField var listener: ItemClickListener? = null
 
     private inner class ShareTypeHolder(view: View) : RecyclerView.ViewHolder(view) {
         val container: LinearLayoutCompat = view.findViewById(R.id.ll_type_item)

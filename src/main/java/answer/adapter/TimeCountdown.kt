@@ -3,6 +3,7 @@ package answer.adapter
 import android.annotation.SuppressLint
 import android.os.CountDownTimer
 import android.widget.TextView
+import com.drasavel.answer.adapter.ProductsAdapter
 
 /**
  * Ticks every 10 ms and shows hours:minutes:seconds:hundredths. For example, 3,723,450 ms is shown
@@ -23,7 +24,7 @@ class TimeCountdown (time: Long,private val textView: TextView,private val adapt
     }
 
     override fun onFinish() {
-        // When the countdown ends, the view model is updated with null.
-        adapter.viewModel.update(null)
+        // When the countdown ends, the products are loaded again.
+        adapter.viewModel.fetchProducts(null)
     }
 }

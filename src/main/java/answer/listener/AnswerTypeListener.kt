@@ -14,7 +14,7 @@ class AnswerTypeListener(private val fragment: AnswerFragment) : AnswerTypeAdapt
      */
     override fun onSelected(typeResId: Int, position: Int) {
         // remember the selected answer type
-        MMkvSPUtils.getMmkv().g(position, "answer_type_check")
+        MMkvSPUtils.getMmkv().putInt(position, "answer_type_check")
         // An unmatched typeResId leaves the views unchanged, but the position above is still
         // stored.
         when (typeResId) {

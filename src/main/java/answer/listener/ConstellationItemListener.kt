@@ -11,15 +11,15 @@ class ConstellationItemListener(private val fragment: ConstellationFragment) : C
         // Matches on constellationIndex rather than list order; a missing list or no match gives
         // null, which blanks the summary.
         val summary: String? = fragment.constellations?.stream()?.filter { it -> it.constellationIndex == position }?.findFirst()?.orElse(null)?.summary
-        fragment.binding.tvSummary.text = summary
+        fragment.binding.tvConstellationDetail.text = summary
         fragment.binding.tvConstellationName.text = data.fullName
-        fragment.binding.ivConstellationBg.setBackgroundResource(data.image)
+        fragment.binding.ivConstellationLogo.setBackgroundResource(data.image)
     }
 
     override fun onItemSwitched(data: ConstellationLocalData) {
         val activity = fragment.initActivity
         val tips = fragment.getString(R.string.text_constellation_free_use)
-        MainActivity.showLoginDialog(activity, null, tips, 1)
+        activity.showLoginDialog(subTitle = tips)
     }
 
     override fun onItemChecked(data: ConstellationLocalData) {

@@ -19,7 +19,7 @@ class ConstellationObservable(private val fragment: ConstellationFragment) : Sim
                 // An empty list is still stored but leaves the adapter and texts untouched; the
                 // pointer is shown either way.
                 if (it.size > 0) {
-                    fragment.binding.rvConstellation.adapter = fragment.adapter
+                    fragment.binding.listType.adapter = fragment.adapter
                     with(fragment.adapter) {
                         // Selection resets to the first item, and the fixed name string and the
                         // first entry's summary are shown to match it.
@@ -28,10 +28,10 @@ class ConstellationObservable(private val fragment: ConstellationFragment) : Sim
                     }
                     fragment.binding.tvConstellationName.setText(R.string.text_constellation_baiyang_full)
                     val summary = it[0].summary
-                    fragment.binding.tvSummary.text = summary
+                    fragment.binding.tvConstellationDetail.text = summary
                 }
                 // Posted so the pointer appears after the pending layout pass.
-                fragment.binding.scrollView.post { fragment.binding.ivPanPointer.visible() }
+                fragment.binding.scrollMain.post { fragment.binding.ivConstellationLogo.visible() }
             }
         }
     }

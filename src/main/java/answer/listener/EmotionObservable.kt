@@ -30,7 +30,7 @@ class EmotionObservable(private val fragment: WishesFragment, private val type: 
                 }
             }
             // Runs even when data is not an EmotionBean.
-            fragment.refreshEmotion(type)
+            fragment.showEmotion(type)
             // The loading dialog is closed on both the success and the error path.
             fragment.loadingDialog.cancel()
         }

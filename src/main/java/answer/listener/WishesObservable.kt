@@ -1,5 +1,6 @@
 package answer.listener
 
+import com.bumptech.glide.Glide
 import com.drasavel.answer.fragment.WishesFragment
 import com.drasavel.lib_http.ResponseObject
 import com.drasavel.lib_http.adapter.SimpleObservable
@@ -16,7 +17,7 @@ class WishesObservable(private val fragment: WishesFragment) : SimpleObservable(
             (data as? WishesBean?)?.apply {
                 fragment.wishesBean = this
                 fragment.binding.includeWishes.tvWishes.text = this.context
-                com.bumptech.glide.b_2.b(fragment.h()).g(fragment).n(this.url).v(fragment.binding.includeWishes.ivWishes)
+                Glide.with(fragment).load(this.url).into(fragment.binding.includeWishes.ivWishes)
             }
         }
     }

@@ -32,8 +32,8 @@ class WishesTabListener(private val fragment: WishesFragment) : InnerTabView.OnI
             // With no token, the user sees the login prompt and the tab is forced back to index 0,
             // so the emotion panel is never shown.
             if (MMkvSPUtils.decodeString("user_token", "").isNullOrEmpty()) {
-                MainActivity.showLoginDialog(fragment.initActivity, null, null, 3)
-                (fragment.binding.innerTabView as InnerTabView).setIndex(0)
+                fragment.initActivity.showLoginDialog()
+                fragment.binding.tabView.setIndex(0)
                 return
             }
 

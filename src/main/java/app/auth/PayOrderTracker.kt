@@ -77,12 +77,12 @@ class PayOrderTracker private constructor(
                     if (response == null) return
 
                     if (response.status == 53) {
-                        ToastUtils.d(R.string.text_order_limit_tip)
+                        ToastUtils.showShort(R.string.text_order_limit_tip)
                         return
                     }
 
                     if (response.status == 55) {
-                        ToastUtils.d(R.string.text_repeat_purchase)
+                        ToastUtils.showShort(R.string.text_repeat_purchase)
                         return
                     }
 
@@ -162,9 +162,9 @@ class PayOrderTracker private constructor(
     }
 
     interface PayOrderCallback {
-        fun onOrderCreated(payType: Int, payChannel: Int, order: OrderInfoBean?)
+        fun onOrderCreated(payType: Int, payChannel: Int, order: OrderInfoBean)
         fun onStatusChanged(code: Int)
-        fun onQrCodeReady(url: String?)
+        fun onQrCodeReady(url: String)
         fun onOrderCancelled()
         fun onPaymentResult(isSuccess: Boolean)
     }

@@ -30,7 +30,7 @@ class UserInfoObserver(callback: () -> Unit) :
                 LoginInfoBean::class.java,
                 LoginInfoBean()
             )
-            loginInfoBean.setPrivilegeCollection(ArrayList())
+            loginInfoBean.privilegeCollection = ArrayList()
             spUtils.encodeParcelable("user_info", loginInfoBean)
         } else if (response.isSuccess) {
             ResponseUtils.saveList(response.data as List<*>)

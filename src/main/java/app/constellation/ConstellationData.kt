@@ -3,7 +3,6 @@ package app.constellation
 import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.bean.ConstellationLocalData
-import collection.ArrayUtils
 
 /**
  * 星座数据工具类
@@ -26,7 +25,7 @@ class ConstellationData {
         fun constellationList(): ArrayList<ConstellationLocalData> {
             // This must run once the application context is available, because every name and full
             // name is looked up through it.
-            val context = BaseApplication.getAppContext()
+            val context = BaseApplication.appContext
             // Order matters here. Each entry's last argument equals its position in the array,
             // from 0 for the first sign to 11 for the last, so list index and sequence number
             // always agree. Inserting, removing or reordering an entry means renumbering every
@@ -120,7 +119,7 @@ class ConstellationData {
 
             // The array holds exactly twelve entries, and it is converted because the declared
             // return type is ArrayList.
-            return ArrayUtils.toArrayList(list)
+            return arrayListOf(*list)
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.pager
 
-import androidx.viewpager2.widget.d_2
+import event.EventBusMsg
 
 /**
  * ViewPagerTitle
  *
- * 以给定的 title 与空字符串构造 d_2。
+ * 以给定的 title 与空字符串构造 EventBusMsg。
  */
-class ViewPagerTitle(title: String) : d_2(title, "")
+class ViewPagerTitle(title: String) : EventBusMsg(title, "")

@@ -1,7 +1,6 @@
 package app.update
 
 import android.content.Context
-import com.blankj.utilcode.util.i_2
 import com.huawei.agconnect.common.network.AccessNetworkManager
 import com.huawei.hms.analytics.HiAnalytics
 import com.huawei.hms.analytics.HiAnalyticsTools
@@ -30,20 +29,19 @@ class Analytics {
          * 初始化埋点分析
          */
         fun init() {
-            var context: Context = BaseApplication.getAppContext()
+            var context: Context = BaseApplication.appContext
             // The main process starts a PreloadTask thread instead of calling UMConfigure.init
             // here, while other processes initialise Umeng inline.
             if (UMUtils.isMainProgress(context)) {
                 Thread(PreloadTask(context, 1)).start()
             } else {
-                UMConfigure.init(context, if (AnalyticsConfig.isDebug) "" else AnalyticsConfig.appKey, AnalyticsConfig.channel, 1, "")
+                UMConfigure.init(context, if (AnalyticsConfig.logEnabled) "" else AnalyticsConfig.appKey, AnalyticsConfig.channel, 1, "")
             }
 
-            // Umeng logging follows AnalyticsConfig.isDebug.
-            UMConfigure.setLogEnabled(AnalyticsConfig.isDebug)
+            // Umeng logging follows AnalyticsConfig.logEnabled.
+            UMConfigure.setLogEnabled(AnalyticsConfig.logEnabled)
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
-            i_2.a()
-            context = BaseApplication.getAppContext()
+            context = BaseApplication.appContext
             try {
                 // A failure here is swallowed so that Huawei analytics setup below still runs.
                 AccessNetworkManager.getInstance().setAccessNetwork(true)

@@ -1,7 +1,7 @@
 package app.viewext
 
 import android.view.View
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.ClickUtils
 import com.drasavel.answer.dialog.ThrottleClickListener
 
 /**
@@ -10,5 +10,9 @@ import com.drasavel.answer.dialog.ThrottleClickListener
 fun View.setThrottledClickListener(listener: (View) -> Unit) {
     // The listener is wrapped twice: first with 10, then again with 1000.
     val throttled = ThrottleClickListener(10, listener)
-    setOnClickListener(e_2(1000, throttled))
+    ClickUtils.applySingleDebouncing(this, 1000L, throttled)
+}
+
+fun View.setThrottledClickListener(listener: View.OnClickListener) {
+    ClickUtils.applySingleDebouncing(this, 1000L, listener)
 }

@@ -5,7 +5,7 @@ import com.drasavel.lib_http.ResponseObject
 import com.drasavel.lib_http.adapter.SimpleObservable
 import com.drasavel.lib_http.bean.WechatAccessTokenBean
 import com.drasavel.lib_http.exception.NetworkError
-import network.ResponseUtils
+import util.ResponseUtils
 
 /**
  * 获取微信 access_token：拿到 token 后请求用户信息。
@@ -13,7 +13,7 @@ import network.ResponseUtils
 class WechatAccessTokenObserver : SimpleObservable() {
 
     override fun onNext(obj: Any?) {
-        val responseObject = obj as ResponseObject?
+        val responseObject = obj as ResponseObject<*>?
         if (responseObject == null || !ResponseUtils.handleStatus(responseObject.status)) {
             // A null response reaches this line through the first condition.
             if (responseObject!!.isSuccess) {

@@ -2,17 +2,15 @@ package app.wechat
 
 import android.app.Activity
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.g_2
-import com.blankj.utilcode.util.w_2
+import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.StringUtils
 import com.drasavel.answer.R
 import com.drasavel.lib_http.ResponseObject
 import com.drasavel.lib_http.adapter.SimpleObservable
 import com.drasavel.lib_http.bean.WechatSecond
 import com.drasavel.lib_http.exception.NetworkError
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory
-import network.ResponseUtils
-import java.security.MessageDigest
-import java.security.NoSuchAlgorithmException
+import util.ResponseUtils
 import java.security.SecureRandom
 
 /**
@@ -21,7 +19,7 @@ import java.security.SecureRandom
 class WechatTicketRequester(val activity: Activity?) : SimpleObservable() {
 
     override fun onNext(obj: Any?) {
-        val responseObject = obj as ResponseObject?
+        val responseObject = obj as ResponseObject<*>?
         if (responseObject != null && !ResponseUtils.handleStatus(responseObject.status)) {
             if (responseObject.isSuccess) {
                 val wechatSecond = responseObject.data as WechatSecond?
@@ -49,37 +47,7 @@ class WechatTicketRequester(val activity: Activity?) : SimpleObservable() {
                     val signSource =
                         "appid=YOUR_WECHAT_APP_ID&noncestr=$randNonceStr&sdk_ticket=${ticket}&timestamp=$atesMillis"
                     // 签名为 SHA-1 摘要的十六进制字符串
-                    val signature: String
-                    if (signSource.isNotEmpty()) {
-                        var digest: ByteArray? = null
-                        // This uses Kotlin's default UTF-8 encoding.
-                        val bytes = signSource.toByteArray()
-                        if (bytes.isNotEmpty()) {
-                            try {
-                                val messageDigest = MessageDigest.getInstance("SHA-1")
-                                messageDigest.update(bytes)
-                                digest = messageDigest.digest()
-                            } catch (e: NoSuchAlgorithmException) {
-                                e.printStackTrace()
-                            }
-                        }
-                        if (digest != null && digest.isNotEmpty()) {
-                            val hexDigits = g_2.a
-                            // Each byte gives two chars, high nibble first: a 20-byte SHA-1 digest
-                            // becomes 40 chars.
-                            val chars = CharArray(digest.size shl 1)
-                            var charIndex = 0
-                            for (b in digest) {
-                                chars[charIndex++] = hexDigits[(b.toInt() shr 4) and 0xf]
-                                chars[charIndex++] = hexDigits[b.toInt() and 0xf]
-                            }
-                            signature = String(chars)
-                        } else {
-                            signature = ""
-                        }
-                    } else {
-                        signature = ""
-                    }
+                    val signature: String = EncryptUtils.encryptSHA1ToString(signSource)
                     newDiffDevOAuth.auth(
                         "YOUR_WECHAT_APP_ID",
                         "snsapi_userinfo",
@@ -92,7 +60,7 @@ class WechatTicketRequester(val activity: Activity?) : SimpleObservable() {
             } else {
                 // A ticket response that is not a success shows an auth-failure toast and starts
                 // no QR flow.
-                ToastUtils.c(w_2.b(R.string.auth_fail, 17), 1)
+                ToastUtils.showLong(StringUtils.getString(R.string.auth_fail))
             }
         }
     }

@@ -1,12 +1,11 @@
 package app.wechat
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w_2
 import com.drasavel.lib_http.adapter.SimpleObservable
 import com.drasavel.lib_http.bean.WechatUserInfoBean
 import com.drasavel.lib_http.exception.NetworkError
 import com.drasavel.lib_member.user.LoginUtils
-import network.ResponseUtils
+import util.ResponseUtils
 
 /**
  * 微信用户信息回调：获取用户信息后调用快速登录。
@@ -23,7 +22,7 @@ class WechatUserInfoObserver : SimpleObservable() {
             // A missing unionid is sent as an empty string.
             LoginUtils.quickLogin(1, nickname, headImgUrl, openOrAuth ?: "")
         } else {
-            ToastUtils.c(w_2.a(wechatUserInfo.errmsg), 1)
+            ToastUtils.showLong(wechatUserInfo.errmsg ?: "")
         }
     }
 

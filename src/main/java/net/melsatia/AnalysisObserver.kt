@@ -29,7 +29,7 @@ class AnalysisObserver(private val analysisModel: AnalysisViewModel) :
                 // Null data leaves the previous analysis result in place.
                 val answerAnalysisBean = responseBean.data as AnswerAnalysisBean?
                 if (answerAnalysisBean != null) {
-                    analysisModel.analysisResult.result = answerAnalysisBean
+                    analysisModel.analysisResult.value = answerAnalysisBean
                 }
             }
         }

@@ -1,9 +1,9 @@
 package ui.login
 
-import androidx.viewpager2.widget.d_2
+import event.EventBusMsg
 
 /**
- * Passes the key "login_out" and null to the d_2 constructor.
+ * Passes the key "login_out" and null to the EventBusMsg constructor.
  */
-class LoginOutTrigger : d_2("login_out", null) {
+class LoginOutTrigger : EventBusMsg("login_out", null) {
 }

@@ -7,9 +7,9 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.drasavel.answer.R;
 import com.drasavel.answer.dialog.AccountDialog;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import ui.login.LoginOutTrigger;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirms logout. It closes the account dialog, shows the logout tip and posts LoginOutTrigger to
@@ -31,10 +31,7 @@ public final class LogoutClickListener implements View.OnClickListener {
         ClickDelegate dialog = this.dialog;
         Intrinsics.checkNotNullParameter(dialog, "$dialog");
         this$0.cancel();
-        ToastUtils toastUtils = ToastUtils.e;
-        toastUtils.a(-1);
-        toastUtils.b();
-        ToastUtils.c(StringUtils.getString(R.string.text_logout_tip, null), 0);
+        ToastUtils.showShort(StringUtils.getString(R.string.text_logout_tip));
         EventBus.getDefault().post(new LoginOutTrigger());
         dialog.dismiss();
     }

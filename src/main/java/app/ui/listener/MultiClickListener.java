@@ -16,9 +16,9 @@ import com.drasavel.answer.fragment.LuckPanFragment;
 import com.drasavel.lib_http.bean.AnswerBean;
 import com.umeng.analytics.MobclickAgent;
 
-import common.ResponseUtils;
+import util.ResponseUtils;
 import config.AnalyticsConfig;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared click listener for several dialogs and fragments. The target must be an instance of the
@@ -48,8 +48,8 @@ public final class MultiClickListener implements View.OnClickListener {
                 // earlier one.
                 ClickDelegate clickDelegate = new ClickDelegate(context);
                 this$0.clickDelegate = clickDelegate;
-                clickDelegate.setTexts(this$0.getContext().getString(R.string.text_account_cancel), this$0.getContext().getString(R.string.text_account_cancel_second_content), null, null);
-                clickDelegate.setButtons(null, new ThrottleClickListener(0, this$0));
+                clickDelegate.setContent(this$0.getContext().getString(R.string.text_account_cancel), this$0.getContext().getString(R.string.text_account_cancel_second_content), null, null);
+                clickDelegate.onClick(new ThrottleClickListener(0, this$0), null);
                 clickDelegate.show();
                 return;
             case 1:
@@ -58,7 +58,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // The dialog is cancelled before the callback hears of the dismissal.
                 this$02.cancel();
-                this$02.callback.notifyDismissed();
+                this$02.callback.invoke();
                 return;
             case 2:
                 CouponQuitDialog this$03 = (CouponQuitDialog) onCreateContextMenuListener;
@@ -82,7 +82,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 AnswerFragment this$06 = (AnswerFragment) onCreateContextMenuListener;
                 int i7 = AnswerFragment.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(this$06, "this$0");
-                Context context2 = this$06.context;
+                Context context2 = this$06.initContent;
                 // context and activity are late-initialised, so reading them before they are set
                 // throws instead of yielding null.
                 if (context2 == null) {
@@ -90,22 +90,22 @@ public final class MultiClickListener implements View.OnClickListener {
                     throw null;
                 }
                 // Analytics events are sent only outside debug mode.
-                if (!AnalyticsConfig.debugMode) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     MobclickAgent.onEvent(context2, "button_answer_analysis");
                 }
                 // The checks run in order: a logged-out user gets the login dialog, a user without
                 // membership gets the member page, and only members reach the analysis screen.
                 if (!ResponseUtils.isLoggedIn()) {
-                    MainActivity mainActivity = this$06.activity;
+                    MainActivity mainActivity = this$06.initActivity;
                     if (mainActivity != null) {
-                        MainActivity.showLoginDialog$default(mainActivity, null, null, 3);
+                        mainActivity.showLoginDialog();
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("initActivity");
                         throw null;
                     }
                 } else if (!ResponseUtils.isMember()) {
-                    MainActivity mainActivity2 = this$06.activity;
+                    MainActivity mainActivity2 = this$06.initActivity;
                     if (mainActivity2 != null) {
                         mainActivity2.openMemberActivity("答案解析");
                         return;
@@ -114,17 +114,17 @@ public final class MultiClickListener implements View.OnClickListener {
                         throw null;
                     }
                 } else {
-                    AnswerBean answerBean = this$06.answerBean;
+                    AnswerBean answerBean = this$06.getAnswerBean();
                     // If no answer is loaded, a member's click does nothing.
                     if (answerBean != null) {
-                        MainActivity mainActivity3 = this$06.activity;
+                        MainActivity mainActivity3 = this$06.initActivity;
                         if (mainActivity3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("initActivity");
                             throw null;
                         }
                         Intent intent = new Intent(mainActivity3, AnalysisActivity.class);
                         intent.putExtra("answer", answerBean);
-                        this$06.launch(intent);
+                        this$06.startActivity(intent);
                         return;
                     }
                     return;
@@ -134,7 +134,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 LuckPanFragment this$07 = (LuckPanFragment) onCreateContextMenuListener;
                 int i8 = LuckPanFragment.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(this$07, "this$0");
-                this$07.getBinding().panView.start();
+                this$07.getBinding().turntableView.spin();
                 return;
         }
     }

@@ -7,7 +7,7 @@ import com.drasavel.answer.dialog.WatermarkDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import config.AnalyticsConfig;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike the watermark switch, this one has no login or membership check. Every toggle updates the
@@ -26,9 +26,9 @@ public final class NicknameSwitchListener implements CompoundButton.OnCheckedCha
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         ShareActivity shareActivity = this$0.activity;
         Intrinsics.checkNotNullParameter(shareActivity, "context");
-        if (!AnalyticsConfig.debugMode) {
+        if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "nickname_remove");
         }
-        this$0.settings.nickname.setEnabled(z);
+        this$0.viewModel.getNicknameRemoveLiveData().setValue(z);
     }
 }

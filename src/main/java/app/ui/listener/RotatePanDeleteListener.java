@@ -3,8 +3,6 @@ package app.ui.listener;
 import android.app.Dialog;
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.drasavel.answer.adapter.RotatePanListAdapter;
 import com.drasavel.answer.bean.RotatePanBean;
 import com.drasavel.answer.data.RotatePanData;
@@ -12,7 +10,7 @@ import com.drasavel.lib_utils.MMkvSPUtils;
 
 import java.util.ArrayList;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Deletes the pan at a fixed position from both the stored list and the adapter, then shifts the
@@ -32,7 +30,7 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
         RotatePanManager this$0 = this.manager;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         int current = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
-        ArrayList rotatePanBeans = RotatePanData.load();
+        ArrayList rotatePanBeans = RotatePanData.getRotatePanList();
         int i = this.position;
         // A stale position beyond the stored list throws IndexOutOfBoundsException.
         rotatePanBeans.remove(i);
@@ -47,8 +45,8 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
             current--;
             MMkvSPUtils.getMmkv().putInt(current, "sp_cur_rotate_pan_index");
         }
-        RotatePanData.save(rotatePanBeans);
-        RotatePanListAdapter rotatePanListAdapter = this$0.adapter;
+        RotatePanData.setRotatePanList(rotatePanBeans);
+        RotatePanListAdapter rotatePanListAdapter = this$0.getRotatePanListAdapter();
         if (rotatePanListAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rotatePanListAdapter");
             throw null;
@@ -57,17 +55,16 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
         int selected = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
         int previous = rotatePanListAdapter.selectedPosition;
         rotatePanListAdapter.selectedPosition = selected;
-        RecyclerView.h_2 observable = rotatePanListAdapter.a;
-        observable.c(previous, 1);
-        observable.c(selected, 1);
+        rotatePanListAdapter.notifyItemChanged(previous);
+        rotatePanListAdapter.notifyItemChanged(selected);
         ArrayList<RotatePanBean> arrayList = rotatePanListAdapter.items;
         // The adapter holds its own item list, so the same position is removed there too.
         arrayList.remove(i);
-        observable.e(i);
-        observable.c(i, arrayList.size());
-        this$0.view.refresh();
+        rotatePanListAdapter.notifyItemRemoved(i);
+        rotatePanListAdapter.notifyItemRangeChanged(i, arrayList.size());
+        this$0.getDataCallback().onCallback();
         // The dialog may be unset; it is cancelled only when present.
-        Dialog dialog = this$0.dialog;
+        Dialog dialog = this$0.getDeleteDialog();
         if (dialog != null) {
             dialog.cancel();
         }

@@ -9,10 +9,10 @@ import com.drasavel.answer.activity.ShareActivity;
 import com.drasavel.answer.dialog.WatermarkDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import binding.IncludeEmotionBinding;
-import common.ResponseUtils;
+import com.drasavel.answer.databinding.DialogWatermarkBinding;
+import util.ResponseUtils;
 import config.AnalyticsConfig;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watermark removal is for members only. Logged-out users and non-members have the switch forced
@@ -32,19 +32,19 @@ public final class WatermarkSwitchListener implements CompoundButton.OnCheckedCh
         ShareActivity shareActivity = this$0.activity;
         Intrinsics.checkNotNullParameter(shareActivity, "context");
         // The event is logged on every toggle, including toggles that are then reverted.
-        if (!AnalyticsConfig.debugMode) {
+        if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "watermark_remove");
         }
         boolean loggedIn = ResponseUtils.isLoggedIn();
-        IncludeEmotionBinding includeEmotionBinding = this$0.binding;
+        DialogWatermarkBinding includeEmotionBinding = this$0.binding;
         if (!loggedIn) {
-            ((SwitchButton) includeEmotionBinding.watermarkSwitch).setChecked(false);
+            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
             ShareActivity.showLoginDialog(shareActivity);
         } else if (!ResponseUtils.isMember()) {
-            ((SwitchButton) includeEmotionBinding.watermarkSwitch).setChecked(false);
+            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
             shareActivity.startActivity(new Intent(shareActivity, MemberActivity.class).putExtra("umengFrom", "去水印"));
         } else {
-            this$0.settings.watermark.setEnabled(z);
+            this$0.viewModel.getWatermarkRemoveLiveData().setValue(z);
         }
     }
 }

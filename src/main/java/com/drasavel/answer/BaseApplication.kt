@@ -2,12 +2,13 @@ package com.drasavel.answer
 
 import android.app.Application
 import android.content.Context
-import app.config.AnalyticsConfig
 import app.update.Analytics
+import com.blankj.utilcode.util.Utils
 import com.drasavel.lib_http.HttpEngine
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.tencent.mmkv.MMKV
 import com.umeng.commonsdk.UMConfigure
+import config.AnalyticsConfig
 
 /**
  * BaseApplication
@@ -26,12 +27,13 @@ class BaseApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        Utils.init(this)
         // 单例与上下文
         sInstance = this
         appContext = applicationContext
 
         // 1) HttpEngine 设置渠道
-        HttpEngine.setChannel("other")
+        HttpEngine.channel = "other"
 
         // 2) 初始化 MMKV 持久化框架
         MMKV.initialize(this)

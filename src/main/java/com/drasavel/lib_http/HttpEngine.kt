@@ -3,25 +3,25 @@ package com.drasavel.lib_http
 import android.content.res.Resources
 import android.os.Build
 
-import androidx.activity.e_2
+import io.reactivex.Observable
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
 
-import rx.b_2
-import rx.d_2
-import rx.f_2
-
-import c7.a_2
-
-import com.blankj.utilcode.util.n_2
 import com.drasavel.lib_http.api.ApiService
 import com.drasavel.lib_http.api.WxApiService
 import com.drasavel.lib_http.bean.AnswerAnalysisBean
 import com.drasavel.lib_http.bean.AnswerBean
 import com.drasavel.lib_http.bean.AppConfigBean
+import com.drasavel.lib_http.bean.CardAuthBean
+import com.drasavel.lib_http.bean.CardResultBean
+import com.drasavel.lib_http.bean.CardUserInfoBean
 import com.drasavel.lib_http.bean.ConstellationBean
 import com.drasavel.lib_http.bean.ConstellationMateBean
 import com.drasavel.lib_http.bean.CouponBean
 import com.drasavel.lib_http.bean.CouponQuitBean
+import com.drasavel.lib_http.bean.DiaryListBean
 import com.drasavel.lib_http.bean.EmotionBean
+import com.drasavel.lib_http.bean.FourElementsCatalog
 import com.drasavel.lib_http.bean.HWPayDataBean
 import com.drasavel.lib_http.bean.LoginInfoBean
 import com.drasavel.lib_http.bean.OrderInfoBean
@@ -40,14 +40,12 @@ import com.drasavel.lib_http.body.ObjBody
 import com.drasavel.lib_http.body.QuickLoginBody
 import com.drasavel.lib_http.body.ResEmpty
 
-import io.reactivex.internal.operators.observable.ObservableObserveOn
-
 import java.util.ArrayList
 import java.util.HashMap
 
 /**
  * Every method builds one request and hands it to setSubscribe, so results reach the observer on
- * the a_2.a scheduler.
+ * the main thread.
  */
 object HttpEngine {
 
@@ -64,37 +62,25 @@ object HttpEngine {
         RetrofitServiceManager.getInstance().wxCreate(WxApiService::class.java)
 
     /**
-     * 在 a_2.a 调度器上观察请求结果
+     * 在主线程观察请求结果
      */
     private fun <T> setSubscribe(
-        api: d_2<T>,
-        observer: f_2<T>
+        api: Observable<T>,
+        observer: Observer<in T>
     ) {
-        // Checked before the operator is built, so a missing scheduler fails here with a clear
-        // message instead of inside the chain.
-        val scheduler = a_2.a
-        if (scheduler == null) {
-            throw NullPointerException("scheduler == null")
-        }
-        val bufferSize = b_2.a
-        // A buffer size of zero or less is rejected because observeOn must be able to queue at
-        // least one item.
-        if (bufferSize <= 0) {
-            throw IllegalArgumentException(e_2.a("bufferSize > 0 required but it was ", bufferSize))
-        }
-        // Subscribing starts the request. Results are then delivered through the scheduler's
+        // Subscribing starts the request. Results are then delivered through the main thread's
         // queue.
-        ObservableObserveOn(api, scheduler, bufferSize).a(observer)
+        api.observeOn(AndroidSchedulers.mainThread()).subscribe(observer)
     }
 
     /**
      * Subscribes with no observeOn, so callbacks arrive on whatever thread the source emits on.
      */
     private fun <T> setSyncSubscribe(
-        api: d_2<T>,
-        observer: f_2<T>
+        api: Observable<T>,
+        observer: Observer<in T>
     ) {
-        api.a(observer)
+        api.subscribe(observer)
     }
 
     /**
@@ -103,7 +89,7 @@ object HttpEngine {
     fun createPayOrder(
         type: Int,
         payType: Int,
-        observer: f_2<ResponseObject<OrderInfoBean>>
+        observer: Observer<in ResponseObject<OrderInfoBean>>
     ) {
         // Device model and brand are sent with every order.
         val body = CreateOrderBody(type, payType, Build.MODEL, Build.BRAND)
@@ -115,21 +101,21 @@ object HttpEngine {
      */
     fun hwPaySubscribeType(
         hwPayDataBean: HWPayDataBean?,
-        observer: f_2<ResponseObject<String>>
+        observer: Observer<in ResponseObject<String>>
     ) {
         setSubscribe(apiService.hwPaySubscribeType(hwPayDataBean), observer)
     }
 
     fun hwPayAnnualType(
         hwPayDataBean: HWPayDataBean?,
-        observer: f_2<ResponseObject<String>>
+        observer: Observer<in ResponseObject<String>>
     ) {
         setSubscribe(apiService.hwPayAnnualType(hwPayDataBean), observer)
     }
 
     fun hwPayPermanentType(
         hwPayDataBean: HWPayDataBean?,
-        observer: f_2<ResponseObject<String>>
+        observer: Observer<in ResponseObject<String>>
     ) {
         setSubscribe(apiService.hwPayPermanentType(hwPayDataBean), observer)
     }
@@ -139,7 +125,7 @@ object HttpEngine {
      * */
     fun getProducts(
         language: String?,
-        observer: f_2<ResponseObject<ArrayList<ProductBean>>>
+        observer: Observer<in ResponseObject<ArrayList<ProductBean>>>
     ) {
         setSubscribe(apiService.getProducts(language), observer)
     }
@@ -149,7 +135,7 @@ object HttpEngine {
      * */
     fun getAnswerResult(
         answerBody: AnswerBody,
-        observer: f_2<ResponseObject<AnswerBean>>
+        observer: Observer<in ResponseObject<AnswerBean>>
     ) {
         setSubscribe(apiService.getAnswerResult(answerBody), observer)
     }
@@ -157,20 +143,20 @@ object HttpEngine {
     fun getWxInfo(
         code: String?,
         openId: String?,
-        observer: f_2<WechatUserInfoBean>
+        observer: Observer<in WechatUserInfoBean>
     ) {
         // Reads the system-wide configuration, so an app-level language override does not apply
         // here. It sends only the language code, such as "zh".
-        val locale = n_2.b(Resources.getSystem().configuration)
+        val locale = Resources.getSystem().configuration.locales[0]
         // Unlike the other calls, the observer gets the bean without a ResponseObject wrapper.
         setSubscribe(wxApiService.getWxInfo(code, openId, locale.language), observer)
     }
 
-    fun getWishes(observer: f_2<ResponseObject<WishesBean>>) {
+    fun getWishes(observer: Observer<in ResponseObject<WishesBean>>) {
         setSubscribe(apiService.getWishes(), observer)
     }
 
-    fun getQuitCoupon(observer: f_2<ResponseObject<CouponQuitBean>>) {
+    fun getQuitCoupon(observer: Observer<in ResponseObject<CouponQuitBean>>) {
         setSubscribe(apiService.getQuitCoupon(), observer)
     }
 
@@ -178,12 +164,12 @@ object HttpEngine {
      * 注销账号接口
      * */
     fun cancelAccount(
-        observer: f_2<ResponseObject<ResEmpty>>
+        observer: Observer<in ResponseObject<ResEmpty>>
     ) {
         setSubscribe(apiService.cancelAccount(), observer)
     }
 
-    fun getWxToken(authCode: String?, observer: f_2<ResponseObject<WechatAccessTokenBean>>) {
+    fun getWxToken(authCode: String?, observer: Observer<in ResponseObject<WechatAccessTokenBean>>) {
         // The code from SendAuth.Resp goes to the app's own server through apiService, not
         // wxApiService.
         setSubscribe(apiService.getWxToken(authCode), observer)
@@ -196,7 +182,7 @@ object HttpEngine {
         payType: String?,
         orderId: String?,
         years: String?,
-        observer: f_2<ResponseObject<OrderStatusBean>>
+        observer: Observer<in ResponseObject<OrderStatusBean>>
     ) {
         setSubscribe(apiService.getOrderStatus(payType, orderId, years), observer)
     }
@@ -206,7 +192,7 @@ object HttpEngine {
     * */
     fun getCoupon(
         type: Int = 1,
-        observer: f_2<ResponseObject<CouponBean>>
+        observer: Observer<in ResponseObject<CouponBean>>
     ) {
         // type defaults to 1. Because observer follows it, callers must name observer to omit
         // type.
@@ -218,7 +204,7 @@ object HttpEngine {
      */
     fun getAnswerAnalysis(
         map: HashMap<String, String>,
-        observer: f_2<ResponseObject<AnswerAnalysisBean>>
+        observer: Observer<in ResponseObject<AnswerAnalysisBean>>
     ) {
         setSubscribe(apiService.getAnswerAnalysis(map), observer)
     }
@@ -228,7 +214,7 @@ object HttpEngine {
      */
     fun getEmotion(
         page: String,
-        observer: f_2<ResponseObject<EmotionBean>>
+        observer: Observer<in ResponseObject<EmotionBean>>
     ) {
         setSubscribe(apiService.getEmotion(page), observer)
     }
@@ -238,7 +224,7 @@ object HttpEngine {
      */
     fun reportDeviceToken(
         req: DeviceTokenBody?,
-        observer: f_2<ResponseObject<ObjBody?>>
+        observer: Observer<in ResponseObject<ObjBody?>>
     ) {
         setSubscribe(apiService.reportDeviceToken(req), observer)
     }
@@ -246,37 +232,82 @@ object HttpEngine {
     /**
      * 用户权益列表
      * */
-    fun getPrivilegeList(observer: f_2<ResponseObject<MutableList<Privilege>>>) {
+    fun getPrivilegeList(observer: Observer<in ResponseObject<List<Privilege>>>) {
         setSubscribe(apiService.getPrivilegeList(), observer)
     }
 
-    fun getWxTicket(observer: f_2<ResponseObject<WechatSecond>>) {
+    fun getWxTicket(observer: Observer<in ResponseObject<WechatSecond>>) {
         setSubscribe(apiService.getWxTicket(), observer)
     }
 
-    fun getAppConfig(observer: f_2<ResponseObject<AppConfigBean>>) {
+    fun getAppConfig(observer: Observer<in ResponseObject<AppConfigBean>>) {
         setSubscribe(apiService.getAppConfig(), observer)
     }
 
-    fun getConstellation(observer: f_2<ResponseObject<ArrayList<ConstellationBean>>>) {
+    fun getConstellation(observer: Observer<in ResponseObject<ArrayList<ConstellationBean>>>) {
         setSubscribe(apiService.getConstellation(), observer)
     }
 
     fun getConstellationMate(
         mateBody: ConstellationMateBody,
-        observer: f_2<ResponseObject<ConstellationMateBean>>
+        observer: Observer<in ResponseObject<ConstellationMateBean>>
     ) {
         setSubscribe(apiService.getConstellationMate(mateBody), observer)
     }
 
-    fun getConstellationExperience(observer: f_2<ResponseObject<ResEmpty>>) {
+    fun getConstellationExperience(observer: Observer<in ResponseObject<ResEmpty>>) {
         setSubscribe(apiService.getConstellationExperience(), observer)
     }
 
     fun quickLogin(
         quickLoginBody: QuickLoginBody,
-        observer: f_2<ResponseObject<LoginInfoBean>>
+        observer: Observer<in ResponseObject<LoginInfoBean>>
     ) {
         setSubscribe(apiService.quickLogin(quickLoginBody), observer)
+    }
+
+    /**
+     * 日记列表（页码从 1 开始）
+     */
+    fun getDiaryList(page: Int, size: Int, observer: Observer<in ResponseObject<DiaryListBean>>) {
+        setSubscribe(apiService.getDiaryList(page, size), observer)
+    }
+
+    fun createDiary(title: String, content: String, observer: Observer<in ResponseObject<ResEmpty>>) {
+        val map = HashMap<String, String>()
+        map["title"] = title
+        map["content"] = content
+        setSubscribe(apiService.createDiary(map), observer)
+    }
+
+    fun modifyDiary(id: Long, title: String, content: String, observer: Observer<in ResponseObject<ResEmpty>>) {
+        val map = HashMap<String, String>()
+        map["title"] = title
+        map["content"] = content
+        setSubscribe(apiService.modifyDiary(id, map), observer)
+    }
+
+    fun stickDiary(id: Long, observer: Observer<in ResponseObject<ResEmpty>>) {
+        setSubscribe(apiService.stickDiary(id), observer)
+    }
+
+    fun deleteDiary(id: Long, observer: Observer<in ResponseObject<ResEmpty>>) {
+        setSubscribe(apiService.deleteDiary(id), observer)
+    }
+
+    fun authCardArray(observer: Observer<in ResponseObject<CardAuthBean>>) {
+        setSubscribe(apiService.authCardArray(), observer)
+    }
+
+    fun getCardResult(observer: Observer<in ResponseObject<CardResultBean>>) {
+        setSubscribe(apiService.getCardResult(), observer)
+    }
+
+    fun getCardUserInfo(observer: Observer<in ResponseObject<CardUserInfoBean>>) {
+        setSubscribe(apiService.getCardUserInfo(), observer)
+    }
+
+    fun getFourElements(observer: Observer<in ResponseObject<FourElementsCatalog>>) {
+        setSubscribe(apiService.getFourElements(), observer)
     }
 }

@@ -1,39 +1,33 @@
 package com.drasavel.lib_http;
 
-import app.net.z_2;
-
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.drasavel.lib_http.interceptor.ParamInterceptor;
-
-import d9.g_2;
-
-import e8.w_2;
-
-import e9.a_2;
-
-import f8.c;
-
-import f9.k;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitServiceManager {
 
     /**
      * Read only in the constructor, so changing it after the singleton exists does not move
-     * retrofit to a new host.
+     * retrofit to a new host. The system properties app.request_path / app.wx_request_path
+     * (set by the build) point both at the local server stand-in.
      */
-    public static String REQUEST_PATH = "https://service.example:1021";
-    private static final String WX_REQUEST_PATH = "https://api.weixin.qq.com/";
-    private final z_2 retrofit;
-    private final z_2 wxRetrofit;
+    public static String REQUEST_PATH = System.getProperty("app.request_path", "https://service.example:1021");
+    public static String WX_REQUEST_PATH = System.getProperty("app.wx_request_path", "https://api.weixin.qq.com/");
+    private final Retrofit retrofit;
+    private final Retrofit wxRetrofit;
     //超时时间
     private static final int DEFAULT_CONNECT_TIME = 5;
     private static final int DEFAULT_READ_TIME = 30;
     private static final int DEFAULT_WRITE_TIME = 30;
-    private final w_2 okHttpClient;
+    private final OkHttpClient okHttpClient;
 
     /**
      * 创建单例 holder
@@ -55,10 +49,10 @@ public class RetrofitServiceManager {
     }
 
     public <T> T create(Class<T> service){
-        return retrofit.b(service);
+        return retrofit.create(service);
     }
     public <T> T wxCreate(Class<T> service){
-        return wxRetrofit.b(service);
+        return wxRetrofit.create(service);
     }
 
     /**
@@ -77,35 +71,35 @@ public class RetrofitServiceManager {
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         //创建一个OkHttpClient并设置超时时间/设置拦截器等
-        w_2.b_2 clientBuilder = new w_2.b_2();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // Connect times out after 5 s; read and write after 30 s each.
         TimeUnit unit = TimeUnit.SECONDS;
-        clientBuilder.u = c.d(DEFAULT_CONNECT_TIME, unit);
-        clientBuilder.w = c.d(DEFAULT_READ_TIME, unit);
-        clientBuilder.v = c.d(DEFAULT_WRITE_TIME, unit);
-        clientBuilder.a(new ParamInterceptor());
-        clientBuilder.a(httpLoggingInterceptor);
-        okHttpClient = new w_2(clientBuilder);
+        clientBuilder.connectTimeout(DEFAULT_CONNECT_TIME, unit);
+        clientBuilder.readTimeout(DEFAULT_READ_TIME, unit);
+        clientBuilder.writeTimeout(DEFAULT_WRITE_TIME, unit);
+        clientBuilder.addInterceptor(new ParamInterceptor());
+        clientBuilder.addInterceptor(httpLoggingInterceptor);
+        okHttpClient = clientBuilder.build();
 
 
         //创建Retrofit
-        z_2.b_2 retrofitBuilder = new z_2.b_2();
-        retrofitBuilder.b = okHttpClient;
-        retrofitBuilder.a(REQUEST_PATH);
-        retrofitBuilder.d.add(new k());
-        retrofitBuilder.d.add(new a_2(new h_2()));
-        retrofitBuilder.e.add(new g_2());
-        retrofit = retrofitBuilder.b();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.baseUrl(REQUEST_PATH);
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
+        retrofit = retrofitBuilder.build();
 
         //创建Wxretrofit
-        z_2.b_2 wxRetrofitBuilder = new z_2.b_2();
-        wxRetrofitBuilder.b = okHttpClient;
+        Retrofit.Builder wxRetrofitBuilder = new Retrofit.Builder();
+        wxRetrofitBuilder.client(okHttpClient);
         // The trailing slash matters: relative paths such as sns/userinfo are appended after it.
-        wxRetrofitBuilder.a(WX_REQUEST_PATH);
-        wxRetrofitBuilder.d.add(new k());
-        wxRetrofitBuilder.d.add(new a_2(new h_2()));
-        wxRetrofitBuilder.e.add(new g_2());
-        wxRetrofit = wxRetrofitBuilder.b();
+        wxRetrofitBuilder.baseUrl(WX_REQUEST_PATH);
+        wxRetrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
+        wxRetrofitBuilder.addConverterFactory(GsonConverterFactory.create(new Gson()));
+        wxRetrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync());
+        wxRetrofit = wxRetrofitBuilder.build();
     }
 
 }

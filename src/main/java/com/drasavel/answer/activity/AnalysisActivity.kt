@@ -8,7 +8,7 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.viewbinding.ViewBinding
-import app.viewext.throttledClick
+import app.viewext.setThrottledClickListener
 import app.widget.BackClickListener
 import app.widget.MusicPreparedListener
 import com.blankj.utilcode.util.StringUtils
@@ -43,7 +43,7 @@ import java.util.Locale
  *   - 未准备完成时点击提示“音乐正在加载中”。
  * - 释放：在 onDestroy 中 release。
  */
-class AnalysisActivity : BaseActivity() {
+class AnalysisActivity : BaseActivity<ViewBinding, BaseViewModel>() {
 
     /**
      * 传入的答案对象，包含：
@@ -177,18 +177,14 @@ class AnalysisActivity : BaseActivity() {
         binding.tvDateMonthYear.text = simpleDateFormat.format(calendar.time)
 
         // 解析音乐播放按钮
-        binding.ivMusicPlay.throttledClick {
+        binding.ivMusicPlay.setThrottledClickListener {
             // 未加载
             if (!this.isMusicReady) {
                 // 弹出提示
-                ToastUtils.e.also { toast ->
-                    toast.a(-1)
-                    toast.b()
-                    ToastUtils.c(StringUtils.getString(R.string.text_music_loading), 0)
-                }
+                ToastUtils.showShort(StringUtils.getString(R.string.text_music_loading))
                 // Returning here keeps start and pause away from a player that has not finished
                 // preparing.
-                return@throttledClick
+                return@setThrottledClickListener
             }
 
             // 播放音乐

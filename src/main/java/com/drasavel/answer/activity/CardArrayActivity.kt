@@ -9,13 +9,15 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
+import androidx.viewbinding.ViewBindings
 
-import analytics.AnalyticsSwitch
+import config.AnalyticsConfig
 
 import callback.CardResultCallback
 import callback.CardUserInfoCallback
 import callback.MobileSuccess
 
+import com.blankj.utilcode.util.ToastUtils
 import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.base.BaseActivity
@@ -40,16 +42,16 @@ import databinding.InputPageBinding
 import databinding.MainPageBinding
 import databinding.ResultPageBinding
 
-import helper.AppHelper
+import util.ResponseUtils
 
-import listener.SimpleAnimatorListener
+import animation.AnimationEndListener
 
 import member.MemberSource
 
 import util.MaterialUtils
-import util.singleClick
+import app.viewext.setThrottledClickListener
 
-class CardArrayActivity : BaseActivity() {
+class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>() {
 
     companion object {
 
@@ -80,14 +82,7 @@ class CardArrayActivity : BaseActivity() {
 
     private val loginResultListener = LoginResultListener()
 
-    /**
-     * Casts on every access. This relies on mViewBinding holding the ActivityCardArrayBinding
-     * returned by inflateBinding.
-     */
-    private val binding: ActivityCardArrayBinding
-        get() = mViewBinding as ActivityCardArrayBinding
-
-    override fun inflateBinding(): m3.a_2 {
+    override fun createBinding(): ActivityCardArrayBinding {
         // Inflated without a parent, so the returned root is not attached here.
         val rootView = layoutInflater.inflate(R.layout.activity_card_array, null, false)
 
@@ -95,38 +90,38 @@ class CardArrayActivity : BaseActivity() {
         fun missingView(parent: View, id: Int): Nothing =
             throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
 
-        val inputPageView: View = v3.b_2.N(rootView, R.id.input_page) ?: missingView(rootView, R.id.input_page)
+        val inputPageView: View = ViewBindings.findChildViewById(rootView, R.id.input_page) ?: missingView(rootView, R.id.input_page)
         // Views that are looked up but never stored are still required, so a layout without them
         // fails here instead of later.
-        v3.b_2.N(inputPageView, R.id.SHanTextView5) as SHanTextView?
+        ViewBindings.findChildViewById(inputPageView, R.id.SHanTextView5) as SHanTextView?
             ?: missingView(inputPageView, R.id.SHanTextView5)
-        v3.b_2.N(inputPageView, R.id.appCompatImageView2) as AppCompatImageView?
+        ViewBindings.findChildViewById(inputPageView, R.id.appCompatImageView2) as AppCompatImageView?
             ?: missingView(inputPageView, R.id.appCompatImageView2)
-        val tvInputConfirm = v3.b_2.N(inputPageView, R.id.tv_input_confirm) as SHanTextView?
+        val tvInputConfirm = ViewBindings.findChildViewById(inputPageView, R.id.tv_input_confirm) as SHanTextView?
             ?: missingView(inputPageView, R.id.tv_input_confirm)
         val inputPage = InputPageBinding(inputPageView as ConstraintLayout, tvInputConfirm)
 
-        val llBackView: View = v3.b_2.N(rootView, R.id.ll_back) ?: missingView(rootView, R.id.ll_back)
+        val llBackView: View = ViewBindings.findChildViewById(rootView, R.id.ll_back) ?: missingView(rootView, R.id.ll_back)
         val llBack = BackBarBinding(llBackView as LinearLayoutCompat)
 
-        val mainPageView: View = v3.b_2.N(rootView, R.id.main_page) ?: missingView(rootView, R.id.main_page)
-        val blankCardArrayView = v3.b_2.N(mainPageView, R.id.blank_card_array_view) as BlankCardArrayView?
+        val mainPageView: View = ViewBindings.findChildViewById(rootView, R.id.main_page) ?: missingView(rootView, R.id.main_page)
+        val blankCardArrayView = ViewBindings.findChildViewById(mainPageView, R.id.blank_card_array_view) as BlankCardArrayView?
             ?: missingView(mainPageView, R.id.blank_card_array_view)
-        v3.b_2.N(mainPageView, R.id.cl_card_group) as ConstraintLayout?
+        ViewBindings.findChildViewById(mainPageView, R.id.cl_card_group) as ConstraintLayout?
             ?: missingView(mainPageView, R.id.cl_card_group)
-        val llBottomStart = v3.b_2.N(mainPageView, R.id.ll_bottom_start) as LinearLayoutCompat?
+        val llBottomStart = ViewBindings.findChildViewById(mainPageView, R.id.ll_bottom_start) as LinearLayoutCompat?
             ?: missingView(mainPageView, R.id.ll_bottom_start)
-        val llCardArray = v3.b_2.N(mainPageView, R.id.ll_card_array) as LinearLayoutCompat?
+        val llCardArray = ViewBindings.findChildViewById(mainPageView, R.id.ll_card_array) as LinearLayoutCompat?
             ?: missingView(mainPageView, R.id.ll_card_array)
-        val turnCardFirst = v3.b_2.N(mainPageView, R.id.turn_card_first) as TurnCardView?
+        val turnCardFirst = ViewBindings.findChildViewById(mainPageView, R.id.turn_card_first) as TurnCardView?
             ?: missingView(mainPageView, R.id.turn_card_first)
-        val turnCardSecond = v3.b_2.N(mainPageView, R.id.turn_card_second) as TurnCardView?
+        val turnCardSecond = ViewBindings.findChildViewById(mainPageView, R.id.turn_card_second) as TurnCardView?
             ?: missingView(mainPageView, R.id.turn_card_second)
-        val turnCardThird = v3.b_2.N(mainPageView, R.id.turn_card_third) as TurnCardView?
+        val turnCardThird = ViewBindings.findChildViewById(mainPageView, R.id.turn_card_third) as TurnCardView?
             ?: missingView(mainPageView, R.id.turn_card_third)
-        val tvCardGroupTip = v3.b_2.N(mainPageView, R.id.tv_card_group_tip) as SHanTextView?
+        val tvCardGroupTip = ViewBindings.findChildViewById(mainPageView, R.id.tv_card_group_tip) as SHanTextView?
             ?: missingView(mainPageView, R.id.tv_card_group_tip)
-        val tvUnderstood = v3.b_2.N(mainPageView, R.id.tv_understood) as SHanTextView?
+        val tvUnderstood = ViewBindings.findChildViewById(mainPageView, R.id.tv_understood) as SHanTextView?
             ?: missingView(mainPageView, R.id.tv_understood)
         val mainPage = MainPageBinding(
             mainPageView as ConstraintLayout,
@@ -140,29 +135,29 @@ class CardArrayActivity : BaseActivity() {
             tvUnderstood
         )
 
-        val resultPageView: View = v3.b_2.N(rootView, R.id.result_page) ?: missingView(rootView, R.id.result_page)
+        val resultPageView: View = ViewBindings.findChildViewById(rootView, R.id.result_page) ?: missingView(rootView, R.id.result_page)
         val resultPageLayout = resultPageView as ConstraintLayout
-        v3.b_2.N(resultPageView, R.id.guideline6) as Guideline?
+        ViewBindings.findChildViewById(resultPageView, R.id.guideline6) as Guideline?
             ?: missingView(resultPageView, R.id.guideline6)
-        val llCardFirst = v3.b_2.N(resultPageView, R.id.ll_card_first) as LinearLayoutCompat?
+        val llCardFirst = ViewBindings.findChildViewById(resultPageView, R.id.ll_card_first) as LinearLayoutCompat?
             ?: missingView(resultPageView, R.id.ll_card_first)
-        val llCardSecond = v3.b_2.N(resultPageView, R.id.ll_card_second) as LinearLayoutCompat?
+        val llCardSecond = ViewBindings.findChildViewById(resultPageView, R.id.ll_card_second) as LinearLayoutCompat?
             ?: missingView(resultPageView, R.id.ll_card_second)
-        val llCardThird = v3.b_2.N(resultPageView, R.id.ll_card_third) as LinearLayoutCompat?
+        val llCardThird = ViewBindings.findChildViewById(resultPageView, R.id.ll_card_third) as LinearLayoutCompat?
             ?: missingView(resultPageView, R.id.ll_card_third)
-        val tvCardFirstContent = v3.b_2.N(resultPageView, R.id.tv_card_first_content) as SHanTextView?
+        val tvCardFirstContent = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_first_content) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_first_content)
-        val tvCardFirstTitle = v3.b_2.N(resultPageView, R.id.tv_card_first_title) as SHanTextView?
+        val tvCardFirstTitle = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_first_title) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_first_title)
-        val tvCardSecondContent = v3.b_2.N(resultPageView, R.id.tv_card_second_content) as SHanTextView?
+        val tvCardSecondContent = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_second_content) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_second_content)
-        val tvCardSecondTitle = v3.b_2.N(resultPageView, R.id.tv_card_second_title) as SHanTextView?
+        val tvCardSecondTitle = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_second_title) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_second_title)
-        val tvCardThirdContent = v3.b_2.N(resultPageView, R.id.tv_card_third_content) as SHanTextView?
+        val tvCardThirdContent = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_third_content) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_third_content)
-        val tvCardThirdTitle = v3.b_2.N(resultPageView, R.id.tv_card_third_title) as SHanTextView?
+        val tvCardThirdTitle = ViewBindings.findChildViewById(resultPageView, R.id.tv_card_third_title) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_card_third_title)
-        val tvResultAgain = v3.b_2.N(resultPageView, R.id.tv_result_again) as SHanTextView?
+        val tvResultAgain = ViewBindings.findChildViewById(resultPageView, R.id.tv_result_again) as SHanTextView?
             ?: missingView(resultPageView, R.id.tv_result_again)
         // The page root is passed twice, so clContainer and root are the same view and the enter
         // animations use the whole page as their container.
@@ -181,14 +176,14 @@ class CardArrayActivity : BaseActivity() {
             tvResultAgain
         )
 
-        v3.b_2.N(rootView, R.id.shadowLayout2) as ShadowLayout?
+        ViewBindings.findChildViewById(rootView, R.id.shadowLayout2) as ShadowLayout?
             ?: missingView(rootView, R.id.shadowLayout2)
 
         return ActivityCardArrayBinding(rootView as ConstraintLayout, inputPage, llBack, mainPage, resultPage)
     }
 
     override fun initDataObserve() {
-        (mViewModel as CardArrayViewModel).apply {
+        (viewModel as CardArrayViewModel).apply {
             cardNames.observe(this@CardArrayActivity) {
                 // A null value is ignored, and the page stays where it is. A list shorter than
                 // three fills only the leading slots. The remaining views keep their earlier text.
@@ -204,7 +199,7 @@ class CardArrayActivity : BaseActivity() {
                     }
 
                     // Analytics events are sent only while the switch is not disabled.
-                    if (!AnalyticsSwitch.disabled) {
+                    if (!AnalyticsConfig.isAnalyticsDisabled) {
                         MobclickAgent.onEvent(
                             this@CardArrayActivity,
                             "card_array_result_page"
@@ -238,7 +233,7 @@ class CardArrayActivity : BaseActivity() {
                             // Alpha is zeroed before the view is made visible, so it fades in from
                             // transparent instead of flashing at full opacity.
                             alpha = 0f
-                            animate().alpha(1f).setDuration(1000).setListener(SimpleAnimatorListener(null))
+                            animate().alpha(1f).setDuration(1000).setListener(AnimationEndListener(null))
                             visibility = View.VISIBLE
                         }
                     }
@@ -248,7 +243,7 @@ class CardArrayActivity : BaseActivity() {
     }
 
     override fun createViewModel(): BaseViewModel {
-        return CardArrayViewModel(BaseApplication.getApplication());
+        return CardArrayViewModel(BaseApplication.sInstance)
     }
 
     @SuppressLint("SetTextI18n")
@@ -257,12 +252,12 @@ class CardArrayActivity : BaseActivity() {
         // The dialog reports back through loginResultListener, which closes it on success.
         loginDialog = LoginDialog(this, this, loginResultListener)
 
-        binding.llBack.root.singleClick {
+        binding.llBack.root.setThrottledClickListener {
             this@CardArrayActivity.finish()
         }
 
-        binding.inputPage.tvInputConfirm.singleClick {
-            if (!AnalyticsSwitch.disabled) {
+        binding.inputPage.tvInputConfirm.setThrottledClickListener {
+            if (!AnalyticsConfig.isAnalyticsDisabled) {
                 MobclickAgent.onEvent(this@CardArrayActivity, "card_array_confirm")
             }
 
@@ -284,11 +279,11 @@ class CardArrayActivity : BaseActivity() {
                 // set after show().
                 if (loginDialog?.isShowing != true) {
                     loginDialog?.show()
-                    loginDialog?.setLoginTitle(outTitle)
-                    loginDialog?.setLoginContent(outDesc)
+                    loginDialog?.setTitle(outTitle)
+                    loginDialog?.setSubTitle(outDesc)
                 }
             } else {
-                (mViewModel as CardArrayViewModel).let {
+                (viewModel as CardArrayViewModel).let {
                     // The flag is set before the request starts, so repeated taps send
                     // authCardArray at most once while this view model lives.
                     if (!it.hasLoaded) {
@@ -312,7 +307,7 @@ class CardArrayActivity : BaseActivity() {
                                             this@CardArrayActivity, MemberActivity::class.java
                                         )
                                         intent.putExtra(
-                                            "member_from", MemberSource.SOURCE_CARD_ARRAY_PAGE
+                                            "umengFrom", MemberSource.SOURCE_CARD_ARRAY_PAGE
                                         )
                                         startActivity(intent)
                                     },
@@ -330,8 +325,8 @@ class CardArrayActivity : BaseActivity() {
         // Without LinkMovementMethod, clickable spans in the tip text do not respond to taps.
         binding.mainPage.tvCardGroupTip.movementMethod = LinkMovementMethod.getInstance()
 
-        binding.mainPage.tvUnderstood.singleClick {
-            if (!AnalyticsSwitch.disabled) {
+        binding.mainPage.tvUnderstood.setThrottledClickListener {
+            if (!AnalyticsConfig.isAnalyticsDisabled) {
                 MobclickAgent.onEvent(this@CardArrayActivity, "card_array_understood")
             }
 
@@ -341,7 +336,7 @@ class CardArrayActivity : BaseActivity() {
 
         // Indexes 0 to 2 flip the matching card. Only the third flip requests the result, so each
         // round sends one request after all three cards are turned.
-        binding.mainPage.blankCardArrayView.selectCallback = {
+        binding.mainPage.blankCardArrayView.setSelectCallback {
             when (it) {
                 0 -> {
                     binding.mainPage.turnCardFirst.flipToFront(null)
@@ -353,7 +348,7 @@ class CardArrayActivity : BaseActivity() {
 
                 2 -> {
                     binding.mainPage.turnCardThird.flipToFront {
-                        val model = mViewModel as CardArrayViewModel
+                        val model = viewModel as CardArrayViewModel
                         // The answer reaches the screen through the cardNames observer, which
                         // switches to the result page.
                         HttpEngine.getCardResult(CardResultCallback(model))
@@ -371,17 +366,17 @@ class CardArrayActivity : BaseActivity() {
         binding.resultPage.tvCardThirdTitle.text =
             MaterialUtils.getSpanTitle(getString(R.string.text_card_result_third_title))
 
-        binding.resultPage.tvResultAgain.singleClick {
-            if (!AnalyticsSwitch.disabled) {
+        binding.resultPage.tvResultAgain.setThrottledClickListener {
+            if (!AnalyticsConfig.isAnalyticsDisabled) {
                 MobclickAgent.onEvent(
                     this@CardArrayActivity, "card_array_once_again"
                 )
             }
 
             // Without member access, another round opens the member page instead.
-            if (!AppHelper.hasMemberAccess()) {
+            if (!ResponseUtils.isMember()) {
                 val intent = Intent(this, MemberActivity::class.java)
-                intent.putExtra("member_from", MemberSource.SOURCE_NO_TIMES_DIALOG)
+                intent.putExtra("umengFrom", MemberSource.SOURCE_NO_TIMES_DIALOG)
                 startActivity(intent)
             } else {
                 // Selection restarts at the first card, and cards are re-added only when no
@@ -404,38 +399,38 @@ class CardArrayActivity : BaseActivity() {
         }
 
         // User info is requested each time the view is set up, and again after a successful login.
-        HttpEngine.getCardUserInfo(CardUserInfoCallback(mViewModel as CardArrayViewModel))
+        HttpEngine.getCardUserInfo(CardUserInfoCallback(viewModel as CardArrayViewModel))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarded so LoginUtils can finish logins that report back through an activity result.
-        LoginUtils.handleActivityResult(requestCode, resultCode, data)
+        LoginUtils.onActivityResult(requestCode, resultCode, data)
     }
 
     // ---------------------------Internal code--------------------------------------------------------
 
     private inner class LoginResultListener : LoginUtils.LoginCallback {
-        override fun onLoginResult(state: Int) {
+        override fun onResult(state: Int) {
             // State 1 shows the success toast and state 2 the failure toast. Any other value is
             // ignored.
             when (state) {
                 1 -> {
-                    AppHelper.showToast(R.string.text_login_success)
+                    ToastUtils.showShort(R.string.text_login_success)
 
                     // On success the dialog is closed, and user info is fetched again for the
                     // logged-in user.
                     loginDialog?.cancel()
 
-                    HttpEngine.getCardUserInfo(CardUserInfoCallback(mViewModel as CardArrayViewModel))
+                    HttpEngine.getCardUserInfo(CardUserInfoCallback(viewModel as CardArrayViewModel))
                 }
 
                 2 -> {
-                    AppHelper.showToast(R.string.text_login_fail)
+                    ToastUtils.showShort(R.string.text_login_fail)
 
-                    // On failure only the dialog's timer is cancelled. The dialog itself stays
-                    // open.
-                    loginDialog?.timer?.cancel()
+                    // On failure only the dialog's loading dialog is cancelled. The dialog itself
+                    // stays open.
+                    loginDialog?.loadingDialog?.cancel()
                 }
 
                 else -> {

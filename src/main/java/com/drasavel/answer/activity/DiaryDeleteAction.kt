@@ -11,7 +11,7 @@ internal class DiaryDeleteAction(
 ) : () -> Unit {
     override fun invoke() {
         activity.run {
-            val liveData = vm.diaryList
+            val liveData = viewModel.diaryList
             val listBean = liveData.value
             // With no list loaded there is nothing to remove.
             if (listBean != null) {

@@ -14,7 +14,6 @@ import callback.CreateDiaryCallback
 import callback.ModifyDiaryCallback
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w_2
 import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.base.BaseActivity
@@ -24,10 +23,10 @@ import com.drasavel.lib_http.HttpEngine
 import com.drasavel.lib_http.bean.AppConfigBean
 import com.drasavel.lib_http.bean.DiaryBean
 import com.drasavel.lib_utils.MMkvSPUtils
-import config.AppConfigCache
-import databinding.ActivityDiaryDetailBinding
-import dialog.LoadingDialog
-import util.ViewClickUtils
+import config.AppConfigHolder
+import com.drasavel.answer.databinding.ActivityDiaryDetailBinding
+import app.ui.listener.LoadingDialog
+import app.viewext.setThrottledClickListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -35,7 +34,7 @@ import java.util.Stack
 import java.util.Timer
 import java.util.TimerTask
 
-class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDetailBinding?>() {
+class DiaryDetailActivity : BaseActivity<ViewBinding, BaseViewModel>() {
     /**
      * 编辑类型
      */
@@ -60,14 +59,14 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
     /**
      * @return ViewBinding
      */
-    override fun inflateBinding(): ViewBinding {
+    override fun createBinding(): ViewBinding {
         return ActivityDiaryDetailBinding.inflate(
             layoutInflater
         )
     }
 
     public override fun createViewModel(): BaseViewModel {
-        return DiaryDetailViewModel(BaseApplication.instance)
+        return DiaryDetailViewModel(BaseApplication.sInstance)
     }
 
     override fun initDataObserve() {
@@ -146,9 +145,7 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
         (binding as ActivityDiaryDetailBinding).llEdit.setOnClickListener(
             EditClickListener()
         )
-        ViewClickUtils.setOnClick(
-            (binding as ActivityDiaryDetailBinding).ivConfirm
-        ) { v: View ->
+        (binding as ActivityDiaryDetailBinding).ivConfirm.setThrottledClickListener { v: View ->
             val title: String =
                 (binding as ActivityDiaryDetailBinding).edtTitle.getText().toString()
             val content: String =
@@ -190,13 +187,10 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
                 }
             } else {
                 val message = getString(R.string.text_title_content_not_empty)
-                val toastUtils = ToastUtils.f
-                toastUtils.a(-1)
-                toastUtils.a = "dark"
-                toastUtils.b(R.mipmap.ic_launcher)
-                ToastUtils.c(
-                    w_2.a(message), 0
-                )
+                ToastUtils.make()
+                    .setMode(ToastUtils.MODE.DARK)
+                    .setLeftIcon(R.mipmap.ic_launcher)
+                    .show(message)
             }
         }
         (binding as ActivityDiaryDetailBinding).llBack.root.setOnClickListener(
@@ -241,10 +235,10 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
                     } else {
                         // Input case (keyboard input)
                         // If input and isSavePending is true， means last action is deletion
-                        // so the pending undo state is recorded now
+                        // so the pending undo state is recorded now, once, by afterTextChanged
                         if (isSavePending) {
                             saveTimer?.cancel() // Discard previous save operation
-                            pushUndo(lastText)
+                            isSavePending = false
                         }
                         // Don't update lastText in this situation
                     }
@@ -266,13 +260,13 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
             })
 
         // Limit the content length to the configured journal length
-        if (AppConfigCache.appConfig == null) {
-            AppConfigCache.appConfig =
+        if (AppConfigHolder.appConfig == null) {
+            AppConfigHolder.appConfig =
                 MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean())
         }
         // The journal content length from the config becomes the maximum number of characters the
         // content field accepts.
-        val appConfig = AppConfigCache.appConfig
+        val appConfig = AppConfigHolder.appConfig
         (binding as ActivityDiaryDetailBinding).edtContent.setFilters(
             arrayOf<InputFilter>(
                 InputFilter.LengthFilter(
@@ -461,8 +455,11 @@ class DiaryDetailActivity : BaseActivity<DiaryDetailViewModel?, ActivityDiaryDet
     private inner class SaveTimerTask : TimerTask() {
         override fun run() {
             // Runs after 800 ms without typing. It records the text as it was before the deletion
-            // burst began.
-            pushUndo(lastText)
+            // burst began. The stacks and icons belong to the main thread.
+            runOnUiThread {
+                pushUndo(lastText)
+                updateIconColors()
+            }
         }
     }
 

@@ -21,13 +21,13 @@ import com.umeng.analytics.MobclickAgent
 
 import callback.SimpleCallback
 
-import config.AppConfig
+import config.AnalyticsConfig
 
-import databinding.ActivityDiaryListBinding
+import com.drasavel.answer.databinding.ActivityDiaryListBinding
 
-import dialog.ConfirmDialog
+import app.ui.listener.ClickDelegate
 
-import ext.onClick
+import app.viewext.setThrottledClickListener
 
 @SuppressLint("NotifyDataSetChanged")
 class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewModel>() {
@@ -47,7 +47,7 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
         }
     }
 
-    private var deleteDialog: ConfirmDialog? = null
+    private var deleteDialog: ClickDelegate? = null
     private val adapter = DiaryAdapter()
     private var page = 1
     /**
@@ -63,20 +63,20 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
             updateNetworkState(false)
         }
 
-        override fun onConnected() {
+        override fun onConnected(networkType: NetworkUtils.NetworkType) {
             updateNetworkState(true)
         }
     }
 
-    override fun inflateBinding() = ActivityDiaryListBinding.inflate(layoutInflater)
+    override fun createBinding() = ActivityDiaryListBinding.inflate(layoutInflater)
 
-    override fun createViewModel() = DiaryListViewModel(BaseApplication.INSTANCE)
+    override fun createViewModel() = DiaryListViewModel(BaseApplication.sInstance)
 
     override fun initView() {
         binding.listDiary.layoutManager = LinearLayoutManager(this)
         adapter.actionListener = object : DiaryAdapter.OnDiaryActionListener {
             override fun onOpen(data: DiaryBean?) {
-                if (!AppConfig.disableAnalytics) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     MobclickAgent.onEvent(this@DiaryListActivity, "button_open_diary")
                 }
                 launcher.launch(Intent(this@DiaryListActivity, DiaryDetailActivity::class.java).also {
@@ -92,13 +92,13 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
             }
 
             override fun onDelete(data: DiaryBean) {
-                if (!AppConfig.disableAnalytics) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     MobclickAgent.onEvent(this@DiaryListActivity, "button_delete_diary")
                 }
                 // Cancels any dialog still open so only one delete confirmation is on screen at a
                 // time.
                 deleteDialog?.cancel()
-                deleteDialog = ConfirmDialog(this@DiaryListActivity).also {
+                deleteDialog = ClickDelegate(this@DiaryListActivity).also {
                     it.setContent(
                         resources.getString(R.string.text_delete_diary),
                         resources.getString(R.string.text_delete_tips),
@@ -108,7 +108,7 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
                     it.setOnConfirm({
                         // Deletion runs only on confirm, and the list is updated locally instead
                         // of being reloaded.
-                        vm.deleteDiary(data, DiaryDeleteAction(this@DiaryListActivity, data))
+                        viewModel.deleteDiary(data, DiaryDeleteAction(this@DiaryListActivity, data))
                     }, null)
                 }.also {
                     it.show()
@@ -116,7 +116,7 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
             }
 
             override fun onStickTop(data: DiaryBean) {
-                if (!AppConfig.disableAnalytics) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     MobclickAgent.onEvent(this@DiaryListActivity, "button_stick_top_diary")
                 }
                 // Reloads from page 1 when the callback runs instead of reordering the list
@@ -134,7 +134,10 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
         }
 
         binding.llAdd.setOnClickListener {
-            startActivity(Intent(this, DiaryDetailActivity::class.java))
+            launcher.launch(
+                Intent(this, DiaryDetailActivity::class.java)
+                    .putExtra("intent_param_diary_edit_type", "param_diary_adding")
+            )
         }
 
         binding.mdHeader.setColorSchemeColors(
@@ -146,11 +149,11 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
         }
 
         binding.smartRefresh.setOnLoadMoreListener {
-            vm.loadDiaryList(page + 1)
+            viewModel.loadDiaryList(++page)
         }
 
-        binding.tvNetRetry.onClick {
-            NetworkUtils.b { updateNetworkState(it) }
+        binding.tvNetRetry.setThrottledClickListener {
+            NetworkUtils.isAvailableAsync { updateNetworkState(it) }
         }
 
         // Consumes every touch so it never reaches the views beneath this layout.
@@ -200,15 +203,15 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
     }
 
     override fun initData() {
-        vm.loadDiaryList(page)
+        viewModel.loadDiaryList(page)
 
-        NetworkUtils.b { updateNetworkState(it) }
+        NetworkUtils.isAvailableAsync { updateNetworkState(it) }
         NetworkUtils.registerNetworkStatusChangedListener(networkListener)
     }
 
     override fun initDataObserve() {
         // Each new list resets the expanded row, so an old index can't point at a different entry.
-        vm.diaryList.observe(this) {
+        viewModel.diaryList.observe(this) {
             adapter.selectedPosition = -1
             adapter.dataList = it.records
             adapter.notifyDataSetChanged()
@@ -220,7 +223,7 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
 
     private fun reloadFirstPage() {
         page = 1
-        vm.loadDiaryList(page)
+        viewModel.loadDiaryList(page)
     }
 
     private fun updateNetworkState(isConnected: Boolean) {

@@ -13,6 +13,9 @@ import androidx.viewpager2.widget.ViewPager2
 import com.blankj.utilcode.util.NetworkUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.huawei.hms.jos.AppParams
 import com.huawei.hms.jos.JosApps
 import com.huawei.hms.support.account.request.AccountAuthParams
@@ -38,20 +41,20 @@ import com.umeng.analytics.MobclickAgent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import appconfig.AppConfigHolder
+import config.AppConfigHolder
 import answer.adapter.TabFragmentAdapter
 import app.update.UpdateChecker
-import ext.clickWithTrigger
+import app.viewext.setThrottledClickListener
 import ui.login.LoginOutTrigger
 import net.melsatia.AppConfigObserver
-import experience.ExperienceObserver
+import net.melsatia.RefreshCallbackObserver
 import ui.luckpan.HideOnEndListener
-import common.ResponseUtils
-import event.AnswerEvent
+import util.ResponseUtils
+import app.pager.ViewPagerTitle
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import analytics.AnalyticsConfig
+import config.AnalyticsConfig
 import com.drasavel.answer.R
 import databinding.MainBinding
 import com.drasavel.answer.view.VisibleAnimationUtils
@@ -60,7 +63,7 @@ import com.drasavel.answer.view.VisibleAnimationUtils
  * 首页
  *
  */
-class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
+class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
 
   private lateinit var loginDialog: LoginDialog
   private var menuDialog: AccountDialog? = null
@@ -113,11 +116,11 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
   }
 
   override fun createViewModel(): MainViewModel {
-    val instance = BaseApplication.getInstance()
+    val instance = BaseApplication.sInstance
     return MainViewModel(instance)
   }
 
-  private fun openMemberActivity(from: String) {
+  fun openMemberActivity(from: String) {
     val intent = Intent(this, MemberActivity::class.java)
     intent.putExtra("umengFrom", from)
     startActivity(intent)
@@ -145,7 +148,7 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
    * 网络状态变化时切换页面显示
    */
   private val networkListener = object : NetworkUtils.OnNetworkStatusChangedListener {
-    override fun onConnected() {
+    override fun onConnected(networkType: NetworkUtils.NetworkType) {
       updateNetworkState(true)
     }
 
@@ -159,6 +162,7 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
    * 默认标题为登录提示文案，默认副标题取自应用配置
    *
    */
+  @JvmOverloads
   fun showLoginDialog(
     titleStr: String = getString(R.string.text_login_more_fun),
     subTitle: String = run {
@@ -187,7 +191,7 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
       if (token.isNotEmpty()) {
         return@AppConfigObserver
       }
-      NetworkUtils.b { isAvailable ->
+      NetworkUtils.isAvailableAsync { isAvailable ->
         if (isAvailable) showLoginDialog()
       }
     })
@@ -195,29 +199,29 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
     // 已登录用户获取星座体验
     if (MMkvSPUtils.getString("user_token", "").isNotEmpty()) {
 
-      HttpEngine.getConstellationExperience(ExperienceObserver {
+      HttpEngine.getConstellationExperience(RefreshCallbackObserver {
         viewModel.refreshPrivilege(true)
         MMkvSPUtils.getInstance().putBoolean("show_experience_toast", false)
       })
     }
-    HuaWeiPay.replenishHuaWeiOrder(this) {}
+    HuaWeiPay.replenishmentHWOrder(this) {}
 
     NetworkUtils.registerNetworkStatusChangedListener(networkListener)
   }
 
   override fun initView() {
     EventBus.getDefault().register(this)
-    BaseApplication.getInstance()
+    BaseApplication.sInstance
     if ("other" == "huawei") {
       val params = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM
       val client = JosApps.getJosAppsClient(this)
       val initTask = client.init(AppParams(params))
       initTask.addOnSuccessListener { }.addOnFailureListener { }
-      val brand: String = UpdateChecker.deviceBrand.uppercase(Locale.ROOT)
+      val brand: String = UpdateChecker.manufacturer.uppercase(Locale.ROOT)
       if (brand == "HUAWEI" || brand == "HONOR") { // 只在华为和荣耀机型进行应用升级检测
         UpdateChecker.updateClient = JosApps.getAppUpdateClient(this as Context)
         //检查应用升级，回调方法中可以获取服务端是否有新版本
-        UpdateChecker.updateClient?.checkAppUpdate(this, UpdateChecker.UpdateCallback(this))
+        UpdateChecker.updateClient?.checkAppUpdate(this, UpdateChecker.Companion.UpdateCallback(this))
       }
     }
     // Both the network listener and loginListener read loginDialog, so it is set before the first
@@ -256,22 +260,22 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
         when (index) {
           0 -> {
             binding.viewpager.setCurrentItem(0, false)
-            if (!AnalyticsConfig.isDisabled)
+            if (!AnalyticsConfig.isAnalyticsDisabled)
               MobclickAgent.onEvent(this@MainActivity, "home_answer")
           }
           1 -> {
             binding.viewpager.setCurrentItem(1, false)
-            if (!AnalyticsConfig.isDisabled)
+            if (!AnalyticsConfig.isAnalyticsDisabled)
               MobclickAgent.onEvent(this@MainActivity, "home_constellation")
           }
           2 -> {
             binding.viewpager.setCurrentItem(2, false)
-            if (!AnalyticsConfig.isDisabled)
+            if (!AnalyticsConfig.isAnalyticsDisabled)
               MobclickAgent.onEvent(this@MainActivity, "home_wishes")
           }
           3 -> {
             binding.viewpager.setCurrentItem(3, false)
-            if (!AnalyticsConfig.isDisabled)
+            if (!AnalyticsConfig.isAnalyticsDisabled)
               MobclickAgent.onEvent(this@MainActivity, "home_rotate_pan")
           }
           else -> {}
@@ -293,7 +297,7 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
     binding.viewpager.isUserInputEnabled = false
 
     //点击菜单
-    binding.btnMenu.clickWithTrigger {
+    binding.btnMenu.setThrottledClickListener {
       val token = MMkvSPUtils.getString("user_token", "")
       if (token.isNotEmpty()) {
         viewModel.refreshPrivilege(true)
@@ -308,23 +312,41 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
         }).apply { show() }
     }
     //点击会员开通按钮
-    binding.btnMember.clickWithTrigger {
-      if (!AnalyticsConfig.isDisabled)
+    binding.btnMember.setThrottledClickListener {
+      if (!AnalyticsConfig.isAnalyticsDisabled)
       MobclickAgent.onEvent(this@MainActivity, "button_member_center")
       openMemberActivity("会员中心")
     }
     //切换到之前选中的
     val index: Int = MMkvSPUtils.getInstance().getInt(0, "home_tab_check")
-    binding.tabWidget.checkTab(index)
+    binding.tabWidget.selectTab(index)
 
-    binding.tvShare.clickWithTrigger {
-      EventBus.getDefault().post(AnswerEvent("answer_share"))
+    binding.tvShare.setThrottledClickListener {
+      EventBus.getDefault().post(ViewPagerTitle("answer_share"))
     }
-    NetworkUtils.b { isAvailable ->
+    // The wishes tab sets a share; it goes to WeChat or asks to install WeChat.
+    viewModel.sendMessageToWX.observe(this) { m ->
+      val wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID")
+      if (!wxApi.isWXAppInstalled) {
+        ToastUtils.showShort(R.string.text_install_wechat_tip)
+        return@observe
+      }
+      val msg = WXMediaMessage(m.mediaObject).apply {
+        title = m.title
+        m.thumb?.let { setThumbImage(it) }
+      }
+      val req = SendMessageToWX.Req().apply {
+        transaction = "webpage"
+        message = msg
+        scene = m.scene
+      }
+      wxApi.sendReq(req)
+    }
+    NetworkUtils.isAvailableAsync { isAvailable ->
       updateNetworkState(isAvailable)
     }
-    binding.tvNetRetry.clickWithTrigger {
-      NetworkUtils.b { isAvailable ->
+    binding.tvNetRetry.setThrottledClickListener {
+      NetworkUtils.isAvailableAsync { isAvailable ->
         updateNetworkState(isAvailable)
       }
     }
@@ -334,17 +356,14 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
     override fun onResult(code: Int) {
       // Code 2 is treated as a failed login and code 1 as a success; other codes are ignored.
       if (code == 2) {
-        val toastUtils = ToastUtils.e
-        toastUtils.a(-1)
-        toastUtils.b()
-        ToastUtils.c(StringUtils.getString(R.string.text_login_fail), 0)
+        ToastUtils.showShort(StringUtils.getString(R.string.text_login_fail))
         loginDialog.loadingDialog?.cancel()
       } else if (code == 1) {
         loginDialog.cancel()
         menuDialog?.cancel()
         // Re-runs the menu click handler so a fresh account menu opens after login.
         binding.btnMenu.performClick()
-        HttpEngine.getConstellationExperience(ExperienceObserver {
+        HttpEngine.getConstellationExperience(RefreshCallbackObserver {
           viewModel.refreshPrivilege(true)
           MMkvSPUtils.getInstance().putBoolean("show_experience_toast", false)
         })
@@ -367,25 +386,25 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
     // Logout removes the stored user info, token and account id, signs out the client if it is
     // signed in, and returns to the first tab.
     if (eventBusMsg.message == "login_out") {
-      ResponseUtils.userInfo = null
+      ResponseUtils.loginInfo = null
       MMkvSPUtils.getInstance().remove("user_info")
       MMkvSPUtils.getInstance().remove("user_token")
       MMkvSPUtils.getInstance().remove("user_account_id")
-      LoginState.client?.apply {
-        if (isIn()) signOut()
+      LoginState.tencent?.apply {
+        if (isSessionValid) logout(this@MainActivity)
       }
       menuDialog?.cancel()
-      binding.tabWidget.checkTab(0)
+      binding.tabWidget.selectTab(0)
       // The agreement check is cleared so it must be confirmed again at the next login.
       MMkvSPUtils.getInstance().remove("login_check_agreement")
     }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onAnswerEvent(eventBusMsg: AnswerEvent) {
+  fun onAnswerEvent(eventBusMsg: ViewPagerTitle) {
     when (eventBusMsg.message) {
       "answer_back" -> {
-        VisibleAnimationUtils.switchVisible(binding.slNav, binding.tvShare)
+        VisibleAnimationUtils.switchVisibleAnimation(binding.slNav, binding.tvShare)
       }
 
       "answer_open" -> {
@@ -414,7 +433,7 @@ class MainActivity : BaseActivity<MainViewModel, MainBinding>() {
     // On the first page, a visible share button means an answer is open, so back closes the answer
     // instead of leaving the activity.
     if (binding.viewpager.currentItem == 0 && binding.tvShare.visibility == View.VISIBLE) {
-      EventBus.getDefault().post(AnswerEvent("answer_back"))
+      EventBus.getDefault().post(ViewPagerTitle("answer_back"))
     } else {
       super.onBackPressed()
     }

@@ -1,6 +1,6 @@
 package com.drasavel.answer.activity
 
-import analytics.AnalyticsConfig
+import config.AnalyticsConfig
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Paint
@@ -15,11 +15,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
-import callback.CouponCallback
-import callback.QuitCouponCallback
+import net.melsatia.CouponObserver
+import net.melsatia.CouponQuitObserver
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.w_2
 import com.hjq.shape.layout.ShapeRecyclerView
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.PurchaseIntentReq
@@ -29,7 +28,7 @@ import com.huawei.hms.support.hwid.HuaweiIdAuthManager
 import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.adapter.PayTypeAdapter
-import com.drasavel.answer.adapter.ProductAdapter
+import com.drasavel.answer.adapter.ProductsAdapter
 import com.drasavel.answer.base.BaseActivity
 import com.drasavel.answer.base.BaseViewModel
 import com.drasavel.answer.bean.OrderBean
@@ -47,15 +46,15 @@ import com.drasavel.lib_member.pay.PurchaseIntentFailureListener
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.umeng.analytics.MobclickAgent
-import common.CommonUtils
+import util.ResponseUtils
 import config.AppConfigHolder
 import databinding.ActivityMemberBinding
 import app.ui.listener.CouponDialog
 import app.ui.listener.LoadingDialog
 import dialog.WebViewDialog
 import event.PayStatusEventModel
-import ext.LanguageUtils
-import ext.clicks
+import app.viewext.LocaleUtils
+import app.viewext.setThrottledClickListener
 import listener.BackClickListener
 import listener.ScrollOffsetRunnable
 import app.auth.PayOrderTracker
@@ -70,12 +69,12 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class MemberActivity : BaseActivity() {
+class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
 
     var loginDialog: LoginDialog? = null
     var couponDialog: CouponDialog? = null
     var loadingDialog: LoadingDialog? = null
-    var productAdapter: ProductAdapter? = null
+    var productAdapter: ProductsAdapter? = null
     var payTypeAdapter: PayTypeAdapter? = null
     var umengFrom = "会员中心"
 
@@ -83,20 +82,17 @@ class MemberActivity : BaseActivity() {
         override fun onResult(resultCode: Int) {
             // Result codes other than 1 and 2 are ignored.
             if (resultCode == 2) {//失败
-                val toast = ToastUtils.e
-                toast.a(-1)
-                toast.b()
-                ToastUtils.c(w_2.b(R.string.text_login_fail, null), 0)
+                ToastUtils.showShort(R.string.text_login_fail)
                 loginDialog?.loadingDialog?.cancel()
             } else if (resultCode == 1) {//成功
                 loginDialog?.cancel()
                 // A non-VIP login refetches coupons and reposts the action, the same steps
                 // initView takes on start.
-                if (CommonUtils.isVip()) {
+                if (ResponseUtils.isVip()) {
                     //显示会员卡样式
                     showMemberCard()
                 } else {
-                    HttpEngine.getCoupon(callback = CouponCallback { bean: CouponBean -> showCouponBody(bean) })
+                    HttpEngine.getCoupon(observer = CouponObserver { bean: CouponBean -> showCouponBody(bean) })
                     postAction(null)
                 }
             }
@@ -163,34 +159,34 @@ class MemberActivity : BaseActivity() {
     }
 
     override fun initData() {
-        (viewModel as MemberViewModel).payState.observe(this) {
+        (viewModel as MemberViewModel).payStatus.observe(this) {
         }
 
-        (viewModel as MemberViewModel).productList.observe(this) { list ->
+        (viewModel as MemberViewModel).productsLiveData.observe(this) { list ->
             if (list != null) {
                 // For Huawei IAP (pay type 2) the list is shown and loading is dismissed only
-                // after queryProductInfo completes. The status strings it reports go to Umeng
-                // unless analytics is disabled.
-                if (payTypeAdapter?.selectedPayType == 2) {//华为内购
-                    HuaWeiPay.queryProductInfo(this, list, { status: String ->
-                        val application = BaseApplication.instance
-                        if (!AnalyticsConfig.disabled) {
+                // after getProjectVipInfo completes. The environment status it reports goes to
+                // Umeng unless analytics is disabled.
+                if (payTypeAdapter?.getSelectedPayAppType() == 2) {//华为内购
+                    HuaWeiPay.getProjectVipInfo(this, list, { status: Boolean ->
+                        val application = BaseApplication.sInstance
+                        if (!AnalyticsConfig.isAnalyticsDisabled) {
                             val map = HashMap<String, String>()
-                            map["pay_log"] = status
+                            map["pay_log"] = status.toString()
                             MobclickAgent.onEvent(application, "answer_log_print", map)
                         }
                     }, {
-                        productAdapter?.setList(list)
+                        productAdapter?.setProducts(list)
                         loadingDialog?.cancel()
                     })
                 } else {
                     loadingDialog?.cancel()
-                    productAdapter?.setList(list)
+                    productAdapter?.setProducts(list)
                 }
             }
         }
 
-        payTypeAdapter?.onPayTypeChangeListener = object : PayTypeAdapter.OnPayTypeChangeListener {
+        payTypeAdapter?.listener = object : PayTypeAdapter.OnPayTypeChangeListener {
             override fun onSelectionChanged() {
 
             }
@@ -205,13 +201,13 @@ class MemberActivity : BaseActivity() {
                 umengFrom = getUmengFrom
             }
         }
-        HttpEngine.getCoupon(callback = CouponCallback { bean: CouponBean -> showCouponBody(bean) })
+        HttpEngine.getCoupon(observer = CouponObserver { bean: CouponBean -> showCouponBody(bean) })
         postAction(null)
-        if (CommonUtils.loginInfo == null) {
-            CommonUtils.loginInfo =
+        if (ResponseUtils.loginInfo == null) {
+            ResponseUtils.loginInfo =
                 MMkvSPUtils.getObject("user_info", LoginInfoBean::class.java, LoginInfoBean()) as LoginInfoBean?
         }
-        val userBean = CommonUtils.loginInfo ?: LoginInfoBean()
+        val userBean = ResponseUtils.loginInfo ?: LoginInfoBean()
         //第一条 type 为 0 的权益是否已过期
         var isExpired = false
         for (privilege in userBean.privilegeCollection) {
@@ -236,10 +232,7 @@ class MemberActivity : BaseActivity() {
         }
         if (isExpired) {
             //提示用户
-            val toast = ToastUtils.e
-            toast.a(Gravity.CENTER)
-            toast.b()
-            ToastUtils.c(w_2.b(R.string.text_member_is_invalid, null), 0)
+            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(R.string.text_member_is_invalid)
         }
     }
 
@@ -271,7 +264,7 @@ class MemberActivity : BaseActivity() {
         binding.llBack.setOnClickListener(BackClickListener(this, 0))
 
         //设置视图初始状态
-        if (CommonUtils.isVip()) {
+        if (ResponseUtils.isVip()) {
             showMemberCard()
             return
         }
@@ -283,13 +276,13 @@ class MemberActivity : BaseActivity() {
         binding.listProduct.let {
             val layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
             it.layoutManager = layoutManager
-            productAdapter = ProductAdapter(this, viewModel as MemberViewModel)
+            productAdapter = ProductsAdapter(this, viewModel as MemberViewModel)
             it.adapter = productAdapter
         }
 
         //开始初始化购买页面默认数据
-        productAdapter?.setList(
-            listOf(
+        productAdapter?.setProducts(
+            arrayListOf(
                 ProductBean().apply {
                     product = 0
                     price = "-"
@@ -316,34 +309,31 @@ class MemberActivity : BaseActivity() {
         }
 
         //华为渠道隐藏支付方式列表，当前渠道固定为 "other"
-        BaseApplication.instance
+        BaseApplication.sInstance
         if ("other" == "huawei") {
             binding.listPayType.visibility = View.GONE
         }
 
         //服务协议
-        binding.tvMemberClause.clicks {
-            WebViewDialog(this, "http://203.0.113.10:1011/solve-use" + LanguageUtils.getLanguageSuffix() + ".html").show()
+        binding.tvMemberClause.setThrottledClickListener {
+            WebViewDialog(this, "http://203.0.113.10:1011/solve-use" + LocaleUtils.getLanguageSuffix() + ".html").show()
         }
 
         //提交支付
         val animation =
             AnimationUtils.loadAnimation(this, R.anim.btn_scale_animation)
         binding.slSubmitPay.startAnimation(animation)
-        binding.slSubmitPay.clicks {
+        binding.slSubmitPay.setThrottledClickListener {
             if (MMkvSPUtils.getString("user_token", "").isEmpty()) {
-                val toast = ToastUtils.e
-                toast.a(-1)
-                toast.b()
-                ToastUtils.c(w_2.b(R.string.text_please_login, null), 0)
+                ToastUtils.showShort(R.string.text_please_login)
                 showLoginDialog(this)
-                return@clicks
+                return@setThrottledClickListener
             }
-            val getPayType = payTypeAdapter?.selectedPayType
+            val getPayType = payTypeAdapter?.getSelectedPayAppType()
             val products = productAdapter
             val getProductAtPosition =
-                if (products != null && products.data.size > 0) products.data[products.selectedPosition] else null
-            if (getPayType == null || getProductAtPosition == null) return@clicks
+                if (products != null && products.products.size > 0) products.products[products.selectedIndex] else null
+            if (getPayType == null || getProductAtPosition == null) return@setThrottledClickListener
 
             startPurchase(this, getPayType, getProductAtPosition)
         }
@@ -356,11 +346,11 @@ class MemberActivity : BaseActivity() {
 
         // 退券优惠券生成逻辑
         if (MMkvSPUtils.getString("user_token", "").isNotEmpty()) {
-            HttpEngine.getQuitCoupon(QuitCouponCallback(model))
+            HttpEngine.getQuitCoupon(CouponQuitObserver(model))
         }
 
         //推送优惠券
-        if (it.isActive() == 1) {
+        if (it.isActive == 1) {
             // Any earlier coupon dialog is cancelled first, so at most one is held and shown.
             couponDialog?.cancel()
             couponDialog = CouponDialog(this, it) {
@@ -371,10 +361,7 @@ class MemberActivity : BaseActivity() {
                 ) {
                     postAction(null)
                 } else {
-                    val toast = ToastUtils.e
-                    toast.a(-1)
-                    toast.b()
-                    ToastUtils.c(w_2.b(R.string.text_login_to_enjoy, null), 0)
+                    ToastUtils.showShort(R.string.text_login_to_enjoy)
                     showLoginDialog(this)
                 }
             }
@@ -382,7 +369,7 @@ class MemberActivity : BaseActivity() {
         }
     }
 
-    override fun createViewModel(): BaseViewModel = MemberViewModel(BaseApplication.instance)
+    override fun createViewModel(): BaseViewModel = MemberViewModel(BaseApplication.sInstance)
 
     //设置会员卡的效果
     @SuppressLint("SetTextI18n")
@@ -392,11 +379,11 @@ class MemberActivity : BaseActivity() {
         binding.llBottom.visibility = View.GONE
         binding.llPayContainer.visibility = View.GONE
         binding.clMemberCard.visibility = View.VISIBLE
-        if (CommonUtils.loginInfo == null) {
-            CommonUtils.loginInfo =
+        if (ResponseUtils.loginInfo == null) {
+            ResponseUtils.loginInfo =
                 MMkvSPUtils.getObject("user_info", LoginInfoBean::class.java, LoginInfoBean()) as LoginInfoBean?
         }
-        val userBean = CommonUtils.loginInfo ?: LoginInfoBean()
+        val userBean = ResponseUtils.loginInfo ?: LoginInfoBean()
         //第一条 type 为 0 的权益等级，没有时为 -1
         var privilege = -1
         if (userBean.privilegeCollection.isNotEmpty()) {
@@ -406,11 +393,11 @@ class MemberActivity : BaseActivity() {
             }
         }
         val memberType = binding.tvMemberType.text
-        if (CommonUtils.loginInfo == null) {
-            CommonUtils.loginInfo =
+        if (ResponseUtils.loginInfo == null) {
+            ResponseUtils.loginInfo =
                 MMkvSPUtils.getObject("user_info", LoginInfoBean::class.java, LoginInfoBean()) as LoginInfoBean?
         }
-        val validBean = CommonUtils.loginInfo ?: LoginInfoBean()
+        val validBean = ResponseUtils.loginInfo ?: LoginInfoBean()
         // Without a matching privilege, the literal text "null" is appended to the deadline.
         var validTime: String? = "null"
         for (item in validBean.privilegeCollection) {
@@ -510,9 +497,9 @@ class MemberActivity : BaseActivity() {
                 val authAccount =
                     HuaweiIdAuthManager.parseAuthResultFromIntent(data)
                 if (authAccount.isSuccessful) {
-                    fuc.invoke(true, HuaWeiPay.pendingProduct)
+                    fuc.invoke(true, HuaWeiPay.currentProductBean)
                 } else {
-                    fuc.invoke(false, HuaWeiPay.pendingProduct)
+                    fuc.invoke(false, HuaWeiPay.currentProductBean)
                 }
             }
 
@@ -520,15 +507,12 @@ class MemberActivity : BaseActivity() {
             // member card. On the repeat-payment path, owned purchases are queried first.
             7777 -> {//华为支付回调
                 data?.let {
-                    HuaWeiPay.handlePurchaseResult(this, it, {
+                    HuaWeiPay.parseHuaWeiPayResult(this, it, {
                         //重复付款
-                        val toast = ToastUtils.e
-                        toast.a(-1)
-                        toast.b()
-                        ToastUtils.c(w_2.b(R.string.text_had_pay_repeat, null), 0)
+                        ToastUtils.showShort(R.string.text_had_pay_repeat)
 
                         //重新拉取 数据
-                        HuaWeiPay.queryOwnedPurchases(this) {
+                        HuaWeiPay.replenishmentHWOrder(this) {
                             EventBus.getDefault().post(PayStatusEventModel("refresh_privilege", null))
                         }
                     }) {
@@ -543,25 +527,25 @@ class MemberActivity : BaseActivity() {
     override fun onBackPressed() {
         // VIP users leave at once. Otherwise the retention dialog appears only when a quit coupon
         // with status 1 is held.
-        if (CommonUtils.isVip()) {
+        if (ResponseUtils.isVip()) {
             super.onBackPressed()
             return
         }
-        val q = (viewModel as MemberViewModel).couponQuitBean
+        val q = (viewModel as MemberViewModel).couponQuitInfo
         if (q != null) { //有优惠券需要显示
             if (q.status == 1) {
                 // Confirming the dialog posts a purchase with the current selection, and only if
                 // both adapters have one.
                 CouponQuitDialog(this, q) {
                     postAction {
-                        val payType = payTypeAdapter?.selectedPayType
+                        val payType = payTypeAdapter?.getSelectedPayAppType()
                         val product = productAdapter?.selectedProduct
                         if (payType != null && product != null) {
                             startPurchase(this, payType, product)
                         }
                     }
                 }.show() //挽回/退券优惠券。
-                (viewModel as MemberViewModel).couponQuitBean = null
+                (viewModel as MemberViewModel).couponQuitInfo = null
             } else {
                 super.onBackPressed()
             }
@@ -577,8 +561,8 @@ class MemberActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        (viewModel as MemberViewModel).productList.removeObservers(this)
-        (viewModel as MemberViewModel).payState.removeObservers(this)
+        (viewModel as MemberViewModel).productsLiveData.removeObservers(this)
+        (viewModel as MemberViewModel).payStatus.removeObservers(this)
         couponDialog?.cancel()
         EventBus.getDefault().unregister(this)
     }
@@ -594,36 +578,33 @@ class MemberActivity : BaseActivity() {
             val model = viewModel as MemberViewModel
             if (type == 1 &&
                 model.weChatPayOrder != null
-                && orderId == model.weChatPayOrder?.orderInfo?.weChatPayBean?.prepayId
+                && orderId == model.weChatPayOrder?.order?.weChatPayBean?.prepayId
             ) {
-                model.weChatPayOrder?.setStatus(3, true)
+                model.weChatPayOrder?.scheduleCheck(3, true)
             }
             if (type == 3 &&
                 model.aliPayOrder != null
-                && orderId == model.aliPayOrder?.orderInfo?.orderId
+                && orderId == model.aliPayOrder?.order?.orderId
             ) {
-                model.aliPayOrder?.setStatus(3, true)
+                model.aliPayOrder?.scheduleCheck(3, true)
             }
             if (type == 4 &&
                 model.huaweiPayOrder != null
-                && orderId == model.huaweiPayOrder?.orderInfo?.orderId
+                && orderId == model.huaweiPayOrder?.order?.orderId
             ) {
-                model.huaweiPayOrder?.setStatus(3, true)
+                model.huaweiPayOrder?.scheduleCheck(3, true)
             }
         } else if (eventBusMsg.action == "refresh_privilege") {
             // The event carries umengFrom, which comes from the launching intent and defaults to
             // the member-centre label.
-            if (!AnalyticsConfig.disabled) {
+            if (!AnalyticsConfig.isAnalyticsDisabled) {
                 val map = HashMap<String, String>()
                 map["action_pay_success"] = umengFrom
                 MobclickAgent.onEvent(this, "action_pay_success", map)
             }
             // Switches the screen to the member card and shows the success toast.
             showMemberCard()
-            val toast = ToastUtils.e
-            toast.a(-1)
-            toast.b()
-            ToastUtils.c(w_2.b(R.string.text_open_member_success, null), 0)
+            ToastUtils.showShort(R.string.text_open_member_success)
         }
     }
 
@@ -643,8 +624,8 @@ class MemberActivity : BaseActivity() {
             // loginDialog is null, as it is for VIP users. Title and tip are set after show().
             if (activity.loginDialog?.isShowing != true) {
                 activity.loginDialog?.show()
-                activity.loginDialog?.setTitleText(more_fun)
-                activity.loginDialog?.setTipText(loginText)
+                activity.loginDialog?.setTitle(more_fun)
+                activity.loginDialog?.setSubTitle(loginText)
             }
         }
 
@@ -662,13 +643,13 @@ class MemberActivity : BaseActivity() {
                 type = 3
 
             // Huawei purchase runs in two steps. This sign-in result arrives in onActivityResult
-            // under request code 8888, which reads HuaWeiPay.pendingProduct to build the purchase
+            // under request code 8888, which reads HuaWeiPay.currentProductBean to build the purchase
             // intent.
             if (type == 2) {//华为支付先登录一次
                 activity.loadingDialog?.show()
                 // Must be set before the sign-in starts, because the 8888 handler has no other way
                 // to know which product was chosen.
-                HuaWeiPay.pendingProduct = product//在授权回调的时候继续生成订单
+                HuaWeiPay.currentProductBean = product//在授权回调的时候继续生成订单
                 val authParams =
                     AccountAuthParamsHelper()
                         .createParams()
@@ -687,10 +668,10 @@ class MemberActivity : BaseActivity() {
             model.payTask = PayTask(activity)//初始化阿里支付函数
             //查询是否有支付订单
             val allCacheBean = mutableListOf<OrderBean>()
-            model.orderTrackers.forEach {
-                val orderInfo = it.orderInfo
-                if (orderInfo != null && !MemberViewModel.isOrderExpired(orderInfo.orderCreateTime)) {
-                    allCacheBean.add(OrderBean(it.payType, it.product, orderInfo))
+            model.pendingRequests.forEach {
+                val orderInfo = it.order
+                if (orderInfo != null && !MemberViewModel.isSessionExpiring(orderInfo.orderCreateTime)) {
+                    allCacheBean.add(OrderBean(it.payType, it.payChannel, orderInfo))
                 }
             }
             val orderType = product.product
@@ -707,102 +688,102 @@ class MemberActivity : BaseActivity() {
                 }
                 // The check uses "== false", so a null wxApi does not block the payment.
                 if (type == 1 && model.wxApi?.isWXAppInstalled() == false) {//没有安装微信
-                    ToastUtils.d(R.string.text_install_wechat_tip)
+                    ToastUtils.showShort(R.string.text_install_wechat_tip)
                     return
                 }
                 // New-order path: each tracker is stored in its own slot on the model before
-                // createOrder, so onPayEvent can match the result by order id.
+                // createPayOrder, so onPayEvent can match the result by order id.
                 when (type) {
                     1 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.weChatPayOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
 
                     0 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.otherPayOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
 
                     3 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.aliPayOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
 
                     2 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.huaweiIapOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
 
                     4 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.huaweiPayOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
 
                     5 -> {
                         val tracker = PayOrderTracker(type, orderType, model)
                         model.jinCanPayOrder = tracker
-                        tracker.createOrder()
-                        model.observeOrder(tracker)
+                        tracker.createPayOrder()
+                        model.addPendingRequest(tracker)
                     }
                 }
                 return
             }
 
             if (type == 1 && model.wxApi?.isWXAppInstalled() == false) {//没有安装微信
-                ToastUtils.d(R.string.text_install_wechat_tip)
+                ToastUtils.showShort(R.string.text_install_wechat_tip)
                 return
             }
-            // Cached-order path: the tracker is built from the stored orderInfo and createOrder is
+            // Cached-order path: the tracker is built from the stored orderInfo and createPayOrder is
             // not called.
             when (type) {
                 1 -> {
                     val tracker = PayOrderTracker(type, orderType, orderCacheBean, model)
                     model.weChatPayOrder = tracker
-                    model.observeOrder(tracker)
+                    model.addPendingRequest(tracker)
                 }
 
                 0 -> {
                     val tracker = PayOrderTracker(type, orderType, orderCacheBean, model)
                     model.otherPayOrder = tracker
-                    model.observeOrder(tracker)
+                    model.addPendingRequest(tracker)
                 }
 
                 3 -> {
                     val tracker = PayOrderTracker(type, orderType, orderCacheBean, model)
                     model.aliPayOrder = tracker
-                    model.observeOrder(tracker)
+                    model.addPendingRequest(tracker)
                 }
 
                 2 -> {
                     val tracker = PayOrderTracker(type, orderType, orderCacheBean, model)
                     model.huaweiIapOrder = tracker
-                    model.observeOrder(tracker)
+                    model.addPendingRequest(tracker)
                 }
 
                 4 -> {
                     val tracker = PayOrderTracker(type, orderType, model)
                     model.huaweiPayOrder = tracker
-                    model.observeOrder(tracker)
+                    model.addPendingRequest(tracker)
                 }
             }
             // Expiry is checked again just before paying. The WeChat branch needs weChatPayBean on
             // the cached order, and "!!" throws if it is absent.
-            if (type == 1 && !MemberViewModel.isOrderExpired(orderCacheBean.orderCreateTime)) {
-                model.payWeChat(orderCacheBean.weChatPayBean!!)
+            if (type == 1 && !MemberViewModel.isSessionExpiring(orderCacheBean.orderCreateTime)) {
+                model.sendWeChatPayRequest(orderCacheBean.weChatPayBean!!)
                 return
             }
-            if ((type == 3 || type == 4) && !MemberViewModel.isOrderExpired(orderCacheBean.orderCreateTime)) {
-                model.payWithOrder(orderCacheBean)
+            if ((type == 3 || type == 4) && !MemberViewModel.isSessionExpiring(orderCacheBean.orderCreateTime)) {
+                model.aliPayAppPay(orderCacheBean)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.drasavel.answer.activity
 
 import answer.adapter.ShareTypeAdapter
-import analytics.AnalyticsConfig
+import config.AnalyticsConfig
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.res.Resources
@@ -22,6 +22,7 @@ import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
@@ -47,20 +48,21 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.DefaultUiListener
 import com.tencent.tauth.Tencent
 import com.umeng.analytics.MobclickAgent
-import common.ResponseUtils
+import util.ResponseUtils
 import config.AppConfigHolder
-import databinding.ShareActivityBinding
+import com.drasavel.answer.databinding.ShareActivityBinding
 import listener.ClickListener
 import listener.ShareContentRunnable
+import net.glxn.qrgen.android.QRCode
 import net.glxn.qrgen.core.exception.QRGenerationException
-import viewext.GradientTextHelper
-import viewext.setThrottledClickListener
+import app.viewext.GradientTextHelper
+import app.viewext.setThrottledClickListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-class ShareActivity : BaseActivity<ShareActivityBinding>() {
+class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
 
     private lateinit var loginDialog: LoginDialog
     private var shareAdapter: ShareTypeAdapter? = null
@@ -95,13 +97,13 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
             // storage.
             refreshShareContent()
             if (it != null) {
-                MMkvSPUtils.mmkv.encode("watermark_remove", it)
+                MMkvSPUtils.getMmkv().encodeBool("watermark_remove", it)
             }
         }
         (viewModel as ShareViewModel).nicknameRemoveLiveData.observe(this) {
             refreshShareContent()
             if (it != null) {
-                MMkvSPUtils.mmkv.encode("nickname_remove", it)
+                MMkvSPUtils.getMmkv().encodeBool("nickname_remove", it)
             }
         }
     }
@@ -133,7 +135,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
         val formattedDate = monthYearFormat.format(date)
         binding.tvDateMonthYear.text = formattedDate
 
-        val shareTypeData: MutableList<ShareTypeBean> = mutableListOf()
+        val shareTypeData: ArrayList<ShareTypeBean> = arrayListOf()
         shareTypeData.add(ShareTypeBean(R.drawable.ic_wechat_logo, R.string.text_wechat_friend))
         shareTypeData.add(
             ShareTypeBean(
@@ -145,25 +147,22 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
         shareTypeData.add(ShareTypeBean(R.drawable.ic_system_logo, R.string.text_system))
         shareTypeData.add(ShareTypeBean(R.drawable.ic_save_logo, R.string.text_album))
         shareAdapter = ShareTypeAdapter(this, shareTypeData)
-        shareAdapter!!.setItemClickListener(object : ShareTypeAdapter.ItemClickListener {
+        shareAdapter!!.listener = object : ShareTypeAdapter.ItemClickListener {
             override fun onItemClick(type: Int) {
                 // The item id is the label string resource, so each branch matches on the string
                 // set in its ShareTypeBean. Every click renders a fresh bitmap of the card, and
                 // the finally block always recycles it.
-                val cache = (viewModel as ShareViewModel).captureLayoutBitmap(binding.clShareContent)
+                val cache = ShareViewModel.captureLayoutBitmap(binding.clShareContent)
                 // Fires before the share branch runs, so it is also logged when the target app is
                 // missing or the share throws.
-                if (!AnalyticsConfig.disabled) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     MobclickAgent.onEvent(this@ShareActivity, "action_share_success")
                 }
                 try {
                     when (type) {
                         R.string.text_album -> {
                             ImageUtils.save2Album(cache, Bitmap.CompressFormat.PNG)
-                            val toastUtils = ToastUtils.e
-                            toastUtils.a(-1)
-                            toastUtils.b()
-                            ToastUtils.c(StringUtils.getString(R.string.text_had_save_album), 0)
+                            ToastUtils.showShort(StringUtils.getString(R.string.text_had_save_album))
                         }
                         R.string.text_qq_friend -> {
                             shareToQQ2(cache)
@@ -174,7 +173,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
                         R.string.text_wechat_circle -> {
                             val wxApi = WXAPIFactory.createWXAPI(this@ShareActivity, "WECHAT_APP_ID")
                             if (!wxApi.isWXAppInstalled) {
-                                ToastUtils.d(R.string.text_install_wechat_tip)
+                                ToastUtils.showShort(R.string.text_install_wechat_tip)
                                 // Returning here still runs the finally block, so the captured
                                 // bitmap is recycled on this path too.
                                 return
@@ -197,7 +196,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
                         R.string.text_wechat_friend -> {
                             val wxApi = WXAPIFactory.createWXAPI(this@ShareActivity, "WECHAT_APP_ID")
                             if (!wxApi.isWXAppInstalled) {
-                                ToastUtils.d(R.string.text_install_wechat_tip)
+                                ToastUtils.showShort(R.string.text_install_wechat_tip)
                                 return
                             }
 
@@ -220,19 +219,19 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
                     cache.recycle()
                 }
             }
-        })
+        }
 
         binding.listShareType.adapter = shareAdapter
 
         binding.llBack.setOnClickListener(ClickListener(this, 1))
 
-        BaseApplication.instance
+        BaseApplication.sInstance
         // QR code for the share card, drawn black on white with a one-module margin
-        val qrCode = c8.b_2()
-        qrCode.a[EncodeHintType.MARGIN] = 1
+        val qrCode = QRCode.from(getString(R.string.app_name))
+        qrCode.withHint(EncodeHintType.MARGIN, 1)
         val qrBitmap: Bitmap
         try {
-            val matrix = qrCode.a(qrCode.e)
+            val matrix = qrCode.createMatrix(qrCode.text)
             val width = matrix.width
             val height = matrix.height
             // Row-major pixel buffer with stride equal to width. For example, a 25×25 matrix gives
@@ -256,7 +255,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
     }
 
     override fun createViewModel(): BaseViewModel =
-        ShareViewModel(BaseApplication.instance)
+        ShareViewModel(BaseApplication.sInstance)
 
     @SuppressLint("SetTextI18n")
     private fun bindUserInfo(
@@ -287,7 +286,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
             // Empty values and the literal text "null" are skipped, so the avatar view keeps its
             // layout image.
             if (!userInfoBean.iconUrl.isNullOrEmpty() && userInfoBean.iconUrl!="null") {
-                Glide.with(this).load(userInfoBean.iconUrl).apply(RequestOptions().transform(n3.k()))
+                Glide.with(this).load(userInfoBean.iconUrl).apply(RequestOptions().transform(CircleCrop()))
                     .into(ivAvatar)
 
             }
@@ -346,18 +345,18 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
                     // Matches against the strings of the current locale, so a name stored in
                     // another language falls back to ic_baiyang.
                     val bgId = when (shareData.constellationName) {
-                        getString(R.string.text_constellation_baiyang) -> R.drawable.ic_baiyang
-                        getString(R.string.text_constellation_jinniu) -> R.drawable.ic_jinniu
-                        getString(R.string.text_constellation_shuangzi) -> R.drawable.ic_shuangzi
-                        getString(R.string.text_constellation_juxie) -> R.drawable.ic_juxie
-                        getString(R.string.text_constellation_shizi) -> R.drawable.ic_shizi
-                        getString(R.string.text_constellation_chunv) -> R.drawable.ic_chunv
-                        getString(R.string.text_constellation_tiancheng) -> R.drawable.ic_tiancheng
-                        getString(R.string.text_constellation_tianxie) -> R.drawable.ic_tianxie
-                        getString(R.string.text_constellation_sheshou) -> R.drawable.ic_sheshou
-                        getString(R.string.text_constellation_mojie) -> R.drawable.ic_mojie
-                        getString(R.string.text_constellation_shuiping) -> R.drawable.ic_shuiping
-                        getString(R.string.text_constellation_shuangyu) -> R.drawable.ic_shuangyu
+                        getString(R.string.text_constellation_baiyang_full) -> R.drawable.ic_baiyang
+                        getString(R.string.text_constellation_jinniu_full) -> R.drawable.ic_jinniu
+                        getString(R.string.text_constellation_shuangzi_full) -> R.drawable.ic_shuangzi
+                        getString(R.string.text_constellation_juxie_full) -> R.drawable.ic_juxie
+                        getString(R.string.text_constellation_shizi_full) -> R.drawable.ic_shizi
+                        getString(R.string.text_constellation_chunv_full) -> R.drawable.ic_chunv
+                        getString(R.string.text_constellation_tiancheng_full) -> R.drawable.ic_tiancheng
+                        getString(R.string.text_constellation_tianxie_full) -> R.drawable.ic_tianxie
+                        getString(R.string.text_constellation_sheshou_full) -> R.drawable.ic_sheshou
+                        getString(R.string.text_constellation_mojie_full) -> R.drawable.ic_mojie
+                        getString(R.string.text_constellation_shuiping_full) -> R.drawable.ic_shuiping
+                        getString(R.string.text_constellation_shuangyu_full) -> R.drawable.ic_shuangyu
                         else -> R.drawable.ic_baiyang
                     }
                     binding.includeConstellation.ivConstellationLogo.setBackgroundResource(bgId)
@@ -438,10 +437,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
     private fun shareToQQ2(bitmap: Bitmap) {
         val installed = isQQInstalled()
         if (!installed) {
-            val toastUtils = ToastUtils.e
-            toastUtils.a(-1)
-            toastUtils.b()
-            ToastUtils.c(StringUtils.getString(R.string.text_install_qq_tip), 0)
+            ToastUtils.showShort(StringUtils.getString(R.string.text_install_qq_tip))
             return
         }
         val result = saveBitmapToCache(bitmap)
@@ -461,10 +457,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
             }
             LoginState.tencent?.shareToQQ(this, params, DefaultUiListener())
         } else {
-            val toastUtils = ToastUtils.e
-            toastUtils.a(-1)
-            toastUtils.b()
-            ToastUtils.c(StringUtils.getString(R.string.text_share_fail), 0)
+            ToastUtils.showShort(StringUtils.getString(R.string.text_share_fail))
         }
     }
     private fun shareBitmapToSystem(bitmap: Bitmap) {
@@ -474,7 +467,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
             val viewModel = viewModel as ShareViewModel
             try {
                 val shareUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                    FileProvider.getUriForFile(this, viewModel.uriAuthority, shareImageFile)
+                    FileProvider.getUriForFile(this, viewModel.fileProviderAuthority, shareImageFile)
                 } else {
                     Uri.fromFile(shareImageFile)
                 }
@@ -492,10 +485,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
                 e.printStackTrace()
             }
         }else {
-            val toastUtils = ToastUtils.e
-            toastUtils.a(-1)
-            toastUtils.b()
-            ToastUtils.c(StringUtils.getString(R.string.text_share_fail), 0)
+            ToastUtils.showShort(StringUtils.getString(R.string.text_share_fail))
         }
     }
     private fun isQQInstalled(): Boolean {
@@ -515,17 +505,11 @@ class ShareActivity : BaseActivity<ShareActivityBinding>() {
             // Status 2 shows the failure toast and closes only the loading dialog. Status 1 is
             // success. Any other status is ignored.
             if (status == 2) {
-                val toastUtils = ToastUtils.e
-                toastUtils.a(-1)
-                toastUtils.b()
-                ToastUtils.c(StringUtils.getString(R.string.text_login_fail), 0)
+                ToastUtils.showShort(StringUtils.getString(R.string.text_login_fail))
                 loginDialog.loadingDialog?.cancel()
 
             } else if (status == 1) {
-                val toastUtils = ToastUtils.e
-                toastUtils.a(-1)
-                toastUtils.b()
-                ToastUtils.c(StringUtils.getString(R.string.text_login_success), 0)
+                ToastUtils.showShort(StringUtils.getString(R.string.text_login_success))
                 loginDialog.cancel()
                 // Redraws the card so the nickname row appears for the newly logged-in user.
                 refreshShareContent()

@@ -9,8 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.view.View
 import androidx.viewbinding.ViewBinding
 import app.update.Analytics
-import app.viewext.TextGradientHelper
-import app.viewext.throttledClick
+import app.viewext.GradientTextHelper
+import app.viewext.setThrottledClickListener
 import app.widget.PrivacyClickableSpan
 import app.widget.SplashCountDownTimer
 import app.widget.UserAgreementClickableSpan
@@ -37,14 +37,14 @@ import com.drasavel.lib_utils.MMkvSPUtils
  * - 用户点击“不同意”：直接关闭页面（finish）。
  *
  * 文本渐变：
- * - 通过 TextGradientHelper.applyGradient 为 App 名称设置三段式渐变（#FFC09260 → #FFC09260 → #FF050405）。
+ * - 通过 GradientTextHelper.setGradient 为 App 名称设置三段式渐变（#FFC09260 → #FFC09260 → #FF050405）。
  *
  * 协议内容处理：
  * - 使用 SpannableStringBuilder 将用户协议与隐私政策文本分别设置可点击 Span 与文字颜色。
  * - highlightColor 设为 0，避免默认高亮叠加。
  */
 @SuppressLint("CustomSplashScreen")
-class SplashActivity : BaseActivity() {
+class SplashActivity : BaseActivity<ViewBinding, BaseViewModel>() {
 
     override fun createBinding(): ViewBinding {
         return ActivitySplashBinding.inflate(layoutInflater)
@@ -57,7 +57,7 @@ class SplashActivity : BaseActivity() {
         binding.tvAppVersion.text = "V1.2.5"
 
         // 设置应用名称为多色文本
-        TextGradientHelper.applyGradient(
+        GradientTextHelper.setGradient(
             textView = binding.tvAppName,
             colors = intArrayOf(
                 Color.parseColor("#FFC09260"), Color.parseColor("#FFC09260"), Color.parseColor("#FF050405")
@@ -132,7 +132,7 @@ class SplashActivity : BaseActivity() {
             tvAgreementContent.text = spannableAgreementContent
 
             // 同意隐私协议
-            binding.includeAgreement.tvAgree.throttledClick {
+            binding.includeAgreement.tvAgree.setThrottledClickListener {
                 // 初始化 Analytics
                 Analytics.init()
                 // 记录用户已同意隐私协议，以便下次打开APP不再显示
@@ -150,7 +150,7 @@ class SplashActivity : BaseActivity() {
             }
 
             // 不同意隐私协议，直接关闭页面
-            binding.includeAgreement.tvDisAgree.throttledClick {
+            binding.includeAgreement.tvDisAgree.setThrottledClickListener {
                 // The flag stays unset, so the agreement layer appears again on the next launch.
                 finish()
             }

@@ -25,7 +25,7 @@ class TestActivity : AppCompatActivity(){
             names.add("第${i+1}")
             bitmaps.add(BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher))
         }
-        view.setData(mutableListOf("滑板", "登山", "骑车", "游泳", "跑步", "跳绳"))
+        view.setData(arrayListOf("滑板", "登山", "骑车", "游泳", "跑步", "跳绳"))
 
     }
 }

@@ -9,10 +9,10 @@ import com.drasavel.lib_http.bean.DiaryBean
 internal class DiaryAdapterViewHolderBind3(private val adapter: DiaryAdapter, private val bean: DiaryBean) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Read before the reset to -1, so the previously open row can still be collapsed.
-        val oldPosition = adapter.expandedPosition
+        val oldPosition = adapter.selectedPosition
         val newPosition = -1
-        adapter.expandedPosition = newPosition // 设置当前展开的位置
+        adapter.selectedPosition = newPosition // 设置当前展开的位置
         adapter.collapseItem(oldPosition) // 收起
-        adapter.listener?.onDelete(bean) // 回调可以删除了
+        adapter.actionListener?.onDelete(bean) // 回调可以删除了
     }
 }

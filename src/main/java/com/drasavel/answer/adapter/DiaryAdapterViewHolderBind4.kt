@@ -9,10 +9,10 @@ import com.drasavel.lib_http.bean.DiaryBean
 internal class DiaryAdapterViewHolderBind4(private val adapter: DiaryAdapter, private val bean: DiaryBean) : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Same order as delete: capture the open row, reset to -1, collapse, then call onEdit.
-        val oldPosition = adapter.expandedPosition
+        val oldPosition = adapter.selectedPosition
         val newPosition = -1
-        adapter.expandedPosition = newPosition // 设置当前展开的位置
+        adapter.selectedPosition = newPosition // 设置当前展开的位置
         adapter.collapseItem(oldPosition) // 收起
-        adapter.listener?.onEdit(bean) // 回调可以编辑了
+        adapter.actionListener?.onOpen(bean) // 回调可以编辑了
     }
 }

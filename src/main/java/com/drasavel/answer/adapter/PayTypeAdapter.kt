@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.viewext.setThrottledClickListener
-import appconfig.AppConfigHolder
+import config.AppConfigHolder
 import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.answer.bean.PayTypeBean
@@ -36,11 +36,11 @@ class PayTypeAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewH
             if ("other" == "huawei") {
                 // The config is read from MMKV under "app_config" once and cached in
                 // AppConfigHolder, with a default bean when nothing is stored.
-                if (AppConfigHolder.config == null) {
-                    AppConfigHolder.config =
+                if (AppConfigHolder.appConfig == null) {
+                    AppConfigHolder.appConfig =
                         MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean())
                 }
-                val appConfig = AppConfigHolder.config ?: AppConfigBean()
+                val appConfig = AppConfigHolder.appConfig ?: AppConfigBean()
                 // WeChat and Alipay are left out unless otherShow is 1.
                 if (appConfig.otherShow != 1)
                     return@run

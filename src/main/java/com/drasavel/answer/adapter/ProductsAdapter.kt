@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.graphics.Paint
 import android.os.Build
+import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -24,10 +25,14 @@ import com.lihang.ShadowLayout
 /**
  * Shows the purchasable products; selectedIndex picks the highlighted card.
  */
-class ProductsAdapter(private val context: Context, private val viewModel: MemberViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ProductsAdapter(private val context: Context, val viewModel: MemberViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** 当前选中的商品位置，默认为1 */
     var selectedIndex: Int = 1
-    private var products: ArrayList<ProductBean> = ArrayList()
+    @JvmField
+    var products: ArrayList<ProductBean> = ArrayList()
+    /** When the current products arrived; their countDown values count from here. */
+    private var productsArrivedAt = SystemClock.elapsedRealtime()
+    val selectedProduct get() = products.getOrNull(selectedIndex)
 
     override fun getItemCount(): Int = products.size
 
@@ -39,6 +44,9 @@ class ProductsAdapter(private val context: Context, private val viewModel: Membe
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as ProductViewHolder).let {
             val bean = products[position]
+            // A rebound card drops the countdown of its earlier bind.
+            it.timer?.cancel()
+            it.timer = null
 
             // Product codes: 0 is year, 1 is permanent, 2 is month; any other code gets an empty
             // label.
@@ -89,10 +97,10 @@ class ProductsAdapter(private val context: Context, private val viewModel: Membe
 
                 //倒计时
                 if(products[position].countDown > 0) {
-                    val countDown = products[position].countDown
-                    it.couponLeaveTime.let {
-                        TimeCountdown(countDown, it, this).start()
-                    }
+                    // Counts to a fixed end: the arrival of the products plus their countDown.
+                    val countDown = products[position].countDown - (SystemClock.elapsedRealtime() - productsArrivedAt)
+                    it.timer = TimeCountdown(countDown.coerceAtLeast(0), it.couponLeaveTime, this)
+                    it.timer?.start()
                 }
             } else {
                 it.couponCard.visibility = View.GONE
@@ -136,12 +144,14 @@ class ProductsAdapter(private val context: Context, private val viewModel: Membe
         val couponDes: AppCompatTextView = view.findViewById(R.id.tv_coupon_des)
         val couponLeaveTime: AppCompatTextView = view.findViewById(R.id.tv_coupon_leave_time)
         val check: AppCompatImageView = view.findViewById(R.id.iv_goods_check)
+        var timer: TimeCountdown? = null
     }
 
     @SuppressLint("NotifyDataSetChanged")
     fun setProducts(dataList: ArrayList<ProductBean>) {
         // The caller's list is kept as the same object, not copied.
         products = dataList
+        productsArrivedAt = SystemClock.elapsedRealtime()
         notifyDataSetChanged()
     }
 

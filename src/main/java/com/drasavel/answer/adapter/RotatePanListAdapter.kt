@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import viewext.throttledClickListener
+import app.viewext.setThrottledClickListener
 import com.drasavel.answer.R
 import com.drasavel.answer.bean.RotatePanBean
 import com.lihang.ShadowLayout
@@ -16,7 +16,7 @@ import com.lihang.ShadowLayout
 /**
  * items is kept by reference, so the caller's changes show only after notifying this adapter.
  */
-class RotatePanListAdapter(private var selectedPosition: Int, context: Context, private val items:ArrayList<RotatePanBean>) :
+class RotatePanListAdapter(@JvmField var selectedPosition: Int, context: Context, @JvmField val items:ArrayList<RotatePanBean>) :
     RecyclerView.Adapter<RotatePanListAdapter.PanViewHolder>() {
     //事件
     var listener: OnPanActionListener? = null
@@ -38,17 +38,17 @@ class RotatePanListAdapter(private var selectedPosition: Int, context: Context, 
         //名称
         holder.nameText.text = bean.title
         //删除
-        holder.deleteIcon.throttledClickListener(View.OnClickListener {
+        holder.deleteIcon.setThrottledClickListener(View.OnClickListener {
             // position is captured at bind time, so the list must be rebound after removing or
             // moving items for this index to stay right.
             listener?.onDelete(position)
         })
         //编辑
-        holder.editIcon.throttledClickListener(View.OnClickListener {
+        holder.editIcon.setThrottledClickListener(View.OnClickListener {
             listener?.onEdit(position, bean)
         })
         //选中
-        holder.container.throttledClickListener(View.OnClickListener {
+        holder.container.setThrottledClickListener(View.OnClickListener {
             listener?.onSelect(position)
         })
     }

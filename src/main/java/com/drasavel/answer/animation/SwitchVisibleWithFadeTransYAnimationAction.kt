@@ -2,7 +2,7 @@ package com.drasavel.answer.animation
 
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import animation.TransYAnimationEndListener
+import animation.AnimationEndListener
 
 /**
 * 带淡入淡出加Y轴平移动画的显示
@@ -25,7 +25,7 @@ internal class SwitchVisibleWithFadeTransYAnimationAction(
             .alpha(1f)
             .setDuration(duration)
             .y(endY)
-            .setListener(TransYAnimationEndListener(afterAction))
+            .setListener(AnimationEndListener(afterAction))
         v.visibility = View.VISIBLE
     }
 }

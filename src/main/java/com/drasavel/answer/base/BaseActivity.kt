@@ -3,7 +3,7 @@ package com.drasavel.answer.base
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewbinding.ViewBinding
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 
 abstract class BaseActivity<T : ViewBinding,VM: BaseViewModel> : AppCompatActivity() {
     lateinit var binding: T
@@ -20,18 +20,24 @@ abstract class BaseActivity<T : ViewBinding,VM: BaseViewModel> : AppCompatActivi
         lifecycle.addObserver(viewModel)
         setContentView(binding.root)
         initData()
+        initDataObserve()
         initView()
         initListener()
-        d_2.a(window)
-        d_2.b(window)
+        initOther()
+        BarUtils.transparentStatusBar(window)
+        BarUtils.transparentNavBar(window)
     }
 
     abstract fun createBinding(): T
     abstract fun createViewModel(): VM
     open fun initData() {
     }
+    open fun initDataObserve() {
+    }
     open fun initView() {
     }
     open fun initListener() {
+    }
+    open fun initOther() {
     }
 }

@@ -1,6 +1,6 @@
 package com.drasavel.answer.dialog
 
-import utils.ResponseUtils
+import util.ResponseUtils
 
 import databinding.AccountAboutBinding
 import databinding.AccountDialogBinding
@@ -34,14 +34,20 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.listener.PushSwitchListener
 import app.viewext.LocaleUtils
-import viewext.setThrottledClickListener
+import app.viewext.setThrottledClickListener
+import app.ui.listener.ClickDelegate
+import app.ui.listener.LogoutClickListener
+import org.greenrobot.eventbus.EventBus
+import ui.login.LoginOutTrigger
 
 import answer.adapter.LanguageAdapter
 
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 import com.drasavel.answer.R
 import com.drasavel.answer.activity.MainActivity
 import com.drasavel.answer.view.SHanTextView
@@ -50,14 +56,12 @@ import com.drasavel.lib_http.bean.LoginInfoBean
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.lihang.ShadowLayout
 
-import n3.k
-import v3.e_2
 
 class AccountDialog(
     context: MainActivity,
     private val viewModel: MainViewModel,
-    private val loginCallback: () -> Unit,
-    private val logoutCallback: () -> Unit
+    private val onBackListener: () -> Unit,
+    private val onClickMember: () -> Unit
 ) : Dialog(context, R.style.AccountDialogStyle), View.OnClickListener {
     private lateinit var binding: AccountDialogBinding
     private var clipboardManager: ClipboardManager? = null
@@ -177,7 +181,7 @@ class AccountDialog(
                 // A missing token reads as "" and counts as logged out. In that case the avatar
                 // starts login instead of opening the info page.
                 if (MMkvSPUtils.decodeString("user_token", "").isEmpty()) {
-                    loginCallback()
+                    onBackListener()
                 } else {
                     binding.llAvatar.isVisible = false
                     binding.llBack.isVisible = true
@@ -201,11 +205,8 @@ class AccountDialog(
                     binding.includeAccountInfo.tvInfoUserId.text.toString()
                 )
                 clipboardManager?.setPrimaryClip(clipData)
-                val toastUtils = ToastUtils.e
-                toastUtils.a(-1)
-                toastUtils.b()
-                ToastUtils.c(
-                    StringUtils.getString(R.string.text_copy_text_success), 0
+                ToastUtils.showShort(
+                    StringUtils.getString(R.string.text_copy_text_success)
                 )
             }
 
@@ -275,7 +276,7 @@ class AccountDialog(
 
         val languageView = view.requireChild<View>(R.id.include_account_language)
         val rvLanguage = languageView.requireChild<RecyclerView>(R.id.rv_language)
-        val languageBinding = AccountLanguageBinding(languageView as FrameLayout, rvLanguage, 1)
+        val languageBinding = AccountLanguageBinding(languageView as FrameLayout, rvLanguage)
 
         val menuView = view.requireChild<View>(R.id.include_account_menu)
         val flAboutUs = menuView.requireChild<FrameLayout>(R.id.fl_about_us)
@@ -307,8 +308,8 @@ class AccountDialog(
         setContentView(binding.root)
         val window = window
         if (window != null) {
-            d_2.a(window)
-            d_2.b(window)
+            BarUtils.transparentStatusBar(window)
+            BarUtils.transparentNavBar(window)
             // The window fills the screen so the root can catch taps outside the card. Passing 0
             // to setWindowAnimations sets no animation style.
             window.setLayout(
@@ -347,11 +348,11 @@ class AccountDialog(
             if (!loginInfoBean.iconUrl.isNullOrEmpty() && loginInfoBean.iconUrl != "null") {
                 Glide.with(context).load(loginInfoBean.iconUrl)
                     .apply(
-                        e_2().m(k(), true)
+                        RequestOptions().transform(CircleCrop())
                     ).into(binding.ivAvatar)
                 Glide.with(context).load(loginInfoBean.iconUrl)
                     .apply(
-                        e_2().m(k(), true)
+                        RequestOptions().transform(CircleCrop())
                     ).into(binding.includeAccountInfo.ivInfoAvatar)
             }
         }
@@ -367,13 +368,22 @@ class AccountDialog(
         binding.includeAccountAbout.tvAboutEMail.setOnClickListener(this)
         binding.includeAccountLanguage.rvLanguage.layoutManager = LinearLayoutManager(context)
         binding.includeAccountLanguage.rvLanguage.adapter = LanguageAdapter(context)
+        // Logout asks for confirmation first; LogoutClickListener closes this menu and posts
+        // LoginOutTrigger.
         binding.includeAccountInfo.flLogout.setThrottledClickListener {
-            logoutCallback()
+            ClickDelegate(context).apply {
+                setContent(
+                    context.getString(R.string.text_use_tip_title),
+                    context.getString(R.string.text_logout_confirm), null, null
+                )
+                onClick(LogoutClickListener(this@AccountDialog, this), null)
+                show()
+            }
         }
         // Each tap builds a new AccountCancelDialog and replaces the stored reference.
         binding.includeAccountInfo.flCancelAccount.setThrottledClickListener {
             cancelDialog = AccountCancelDialog(
-                context, viewModel, logoutCallback
+                context, viewModel, { EventBus.getDefault().post(LoginOutTrigger()) }
             )
             cancelDialog?.show()
         }
@@ -383,6 +393,7 @@ class AccountDialog(
             MMkvSPUtils.getMmkv().decodeBool("setting_is_open_push", true)
         binding.includeAccountSetting.switchPushSetting.setOnCheckedChangeListener(PushSwitchListener())
         binding.includeAccountMenu.flMember.setThrottledClickListener {
+            onClickMember()
         }
 
         // The stored language falls back to the system's first locale. From API 24 this comes from

@@ -15,13 +15,13 @@ import com.drasavel.lib_http.bean.AppConfigBean
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
 import config.AppConfigHolder
-import databinding.DialogLoginBinding
+import com.drasavel.answer.databinding.DialogLoginBinding
 import app.ui.listener.AgreementCheckListener
 import app.ui.listener.LoadingDialog
 import app.ui.listener.PopupDialog
-import ui.PrivacyAgreementSpan
-import ui.UserAgreementSpan
-import viewext.click
+import app.widget.PrivacyClickableSpan
+import app.widget.UserAgreementClickableSpan
+import app.viewext.setThrottledClickListener
 
 /**
  * Login chooser. Type 0 is the Huawei row, 1 the WeChat row and 2 the QQ row. Each goes through
@@ -40,7 +40,7 @@ class LoginDialog(
      */
     private lateinit var binding: DialogLoginBinding
 
-    private var loadingDialog: LoadingDialog? = null
+    var loadingDialog: LoadingDialog? = null
 
     private var agreementDialog: PopupDialog? = null
 
@@ -68,7 +68,7 @@ class LoginDialog(
         setCanceledOnTouchOutside(false)
         loadingDialog = LoadingDialog(activity)
 
-        BaseApplication.getInstance()
+        BaseApplication.sInstance
         // 华为登录只在华为渠道显示，当前渠道为 "other"
         if ("other" != "huawei") {
             binding.llLoginHuawei.visibility = View.GONE
@@ -91,13 +91,13 @@ class LoginDialog(
         binding.ivClose.setOnClickListener {
             cancel()
         }
-        binding.llLoginHuawei.click {
+        binding.llLoginHuawei.setThrottledClickListener {
             startLogin(DEFAULT_LOGIN_TYPE)
         }
-        binding.llLoginWechat.click {
+        binding.llLoginWechat.setThrottledClickListener {
             startLogin(1)
         }
-        binding.llLoginQq.click {
+        binding.llLoginQq.setThrottledClickListener {
             startLogin(2)
         }
 
@@ -113,10 +113,10 @@ class LoginDialog(
         val privacyEnd: Int = privacyAgreementStart + privacyAgreementText.length
         val spannableText: SpannableStringBuilder =
             SpannableStringBuilder(fullText).apply {
-                val userAgreementSpan: UserAgreementSpan = UserAgreementSpan(this@LoginDialog)
+                val userAgreementSpan: UserAgreementClickableSpan = UserAgreementClickableSpan(activity)
                 setSpan(userAgreementSpan, userAgreementStart, userAgreementEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // 设置隐私协议的可点击范围
-                val privacySpan: PrivacyAgreementSpan = PrivacyAgreementSpan(this@LoginDialog)
+                val privacySpan: PrivacyClickableSpan = PrivacyClickableSpan(activity)
                 setSpan(privacySpan, privacyAgreementStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         // 将 SpannableStringBuilder 设置给 TextView

@@ -41,20 +41,22 @@ class RotatePanActionListener(private val manager: RotatePanManager) :
     }
 
     override fun onEdit(position: Int, data: RotatePanBean) {
-        // The dialog gets a new bean with the same title. The list object is shared with the
-        // original item.
+        // The dialog gets a copy of the row's bean, so a cancelled edit leaves the row unchanged.
         manager.editDialog?.cancel()
         manager.editDialog =
             RotatePanEditDialog(
                 manager.context,
                 position,
-                RotatePanBean(data.title, data.list),
+                data.copy(),
                 { index, data ->
                     val rotatePanList = RotatePanData.rotatePanList
                     // index must lie inside the stored list, or the set throws. The list is
                     // written back after the change.
                     rotatePanList[index] = data
                     RotatePanData.rotatePanList = rotatePanList
+                    // The manager's row shows the saved name too.
+                    manager.rotatePanListAdapter.items[index] = data
+                    manager.rotatePanListAdapter.notifyItemChanged(index)
                     manager.dataCallback.onCallback()
                 }
             ).apply {

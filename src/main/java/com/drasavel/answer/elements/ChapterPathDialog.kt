@@ -35,24 +35,23 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.drasavel.answer.R
 import com.drasavel.lib_http.bean.FourElementsCatalog
-import fonts.FontHelper
-import g0.n0_2
 import outlines.ShadowHelper
 import ui.SvgImageView
-import ui.isDarkMode
-import ui.labelView
-import ui.linearLayout
-import ui.roundedBackground
-import ui.strokePx
-import ui.subtitleColor
-import ui.surfaceColor
-import ui.textView
-import ui.titleColor
+import ui.ThemeUtils.cardColor
+import ui.ThemeUtils.createLayout
+import ui.ThemeUtils.createText
+import ui.ThemeUtils.isDarkMode
+import ui.ThemeUtils.roundedBackground
+import ui.ThemeUtils.textColorPrimary
+import ui.ThemeUtils.textColorSecondary
+import ui.ThemeUtils.toPx
 import viewhelpers.RenderEffectHelper
 import viewhelpers.SpotShadowHelper
 import kotlin.math.sqrt
@@ -131,7 +130,7 @@ class ChapterPathDialog(
         // shrinks. For example, 928px at density 2.75 is 337dp, sqrt(0.865) is 0.93, so scale
         // stays 1. A 700dp card gives sqrt(1.79), which is 1.34.
         scale = sqrt(cardW / metrics.density / 390f).coerceIn(1f, 1.35f)
-        n0_2.a(requireNotNull(window))
+        WindowCompat.setDecorFitsSystemWindows(requireNotNull(window), false)
 
         backdrop = FrameLayout(context).apply {
             setBackgroundColor(if (isDarkMode(context)) 0x85000000.toInt() else 0x2E000000)
@@ -151,7 +150,7 @@ class ChapterPathDialog(
             WindowInsetsCompat.CONSUMED
         }
 
-        cardView = linearLayout(context).apply {
+        cardView = createLayout(context).apply {
             isClickable = true
             setPadding(dpToPx(26f), dpToPx(29f), dpToPx(26f), dpToPx(18f))
             background = GradientDrawable(
@@ -160,7 +159,7 @@ class ChapterPathDialog(
                 else intArrayOf(0xFFFBF9F3.toInt(), 0xFFFFFEFB.toInt())
             ).apply {
                 cornerRadius = dpToPx(30f).toFloat()
-                setStroke(strokePx(context, .8f), 0x6BB29659)
+                setStroke(toPx(context, .8f), 0x6BB29659)
             }
             elevation = dpToPx(18f).toFloat()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -171,17 +170,15 @@ class ChapterPathDialog(
         backdrop.addView(cardView, FrameLayout.LayoutParams(cardW, cardH, Gravity.CENTER))
 
         val header = FrameLayout(context)
-        header.addView(linearLayout(context).apply {
-            addView(labelView(context, "CHAPTER CONSTELLATION", 10f * scale, titleColor(context), false).apply {
+        header.addView(createLayout(context).apply {
+            addView(createText(context, "CHAPTER CONSTELLATION", 10f * scale, textColorPrimary(context)).apply {
                 letterSpacing = .14f
             })
             addView(
-                textView(
+                createText(
                     context,
                     context.getString(R.string.elements_chapter_path),
-                    25f * scale,
-                    Color.TRANSPARENT,
-                    24
+                    25f * scale
                 ).apply {
                     setTypeface(typeface, Typeface.BOLD)
                 },
@@ -193,11 +190,11 @@ class ChapterPathDialog(
                 }
             )
             addView(
-                textView(
+                createText(
                     context,
                     context.getString(R.string.elements_chapter_path_subtitle),
                     12f * scale,
-                    subtitleColor(context),
+                    textColorSecondary(context),
                     Gravity.CENTER_VERTICAL
                 ), LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -212,9 +209,9 @@ class ChapterPathDialog(
         ).apply {
             setMarginEnd(dpToPx(54f))
         })
-        progress = labelView(context, "", 12f * scale, titleColor(context), false).apply {
+        progress = createText(context, "", 12f * scale, textColorPrimary(context)).apply {
             gravity = Gravity.CENTER
-            background = roundedBackground(context, surfaceColor(context), 20f, 0x59B29659)
+            background = roundedBackground(context, cardColor(context), 20f, 0x59B29659)
         }
         header.addView(
             progress,
@@ -239,22 +236,22 @@ class ChapterPathDialog(
             trail,
             FrameLayout.LayoutParams(dpToPx(52f), rowHeight * chapters.size)
         )
-        rows = linearLayout(context)
+        rows = createLayout(context)
         chapters.forEachIndexed { i, chapter ->
-            val title = textView(context, chapter.title, 14f * scale, Color.TRANSPARENT, 24).apply {
+            val title = createText(context, chapter.title, 14f * scale).apply {
                 maxLines = 1
                 ellipsize = TextUtils.TruncateAt.END
             }
-            val detail = textView(
+            val detail = createText(
                 context,
                 context.getString(R.string.elements_reading_progress),
                 10f,
-                subtitleColor(context),
+                textColorSecondary(context),
                 Gravity.CENTER_VERTICAL
             )
             titleViews += title
             progressViews += detail
-            rows.addView(linearLayout(context).apply {
+            rows.addView(createLayout(context).apply {
                 gravity = Gravity.CENTER_VERTICAL
                 setOnClickListener { selectChapter(i) }
                 addView(title)
@@ -279,22 +276,22 @@ class ChapterPathDialog(
                 bottomMargin = dpToPx(8f)
             })
 
-        val preview = linearLayout(context).apply {
+        val preview = createLayout(context).apply {
             gravity = Gravity.CENTER_VERTICAL
             setPadding(dpToPx(14f), dpToPx(10f), dpToPx(48f), dpToPx(10f))
-            background = roundedBackground(context, surfaceColor(context), 18f, 0x47B29659)
+            background = roundedBackground(context, cardColor(context), 18f, 0x47B29659)
             // The callback fires only after the exit animation has dismissed the dialog.
             setOnClickListener { animateOut { onChapterSelected(selectedIndex) } }
             addView(
-                textView(
+                createText(
                     context,
                     "",
                     13f * scale,
-                    titleColor(context),
+                    textColorPrimary(context),
                     Gravity.CENTER_VERTICAL
                 ).apply {
                     previewTitle = this
-                    typeface = FontHelper.getFont(R.font.answer_reading_serif, context)
+                    typeface = ResourcesCompat.getFont(context, R.font.answer_reading_serif)
                     setTypeface(typeface, Typeface.BOLD)
                     maxLines = 1
                 }, LinearLayout.LayoutParams(
@@ -303,11 +300,11 @@ class ChapterPathDialog(
                 )
             )
             addView(
-                textView(
+                createText(
                     context,
                     "",
                     11f * scale,
-                    subtitleColor(context),
+                    textColorSecondary(context),
                     Gravity.CENTER_VERTICAL
                 ).apply {
                     previewLead = this
@@ -378,7 +375,7 @@ class ChapterPathDialog(
         titleViews.forEachIndexed { i, title ->
             val selected = i == selectedIndex
             title.setTypeface(
-                FontHelper.getFont(R.font.answer_reading_serif, context),
+                ResourcesCompat.getFont(context, R.font.answer_reading_serif),
                 if (selected) Typeface.BOLD else Typeface.NORMAL
             )
             title.isSelected = selected

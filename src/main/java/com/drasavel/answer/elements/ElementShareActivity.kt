@@ -26,9 +26,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.drasavel.answer.R
 import com.drasavel.lib_http.bean.AstrologyElement
 import com.drasavel.lib_http.bean.FourElementsCatalog
-import common.Session
-import data.ElementsCache
-import g0.n0_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.WindowCompat
+import cache.ElementsCache
+import identity.CurrentIdentity
 import ui.DesignSize
 import ui.ElementIconView
 import ui.NoOpTouchListener
@@ -60,23 +61,23 @@ class ElementShareActivity : AppCompatActivity() {
      * cannot start a second save.
      */
     var rendering = false
-    val saveLauncher = registerForActivityResult(b.c_2(), SaveResultCallback(this))
+    val saveLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), SaveResultCallback(this))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         @Suppress("DEPRECATION")
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        n0_2.a(window)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         @Suppress("DEPRECATION")
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         @Suppress("DEPRECATION")
         window.statusBarColor = ThemeUtils.backgroundColor(this)
         @Suppress("DEPRECATION")
         window.navigationBarColor = ThemeUtils.backgroundColor(this)
-        n0_2.a(window)
+        WindowCompat.setDecorFitsSystemWindows(window, false)
         val insetsController = WindowInsetsControllerCompat(window, window.decorView)
-        insetsController.isAppearanceLightStatusBars = !ThemeUtils.isDark(this)
-        insetsController.isAppearanceLightNavigationBars = !ThemeUtils.isDark(this)
+        insetsController.isAppearanceLightStatusBars = !ThemeUtils.isDarkMode(this)
+        insetsController.isAppearanceLightNavigationBars = !ThemeUtils.isDarkMode(this)
         // A missing or unknown "element" extra falls back to AIR.
         element = AstrologyElement.values().firstOrNull { it.id == intent.getStringExtra("element") }
             ?: AstrologyElement.AIR
@@ -182,8 +183,6 @@ class ElementShareActivity : AppCompatActivity() {
         val cardWidth = ThemeUtils.toPx(this, designSize.width)
         // The card is designed at 336 wide. A 390 dp screen gives a scale of about 1.16.
         val cardScale = designSize.width / 336f
-        val footerWidth = ThemeUtils.toPx(this, designSize.height)
-        body.setPadding(footerWidth, 0, footerWidth, dp(24))
         val card = buildCard(source, cardScale)
         body.addView(card, LinearLayout.LayoutParams(
             cardWidth,
@@ -272,11 +271,11 @@ class ElementShareActivity : AppCompatActivity() {
             return
         }
         val source = catalog ?: return
-        val session = Session.current()
+        val session = CurrentIdentity.current()
         // This is an identity check. A share only goes ahead if the bound catalog is the exact
         // instance cached for the current session. Otherwise a reload is requested and nothing is
         // shared.
-        if (ElementsCache.shared.select(session) !== source) {
+        if (ElementsCache.cachedFor(session) !== source) {
             viewModel.loadCatalog(false)
             return
         }
@@ -286,6 +285,7 @@ class ElementShareActivity : AppCompatActivity() {
         val bitmap = try {
             renderBitmap(source)
         } catch (error: Exception) {
+            error.printStackTrace() // DBGTMP
             status.text = getString(R.string.elements_share_render_failed)
             return
         }

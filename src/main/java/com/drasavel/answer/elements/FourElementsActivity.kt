@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
 
-import androidx.activity.k
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
@@ -56,7 +55,7 @@ class FourElementsActivity : AppCompatActivity() {
         elapsedSeconds = savedInstanceState?.getDouble("elapsed") ?: 0.0
         scrollPosition = savedInstanceState?.getInt("scroll") ?: 0
         root = FrameLayout(this)
-        applyWindowColors(ThemeUtils.pageColor(this), ThemeUtils.isDarkMode(this))
+        applyWindowColors(ThemeUtils.backgroundColor(this), ThemeUtils.isDarkMode(this))
         // Edge-to-edge drawing needs the bar insets as padding, or content would sit under the
         // bars.
         ViewCompat.setOnApplyWindowInsetsListener(root) { v, insets ->
@@ -84,7 +83,7 @@ class FourElementsActivity : AppCompatActivity() {
                     // theme.
                     applyWindowColors(Color.parseColor("#111216"), true)
                     val article = catalog.article(element)
-                    val column = ThemeUtils.columnLayout(this)
+                    val column = ThemeUtils.createLayout(this)
                     column.gravity = Gravity.CENTER_HORIZONTAL
                     column.setPadding(0, dpToPx(60f), 0, dpToPx(14f))
                     val scrollView = ScrollView(this).apply {
@@ -96,7 +95,7 @@ class FourElementsActivity : AppCompatActivity() {
                     }, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_HORIZONTAL))
                     root.addView(scrollView, FrameLayout.LayoutParams(-1, -1))
 
-                    root.addView(ThemeUtils.label(this, getString(R.string.elements_skip), 12f, 0xFFA3ABB5.toInt()).apply {
+                    root.addView(ThemeUtils.createText(this, getString(R.string.elements_skip), 12f, 0xFFA3ABB5.toInt()).apply {
                         gravity = Gravity.CENTER
                         setOnClickListener { fadeOutThenShow(catalog) }
                     }, FrameLayout.LayoutParams(dpToPx(100f), dpToPx(44f), Gravity.END or Gravity.TOP).apply {
@@ -104,7 +103,7 @@ class FourElementsActivity : AppCompatActivity() {
                         marginEnd = dpToPx(16f)
                     })
 
-                    root.addView(ThemeUtils.label(this, "×", 27f, 0xFF959CA3.toInt()).apply {
+                    root.addView(ThemeUtils.createText(this, "×", 27f, 0xFF959CA3.toInt()).apply {
                         gravity = Gravity.CENTER
                         contentDescription = getString(R.string.elements_back)
                         setOnClickListener { finish() }
@@ -127,9 +126,9 @@ class FourElementsActivity : AppCompatActivity() {
                     val scenes = emotion?.lines ?: if (isChinese) fallback.second else listOf(article.hook.first(), article.hook.last(), article.quote)
                     val phase = emotion?.phase ?: if (isChinese) fallback.first else article.keywords.joinToString(" · ")
                     val seed = 0xFFB29659.toInt()
-                    column.addView(ThemeUtils.label(this, if (isChinese) "四 象 · 情 绪 手 札" else catalog.ui.title, 11f, seed).apply { gravity = Gravity.CENTER })
-                    column.addView(ThemeUtils.label(this, article.name, 39f, 0xFFE6DFCE.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
-                    column.addView(ThemeUtils.label(this, "${article.en} / $phase", 11f, 0xFF9CA3AB.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
+                    column.addView(ThemeUtils.createText(this, if (isChinese) "四 象 · 情 绪 手 札" else catalog.ui.title, 11f, seed).apply { gravity = Gravity.CENTER })
+                    column.addView(ThemeUtils.createText(this, article.name, 39f, 0xFFE6DFCE.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
+                    column.addView(ThemeUtils.createText(this, "${article.en} / $phase", 11f, 0xFF9CA3AB.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
                     val bar = FrameLayout(this).apply { setBackgroundColor(0x33B29659) }
                     val progress = View(this).apply { setBackgroundColor(seed) }
                     bar.addView(progress, FrameLayout.LayoutParams(0, -1))
@@ -157,7 +156,7 @@ class FourElementsActivity : AppCompatActivity() {
                             orb.requestLayout()
                         }
                     }
-                    val scene = ThemeUtils.label(this, "", 23f, 0xFFE6DFCE.toInt()).apply {
+                    val scene = ThemeUtils.createText(this, "", 23f, 0xFFE6DFCE.toInt()).apply {
                         gravity = Gravity.CENTER
                         setLineSpacing(dpToPx(8f).toFloat(), 1f)
                         column.addView(this, LinearLayout.LayoutParams(-1, dpToPx(116f)).apply {
@@ -167,7 +166,7 @@ class FourElementsActivity : AppCompatActivity() {
                         })
                     }
                     column.addView(View(this), LinearLayout.LayoutParams(1, dpToPx(20f)))
-                    val read = ThemeUtils.label(this, if (isChinese) "带着这份感受，进入解析" else catalog.ui.read, 14f, 0xFFD1B373.toInt()).apply {
+                    val read = ThemeUtils.createText(this, if (isChinese) "带着这份感受，进入解析" else catalog.ui.read, 14f, 0xFFD1B373.toInt()).apply {
                         gravity = Gravity.CENTER
                         // Hidden and disabled until onFrame fades it in after nine seconds.
                         alpha = 0f
@@ -176,7 +175,7 @@ class FourElementsActivity : AppCompatActivity() {
                         setOnClickListener { fadeOutThenShow(catalog) }
                     }
                     column.addView(read, LinearLayout.LayoutParams(dpToPx(250f), dpToPx(48f)))
-                    column.addView(ThemeUtils.label(this, catalog.disclaimer, 9f, 0xFF666E78.toInt()).apply { gravity = Gravity.CENTER },
+                    column.addView(ThemeUtils.createText(this, catalog.disclaimer, 9f, 0xFF666E78.toInt()).apply { gravity = Gravity.CENTER },
                         LinearLayout.LayoutParams(-1, -2).apply { setMargins(dpToPx(36f), dpToPx(20f), dpToPx(36f), dpToPx(14f)) })
                     // Seeks to the restored time so a recreated intro resumes where it was, not
                     // from zero.
@@ -188,12 +187,12 @@ class FourElementsActivity : AppCompatActivity() {
                         val lineIndex = min(2, (seconds / 4.0).toInt())
                         scene.text = scenes[lineIndex]
                         scene.alpha = when {
-                            seconds < 4.0 -> (k.r(seconds / 0.65) * k.r((3.9 - seconds) / 0.4)).toFloat()
-                            seconds < 8.0 -> (k.r((seconds - 4.0) / 0.45) * k.r((7.9 - seconds) / 0.45)).toFloat()
-                            else -> k.r((seconds - 8.0) / 0.6).toFloat()
+                            seconds < 4.0 -> ((seconds / 0.65).coerceIn(0.0, 1.0) * ((3.9 - seconds) / 0.4).coerceIn(0.0, 1.0)).toFloat()
+                            seconds < 8.0 -> (((seconds - 4.0) / 0.45).coerceIn(0.0, 1.0) * ((7.9 - seconds) / 0.45).coerceIn(0.0, 1.0)).toFloat()
+                            else -> ((seconds - 8.0) / 0.6).coerceIn(0.0, 1.0).toFloat()
                         }
                         progress.layoutParams = FrameLayout.LayoutParams((bar.width * seconds / 12.0).toInt(), -1)
-                        read.alpha = k.r((seconds - 9.0) / 0.7).toFloat()
+                        read.alpha = ((seconds - 9.0) / 0.7).coerceIn(0.0, 1.0).toFloat()
                         read.isEnabled = seconds >= 9.7
                         if (seconds >= 12.0) fadeOutThenShow(catalog)
                     }
@@ -207,13 +206,13 @@ class FourElementsActivity : AppCompatActivity() {
             if (state == ElementsLoadState.Ready) return@observe
             clearReading()
             root.removeAllViews()
-            applyWindowColors(ThemeUtils.pageColor(this), ThemeUtils.isDarkMode(this))
+            applyWindowColors(ThemeUtils.backgroundColor(this), ThemeUtils.isDarkMode(this))
             root.addView(ReadingLoadingView(this, null).apply {
                 showState(if (state == ElementsLoadState.Loading || state == ElementsLoadState.Idle) ReadingState.Loading(false) else ReadingState.Error(false)) {
                     model.loadCatalog(true)
                 }
             }, FrameLayout.LayoutParams(-1, -1))
-            root.addView(ThemeUtils.label(this, "‹", 32f).apply {
+            root.addView(ThemeUtils.createText(this, "‹", 32f).apply {
                 gravity = Gravity.CENTER
                 setOnClickListener { finish() }
             }, FrameLayout.LayoutParams(dpToPx(44f), dpToPx(56f), Gravity.START or Gravity.TOP))
@@ -289,9 +288,10 @@ class FourElementsActivity : AppCompatActivity() {
     }
 
     private fun showReading(catalog: FourElementsCatalog) {
+        readingShown = true
         clearReading()
         root.removeAllViews()
-        applyWindowColors(ThemeUtils.pageColor(this), ThemeUtils.isDarkMode(this))
+        applyWindowColors(ThemeUtils.backgroundColor(this), ThemeUtils.isDarkMode(this))
         val reading = ElementReadingView(this, catalog, element) { finish() }
         root.addView(reading, FrameLayout.LayoutParams(-1, -1))
         // A saved scroll position wins over the chapter extra. Posting waits for layout, since

@@ -1,8 +1,7 @@
 package com.drasavel.answer.elements
 
 import android.app.Application
-import androidx.activity.k
-import androidx.lifecycle.r_2
+import androidx.lifecycle.MutableLiveData
 import com.drasavel.answer.base.BaseViewModel
 import com.drasavel.lib_http.HttpEngine
 import com.drasavel.lib_http.ResponseObject
@@ -13,28 +12,29 @@ import com.drasavel.lib_utils.MMkvSPUtils
 import identity.CurrentIdentity
 import cache.ElementsCache
 import request.RequestToken
-import wa.b_2
+import io.reactivex.disposables.Disposable
+import util.ResponseUtils
 
 /**
  * Loads the four-elements catalog for the current identity and drops state kept for a previous
  * identity before any load.
  */
 class FourElementsViewModel(application: Application) : BaseViewModel(application) {
-    val catalogState = r_2<FourElementsCatalog?>()
-    val loadState = r_2(ElementsLoadState.Idle)
+    val catalogState = MutableLiveData<FourElementsCatalog?>()
+    val loadState = MutableLiveData(ElementsLoadState.Idle)
     /**
      * The element whose id matches the value under "four_elements_selected" is chosen first;
      * otherwise AstrologyElement.forSign picks one.
      */
-    val selectedElement = r_2(
+    val selectedElement = MutableLiveData(
         AstrologyElement.values().firstOrNull {
-            it.id == MMkvSPUtils.b("four_elements_selected", "")
-        } ?: AstrologyElement.forSign(MMkvSPUtils.d().b(6, "constellation_index"))
+            it.id == MMkvSPUtils.decodeString("four_elements_selected", "")
+        } ?: AstrologyElement.forSign(MMkvSPUtils.getMmkv().getInt(6, "constellation_index"))
     )
 
     private val requestToken = RequestToken()
     private var identity: String? = null
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     fun loadCatalog(force: Boolean) {
         val current = CurrentIdentity.current()
@@ -43,33 +43,33 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
         if (identity != current) {
             cancelCurrentRequest()
             identity = current
-            catalogState.k(null)
-            loadState.k(ElementsLoadState.Idle)
+            catalogState.value = null
+            loadState.value = ElementsLoadState.Idle
         }
         if (!force) {
             val cached = ElementsCache.cachedFor(current)
             if (cached != null) {
-                catalogState.k(cached)
-                loadState.k(ElementsLoadState.Ready)
+                catalogState.value = cached
+                loadState.value = ElementsLoadState.Ready
                 return
             }
             // A request for this identity is already running.
-            if (loadState.d() == ElementsLoadState.Loading) return
+            if (loadState.value == ElementsLoadState.Loading) return
         }
-        disposable?.a()
+        disposable?.dispose()
         if (force) {
             // A forced load empties the cache so a stale catalog cannot be served while the new
             // request runs.
             ElementsCache.clear()
         }
-        catalogState.k(null)
+        catalogState.value = null
         // Every request records its identity and a new sequence number; callbacks compare both and
         // ignore anything older.
         requestToken.token = current
         val sequence = ++requestToken.sequence
-        loadState.k(ElementsLoadState.Loading)
+        loadState.value = ElementsLoadState.Loading
 
-        HttpEngine.getFourElements(object : SimpleObservable<ResponseObject>() {
+        HttpEngine.getFourElements(object : SimpleObservable() {
             override fun onError(e: Throwable) {
                 // Stale errors are ignored so they cannot overwrite the state of a newer request.
                 if (isLatestRequest(sequence, current)) {
@@ -77,20 +77,21 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
                 }
             }
 
-            override fun onNext(t: ResponseObject?) {
+            override fun onNext(value: Any?) {
+                val t = value as ResponseObject<*>?
                 if (!isLatestRequest(sequence, current)) return
                 if (t == null || t.status != 200) {
                     showError()
                     if (t != null) {
-                        k.E(t.status)
+                        ResponseUtils.handleStatus(t.status)
                     }
                     return
                 }
                 val data = t.data as FourElementsCatalog?
                 if (data == null) {
                     ElementsCache.clear()
-                    catalogState.k(null)
-                    loadState.k(ElementsLoadState.Empty)
+                    catalogState.value = null
+                    loadState.value = ElementsLoadState.Empty
                 } else {
                     // If validated() throws IllegalArgumentException, this is reported as an error
                     // and nothing is cached.
@@ -102,8 +103,8 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
                             ElementsCache.cachedIdentity = current
                             ElementsCache.cachedCatalog = validated
                         }
-                        catalogState.k(validated)
-                        loadState.k(ElementsLoadState.Ready)
+                        catalogState.value = validated
+                        loadState.value = ElementsLoadState.Ready
                     } catch (error: IllegalArgumentException) {
                         error.message
                         showError()
@@ -111,13 +112,13 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
                 }
             }
 
-            override fun onSubscribe(d: b_2?) {
+            override fun onSubscribe(d: Disposable?) {
                 // A subscription for a superseded request is not kept, so it cannot replace the
                 // handle of the current one.
                 if (isLatestRequest(sequence, current)) {
                     disposable = d
                 } else {
-                    d?.a()
+                    d?.dispose()
                 }
             }
         })
@@ -128,9 +129,9 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     private fun showError() {
-        catalogState.k(null)
+        catalogState.value = null
         ElementsCache.clear()
-        loadState.k(ElementsLoadState.Error)
+        loadState.value = ElementsLoadState.Error
     }
 
     /**
@@ -144,8 +145,8 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
                 cancelCurrentRequest()
                 this.identity = current
                 ElementsCache.cachedFor(current)
-                catalogState.k(null)
-                loadState.k(ElementsLoadState.Idle)
+                catalogState.value = null
+                loadState.value = ElementsLoadState.Idle
             }
             return false
         }
@@ -157,6 +158,6 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
         // Bumping the sequence makes callbacks of an already running request fail isLatestRequest.
         requestToken.sequence += 1
         requestToken.token = null
-        disposable?.a()
+        disposable?.dispose()
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 import answer.adapter.AnswerTypeAdapter
-import analytics.AnalyticsConfig
+import config.AnalyticsConfig
 import answer.listener.AnswerTypeListener
 import listener.BackClickListener
 import answer.listener.KeyHintTimer
@@ -18,7 +18,7 @@ import ui.login.LoginOutTrigger
 import app.pager.ViewPagerTitle
 import app.ui.listener.MultiClickListener
 import app.ui.listener.QuitDialog
-import viewext.setThrottledClickListener
+import app.viewext.setThrottledClickListener
 
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.drasavel.answer.R
@@ -49,7 +49,7 @@ class AnswerFragment : Fragment() {
     lateinit var binding: FragmentAnswerBinding
     lateinit var initContent: Context
 
-    private lateinit var activity: MainActivity
+    lateinit var initActivity: MainActivity
 
     lateinit var answerTypeAdapter: AnswerTypeAdapter
     lateinit var answerOpenListener: KeyHintTimer
@@ -64,7 +64,7 @@ class AnswerFragment : Fragment() {
 
         val tabName = getAnswerTypeTabName()
         // Only the analytics event depends on this flag; the answer request below is always sent.
-        if (!AnalyticsConfig.analyticsDisabled) {
+        if (!AnalyticsConfig.isAnalyticsDisabled) {
             val answerListMap: MutableMap<String, String> = HashMap()
             answerListMap["home_answer"] = tabName
             MobclickAgent.onEvent(initContent, "home_answer_button_open", answerListMap)
@@ -136,14 +136,14 @@ class AnswerFragment : Fragment() {
         // The message is cast to String, so a ViewPagerTitle carrying any other type throws here.
         when (eventBusMsg.message as String) {
             "answer_back" -> {
-                VisibleAnimationUtils.switchVisible(binding.scrollMain, binding.clAnswerKey)
+                VisibleAnimationUtils.switchVisibleAnimation(binding.scrollMain, binding.clAnswerKey)
             }
             "answer_share" -> {
                 // Sharing does nothing until an answer has been loaded into answerBean.
                 answerBean?.run {
 
                     val tabName = getAnswerTypeTabName()
-                    if (!AnalyticsConfig.analyticsDisabled) {
+                    if (!AnalyticsConfig.isAnalyticsDisabled) {
                         val homeFunctionMap: MutableMap<String, String> = HashMap()
                         homeFunctionMap["action_share"] = tabName
                         MobclickAgent.onEvent(initContent, "action_share", homeFunctionMap)
@@ -177,7 +177,7 @@ class AnswerFragment : Fragment() {
         // root, so binding is ready before onViewCreated and the event handlers run.
         binding = FragmentAnswerBinding.bind(layoutInflater.inflate(R.layout.fragment_answer, null, false))
         initContent = requireContext()
-        activity = requireActivity() as MainActivity
+        initActivity = requireActivity() as MainActivity
     }
 
     override fun onCreateView(

@@ -1,6 +1,6 @@
 package com.drasavel.answer.fragment
 
-import support.ResponseUtils
+import util.ResponseUtils
 import databinding.ConstellationBinding
 import android.content.Context
 import android.content.Intent
@@ -15,6 +15,7 @@ import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
@@ -31,8 +32,8 @@ import answer.listener.ConstellationTabListener
 import answer.listener.PopupDismissListener
 import app.constellation.ConstellationData
 import app.ui.listener.LoadingDialog
-import ext.GradientTextHelper
-import app.viewext.ViewClickExtensions
+import app.viewext.GradientTextHelper
+import app.viewext.setThrottledClickListener
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.drasavel.answer.R
 import com.drasavel.answer.activity.MainActivity
@@ -52,7 +53,6 @@ import com.drasavel.lib_http.exception.NetworkError
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.umeng.analytics.MobclickAgent
 import config.AnalyticsConfig
-import razerdp.basepopup.BasePopupHelper
 import razerdp.basepopup.BasePopupWindow
 import java.util.ArrayList
 import java.util.HashMap
@@ -74,8 +74,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
     /**
      * Starts the data request when the list is empty.
      */
-    override fun D() {
-        super.D()
+    override fun onResume() {
+        super.onResume()
         // The list is fetched only while none is held, so repeat calls make no request once data
         // has arrived.
         if (constellations.isNullOrEmpty()) {
@@ -83,7 +83,7 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun H(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         GradientTextHelper.setGradient(
             binding.tvConstellationName,
             intArrayOf(
@@ -115,21 +115,20 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
                 initContent.resources.getDimension(R.dimen.hw_dp12)
             )
         }
-        val layoutManager = ChipsLayoutManager(initContent)
-        val builder: ChipsLayoutManager.a_2 = layoutManager.b_2()
-        layoutManager.x = 1
-        layoutManager.y = 6
-        layoutManager.z = true
-        binding.listType.layoutManager = builder.a()
+        binding.listType.layoutManager = ChipsLayoutManager.newBuilder(initContent)
+            .setOrientation(ChipsLayoutManager.HORIZONTAL)
+            .setMaxViewsInRow(6)
+            .setScrollingEnabled(true)
+            .build()
         adapter = ConstellationAdapter(initContent, ConstellationData.constellationList())
         adapter.listener = ConstellationItemListener(this)
-        ViewClickExtensions.setThrottledClickListener(binding.tvShare) {
+        binding.tvShare.setThrottledClickListener {
             // Until the constellation list has loaded, a tap on share does nothing.
             if (constellations != null) {
                 val constellation =
                     ConstellationAdapter.getConstellationName(adapter.selectedPosition)
                 // The analytics event is skipped when disabled, but the share screen still opens.
-                if (!AnalyticsConfig.analyticsDisabled) {
+                if (!AnalyticsConfig.isAnalyticsDisabled) {
                     val eventParams = HashMap<String, String>()
                     eventParams["action_share"] = constellation
                     MobclickAgent.onEvent(initContent, "action_share", eventParams)
@@ -139,7 +138,7 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
                         "extra_share", ShareDataBean(
                             1,
                             content = binding.tvConstellationDetail.text.toString(),
-                            title = binding.tvConstellationName.text.toString()
+                            constellationName = binding.tvConstellationName.text.toString()
                         )
                     )
                 )
@@ -151,8 +150,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
         binding.ivMateRightArrow.setOnClickListener(this)
         val tabView = binding.tabView
         val tabBinding = tabView.binding
-        tabBinding.tvTabLeft.setText(R.string.tab_constellation_daily)
-        tabBinding.tvTabRight.setText(R.string.tab_constellation_mate)
+        tabBinding.tvLeftText.setText(R.string.tab_constellation_daily)
+        tabBinding.tvRightText.setText(R.string.tab_constellation_mate)
         tabView.setTabListener(ConstellationTabListener(this))
     }
 
@@ -168,7 +167,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
                 ResponseUtils.handleStatus(NetworkError.getErrorStatus(e))
             }
 
-            override fun onNext(response: ResponseObject<ConstellationMateBean?>?) {
+            override fun onNext(value: Any?) {
+                val response = value as? ResponseObject<*>
                 loadingDialog.cancel()
                 // Every branch cancels the dialog first, so a null response still dismisses it and
                 // changes nothing else.
@@ -179,7 +179,7 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
                 } else if (!ResponseUtils.handleStatus(response.status)) {
                     // Null data ends the request silently: the dialog is already cancelled,
                     // onSuccess is not called and mateBean keeps its old value.
-                    response.data?.let {
+                    (response.data as? ConstellationMateBean)?.let {
                         // onSuccess runs before the result views are filled. Callers store their
                         // new body here, so the stored body only advances when data is present.
                         onSuccess?.invoke()
@@ -230,30 +230,26 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
             // Matching is only available to logged-in users
             if (MMkvSPUtils.decodeString("user_token", "").isEmpty()) {
                 initActivity.showLoginDialog(
-                    title = getString(R.string.text_constellation_mate_trail)
+                    titleStr = getString(R.string.text_constellation_mate_trail)
                 )
             } else {
                 onMateSelected(it)
             }
         }
-        val helper: BasePopupHelper = window.c_3
-        helper.t = ColorDrawable(resources.getColor(R.color.transparent, null))
-        helper.n = true
-        helper.q = PopupShowListener(onShow)
-        helper.p = PopupDismissListener(onDismiss)
+        window.setBackground(ColorDrawable(resources.getColor(R.color.transparent, null)))
+        window.setOnPopupWindowShowListener(PopupShowListener(onShow))
+        window.setOnDismissListener(PopupDismissListener(onDismiss))
         // Anchor point: half the view's width left of its left edge, at its vertical centre. An
-        // arrow at screen (300, 500) sized 40×40 gives x = 280 and y = 520, so the rect is (280,
-        // 520, 281, 521).
+        // arrow at screen (300, 500) sized 40×40 gives x = 280 and y = 520, so the popup is shown
+        // at (280, 520).
         val x = location[0] - view.width / 2
         val y = view.height / 2 + location[1]
-        helper.s.set(x, y, x + 1, y + 1)
-        helper.i = helper.i or 0x200
-        val gravity = helper.r
+        val gravity = window.popupGravity
         // Any value other than 0 or -1 is left as it is.
         if (gravity == 0 || gravity == -1) {
-            helper.r = 80
+            window.setPopupGravity(Gravity.BOTTOM)
         }
-        window.l(null, true)
+        window.showPopupWindow(x, y)
     }
 
     override fun onClick(view: View?) {
@@ -303,13 +299,9 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
         return binding.root
     }
 
-    override fun w(savedInstanceState: Bundle?) {
-        super.w(savedInstanceState)
-        var inflater = J
-        if (inflater == null) {
-            inflater = B(null)
-            J = inflater
-        }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val inflater = layoutInflater
         // Inflated with no parent and not attached.
         val view = inflater.inflate(R.layout.fragment_constellation, null, false)
         // id always holds the ID of the lookup in progress, so the exception after the loop names
@@ -395,8 +387,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
                 tvConstellationName, tvMateLeftName, tvMatePercent, tvMateResultContent,
                 tvMateResultTitle, tvMateRightName, tvShare
             )
-            initContent = L()
-            initActivity = K() as MainActivity
+            initContent = requireContext()
+            initActivity = requireActivity() as MainActivity
             loadingDialog = LoadingDialog(initContent)
             // Returning skips the throw below, which is reached only through a break.
             return

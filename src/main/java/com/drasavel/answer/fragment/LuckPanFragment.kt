@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import click.ClickListener
+import listener.ClickListener
 import answer.listener.LuckPanListener
 import task.PostRunnable
 import app.ui.listener.MultiClickListener
@@ -37,7 +37,7 @@ class LuckPanFragment : Fragment() {
     fun showRotatePanManager() {
         // Inside run, this is the RotatePanCallback handed to the manager.
         RotatePanCallback(this).run {
-            RotatePanManager(initContent, RotatePanData.get(), this).show()
+            RotatePanManager(initContent, RotatePanData.rotatePanList, this).show()
         }
     }
 
@@ -45,7 +45,7 @@ class LuckPanFragment : Fragment() {
      * 添加编辑弹窗
      */
     fun showEditDialog() {
-        val data = RotatePanData.get()
+        val data = RotatePanData.rotatePanList
         val index = MMkvSPUtils.getMmkv().getInt(DEFAULT_INDEX, "sp_cur_rotate_pan_index")
         // The dialog gets a copy of the entry, not the object held in RotatePanData.
         RotatePanEditDialog(initContent, index, data.get(index).copy(), RotatePanEditCallback(this)).show()
@@ -62,7 +62,7 @@ class LuckPanFragment : Fragment() {
     }
 
     fun bindPanContent() {
-        val list = RotatePanData.get()
+        val list = RotatePanData.rotatePanList
         var index = MMkvSPUtils.getMmkv().getInt(DEFAULT_INDEX, "sp_cur_rotate_pan_index")
         // A saved index past the end of the list is reset to DEFAULT_INDEX and written back, so
         // later reads agree.

@@ -19,10 +19,11 @@ import com.drasavel.lib_http.bean.EmotionBean.EmotionInfo
 import com.drasavel.lib_http.bean.WishesBean
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
-import databinding.FragmentWishesBinding
+import com.drasavel.answer.databinding.FragmentWishesBinding
 import app.ui.listener.LoadingDialog
 import ui.login.LoginOutTrigger
-import extension.setThrottledClickListener
+import app.viewext.setThrottledClickListener
+import com.blankj.utilcode.util.ToastUtils
 import answer.listener.EmotionObservable
 import answer.listener.WishesCompletionListener
 import answer.listener.WishesObservable
@@ -39,19 +40,19 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class WishesFragment : Fragment() {
 
-    private lateinit var binding: FragmentWishesBinding
+    lateinit var binding: FragmentWishesBinding
 
-    private lateinit var initContent: Context
-    private lateinit var activity: MainActivity
+    lateinit var initContent: Context
+    lateinit var initActivity: MainActivity
 
-    private var wishesBean: WishesBean? = null
-    private var emotionBean: EmotionBean? = null
-    private val emotionList = arrayListOf<EmotionInfo>()
+    var wishesBean: WishesBean? = null
+    var emotionBean: EmotionBean? = null
+    val emotionList = arrayListOf<EmotionInfo>()
     private var currentPosition = 0
     private var mediaPlayer: MediaPlayer? = null
-    private var isLoaded = false
+    var isLoaded = false
 
-    private lateinit var loadingDialog: LoadingDialog
+    lateinit var loadingDialog: LoadingDialog
 
     companion object {
         private const val FIRST_PAGE_INDEX = 0
@@ -64,7 +65,7 @@ class WishesFragment : Fragment() {
         // time the view is recreated, and onLoginEvent can use it before any view exists.
         binding = FragmentWishesBinding.inflate(layoutInflater)
         initContent = requireContext()
-        activity = requireActivity() as MainActivity
+        initActivity = requireActivity() as MainActivity
     }
 
     override fun onCreateView(
@@ -90,7 +91,7 @@ class WishesFragment : Fragment() {
         }
     }
 
-    private fun pauseMusic() {
+    fun pauseMusic() {
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.pause()
             binding.ivEmotionMusicPlay.setBackgroundResource(R.drawable.ic_music_play)
@@ -103,8 +104,8 @@ class WishesFragment : Fragment() {
         loadingDialog = LoadingDialog(initContent)
 
         // Init tab view
-        binding.tabView.binding.tvDaily.setText(R.string.tab_wishes_daily)
-        binding.tabView.binding.tvEmotion.setText(R.string.tab_wishes_emotion)
+        binding.tabView.binding.tvLeftText.setText(R.string.tab_wishes_daily)
+        binding.tabView.binding.tvRightText.setText(R.string.tab_wishes_emotion)
         binding.tabView.setTabListener(WishesTabListener(this))
 
         // Set scroll to top
@@ -116,16 +117,16 @@ class WishesFragment : Fragment() {
         binding.tvDailyShare.setThrottledClickListener {
             // A null bean also fails this check, so the toast shows a null message.
             if (wishesBean?.status != "success") {
-                ToastUtils.showToast(1, wishesBean?.message)
+                ToastUtils.showShort(wishesBean?.message)
                 return@setThrottledClickListener
             }
             val shareContext: String? = wishesBean?.shareContext
             if (TextUtils.isEmpty(shareContext)) {
-                ToastUtils.showToast(1, getString(R.string.network_error))
+                ToastUtils.showShort(getString(R.string.network_error))
                 return@setThrottledClickListener
             }
             val scene: Int = SendMessageToWX.Req.WXSceneTimeline
-            activity.mViewModel.sendMessageToWX.value = WXMessage(
+            initActivity.viewModel.sendMessageToWX.value = WXMessage(
                 WXWebpageObject(wishesBean?.shareUrl),
                 getString(R.string.main_tab_wishes),
                 LogoUtils.getThubImage(
@@ -172,11 +173,11 @@ class WishesFragment : Fragment() {
             val emotionInfo: EmotionInfo = emotionList.getOrNull(currentPosition)
                 ?: return@setThrottledClickListener
             if (TextUtils.isEmpty(emotionInfo.shareUrl)) {
-                ToastUtils.showToast(1, getString(R.string.network_error))
+                ToastUtils.showShort(getString(R.string.network_error))
                 return@setThrottledClickListener
             }
             val scene: Int = SendMessageToWX.Req.WXSceneTimeline
-            activity.mViewModel.sendMessageToWX.value = WXMessage(
+            initActivity.viewModel.sendMessageToWX.value = WXMessage(
                 WXWebpageObject(emotionInfo.shareUrl),
                 getString(R.string.main_tab_wishes),
                 LogoUtils.getThubImage(
@@ -236,7 +237,7 @@ class WishesFragment : Fragment() {
     fun onLoginEvent(eventBusMsg: LoginOutTrigger) {
         // On logout the tab returns to index 0 and the daily panel is shown instead of the emotion
         // panel.
-        if (eventBusMsg.value as String == "login_out") {
+        if (eventBusMsg.message == "login_out") {
             binding.tabView.setIndex(0)
             binding.clWishesDaily.visibility = View.VISIBLE
             binding.clWishesEmotion.visibility = View.GONE

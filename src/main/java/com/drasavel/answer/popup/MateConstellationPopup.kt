@@ -4,10 +4,10 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.drasavel.answer.R
-import com.drasavel.answer.adapter.ConstellationAdapter
+import com.drasavel.answer.adapter.MateConstellationAdapter
 import com.drasavel.answer.bean.ConstellationLocalData
 import app.constellation.ConstellationData
-import databinding.PopupConstellationBinding
+import com.drasavel.answer.databinding.PopupMateConstellationListBinding
 import razerdp.basepopup.BasePopupWindow
 
 /**
@@ -19,14 +19,14 @@ class MateConstellationPopup(
     private val onSelected: (ConstellationLocalData) -> Unit
 ) : BasePopupWindow(fragment) {
 
-    private lateinit var binding: PopupConstellationBinding
+    private lateinit var binding: PopupMateConstellationListBinding
 
     init {
         setContentView(R.layout.popup_mate_constellation_list)
     }
 
     override fun onViewCreated(contentView: View) {
-        binding = PopupConstellationBinding.bind(contentView)
+        binding = PopupMateConstellationListBinding.bind(contentView)
         binding.list.layoutManager = LinearLayoutManager(contentView.context)
 
         // Move the selected constellation to the top of the list
@@ -44,7 +44,7 @@ class MateConstellationPopup(
                 remove(selected)
                 add(0, selected)
             }
-        val adapter = ConstellationAdapter(context, list) { data ->
+        val adapter = MateConstellationAdapter(context, list) { data ->
             onSelected(data)
             dismiss() // 选中后关闭
         }

@@ -32,9 +32,8 @@ class BlankCardArrayView(context: Context, attrs: AttributeSet) :
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            // The index is that of the clicked view's parent among this layout's children;
-            // indexOfChild returns -1 if that parent is not a direct child.
-            item.cardView.setOnClickListener { v -> selectCallback?.invoke(indexOfChild(v.parent as View)) }
+            // The index is the pick's order in this round (0, 1, 2), whichever card was tapped.
+            item.cardView.setOnClickListener { v -> selectCallback?.invoke(selectedIndex++) }
             addView(item)
         }
     }

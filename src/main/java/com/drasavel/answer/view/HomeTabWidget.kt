@@ -1,6 +1,6 @@
 package com.drasavel.answer.view
 
-import a1.ResponseUtils
+import util.ResponseUtils
 import a6.FragmentWishesBinding
 import android.content.Context
 import android.content.res.Resources

@@ -1,6 +1,6 @@
 package com.drasavel.answer.view
 
-import a1.ResponseUtils
+import util.ResponseUtils
 import a6.InnerTabBinding
 import android.content.Context
 import android.content.res.Resources
@@ -22,7 +22,7 @@ class InnerTabView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet
 ) : ConstraintLayout(context, attrs), View.OnClickListener {
 
-    private val binding: InnerTabBinding
+    val binding: InnerTabBinding
 
     private var listener: OnInnerTabListener? = null
     /**

@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.GestureDetectorCompat
 import com.drasavel.answer.R
+import ui.luckpan.LuckPanAnimatorListener
 import java.util.Random
 import kotlin.math.abs
 import kotlin.math.acos
@@ -56,7 +57,7 @@ class LuckPanView @JvmOverloads constructor(
     private var touchRegion = Region()
     private val gestureHelper = GestureDetectorCompat(context, GestureHandler())
 
-    private var rotation = -90F    // 转盘的起始角度
+    var rotateAngle = -90F    // 转盘的起始角度
 
     init {
         wheelPaint.color = Color.WHITE
@@ -103,7 +104,7 @@ class LuckPanView @JvmOverloads constructor(
         val rd = getRandomPositionPro()
         val pos = position + rd
         val end = 270 - (pos * sectorAngle)//270为起点角，表示从时钟12点方向开始
-        val start = rotation//上次停留的角度
+        val start = rotateAngle//上次停留的角度
         // Adding 7 or 8 full turns keeps the target above start, so the wheel always turns
         // forward. Example: start -90, end 157.5 gives 157.5 + 2520 = 2677.5.
         val degree = if (end < start) end + 360 * 8 else end + 360 * 7
@@ -111,7 +112,7 @@ class LuckPanView @JvmOverloads constructor(
         spinAnimator?.let {
             it.duration = spinDuration
             it.interpolator = DecelerateInterpolator(2f)
-            it.addUpdateListener { animation -> setRotate(animation.animatedValue as Float) }
+            it.addUpdateListener { animation -> applyRotation(animation.animatedValue as Float) }
             it.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
@@ -160,10 +161,10 @@ class LuckPanView @JvmOverloads constructor(
     /**
      * 设置指定的角度
      */
-    private fun setRotate(rotate: Float) {
+    fun applyRotation(rotate: Float) {
         // Kotlin % keeps the dividend's sign, hence the +360 before the second %. Result is in
         // [0,360): -30 gives 330, 725 gives 5.
-        rotation = (rotate % 360 + 360) % 360
+        rotateAngle = (rotate % 360 + 360) % 360
         val pos = getCurPosition()
         // Fires on every animation frame and scroll step, not only when the sector changes.
         listener?.onItemPassed(dataList[pos])
@@ -173,7 +174,7 @@ class LuckPanView @JvmOverloads constructor(
     fun getCurPosition(): Int {
         // Sector i spans rotation + i * sectorAngle, so this finds the sector under 270. Example:
         // rotation 300, 45° sectors: -30 / 45 = -0.67, + 8 = 7.33, so index 7.
-        val curRotate = 270 - rotation
+        val curRotate = 270 - rotateAngle
         //当前选中的位置
         val curPos = curRotate / sectorAngle
         val mod = if (curPos < 0) curPos + (360 / sectorAngle) else curPos
@@ -185,7 +186,7 @@ class LuckPanView @JvmOverloads constructor(
         wheelPaint.color = Color.WHITE
         canvas.drawOval(bounds, wheelPaint)
         // A local copy, so drawing advances per sector without touching the field.
-        var rotation = rotation
+        var rotation = rotateAngle
         // 画转盘
         repeat(sectorCount) { i ->
             wheelPaint.color = Color.WHITE
@@ -264,7 +265,7 @@ class LuckPanView @JvmOverloads constructor(
         }
 
         override fun onFling(
-            e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float
+            e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float
         ): Boolean {
             val x1 = e2.x
             val y1 = e2.y
@@ -302,7 +303,8 @@ class LuckPanView @JvmOverloads constructor(
             flingAnimator = ValueAnimator.ofFloat(angle.toFloat(), 0f)
             // 1000 ms per whole degree, truncated: 3.7° runs 3000 ms, and under 1° runs 0 ms.
             flingAnimator?.duration = (abs(angle)).toLong() * 1000
-            flingAnimator?.addUpdateListener { animation -> setRotate(animation.animatedValue as Float) }
+            // Each frame adds its decaying step onto the current angle.
+            flingAnimator?.addUpdateListener(LuckPanAnimatorListener(this@LuckPanView))
             flingAnimator?.addListener(FlingEndListener(angle, this@LuckPanView))
             flingAnimator?.start()
             return true
@@ -323,7 +325,7 @@ class LuckPanView @JvmOverloads constructor(
         }
 
         override fun onScroll(
-            e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float
+            e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float
         ): Boolean {
             val x0 = e2.x
             val y0 = e2.y
@@ -358,13 +360,13 @@ class LuckPanView @JvmOverloads constructor(
             //叉乘求方向(顺时针,还是逆时针)
             val cJ = (touchDownX - centerX) * (y0 - centerY) - (x0 - centerX) * (touchDownY - centerY)
             if (cJ >= 0) {
-                rotation = (rotation + angle).toFloat()
+                rotateAngle = (rotateAngle + angle).toFloat()
                 clockwise = true
             } else {
-                rotation = (rotation - angle).toFloat()
+                rotateAngle = (rotateAngle - angle).toFloat()
                 clockwise = false
             }
-            setRotate(rotation)
+            applyRotation(rotateAngle)
             // Moving the reference point makes the next onScroll measure only its own step.
             touchDownX = x0
             touchDownY = y0
@@ -385,7 +387,7 @@ class LuckPanView @JvmOverloads constructor(
         sectorAngle = 360f / sectorCount.toFloat()//计算每个扇形的角度
         // Offsetting by half a sector centers sector 0 under 12 o'clock. With 8 items the start is
         // -112.5.
-        rotation = -90f - (sectorAngle / 2)
+        rotateAngle = -90f - (sectorAngle / 2)
         selectedIndex = -1
         dataList.clear()
         dataList.addAll(data)

@@ -3,8 +3,10 @@ package com.drasavel.answer.vm
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import callback.DiaryListCallback
+import callback.SimpleCallback
 import com.drasavel.answer.base.BaseViewModel
 import com.drasavel.lib_http.HttpEngine
+import com.drasavel.lib_http.bean.DiaryBean
 import com.drasavel.lib_http.bean.DiaryListBean
 
 class DiaryListViewModel(application: Application) : BaseViewModel(application) {
@@ -22,5 +24,10 @@ class DiaryListViewModel(application: Application) : BaseViewModel(application) 
             20,
             DiaryListCallback(this)
         )
+    }
+
+    /** Deletes [bean] on the server; [onDeleted] runs once it is gone. */
+    fun deleteDiary(bean: DiaryBean, onDeleted: () -> Unit) {
+        HttpEngine.deleteDiary(bean.id, SimpleCallback(onDeleted))
     }
 }

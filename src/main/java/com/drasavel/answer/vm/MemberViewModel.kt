@@ -23,27 +23,27 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import p8.c
-import utils.ResponseUtils
-import viewpager.ObservableData
-import app.viewpager.ViewPagerFragmentAdapter
+import org.greenrobot.eventbus.EventBus
+import util.ResponseUtils
+import androidx.lifecycle.MutableLiveData
+import event.PayStatusEventModel
 
 class MemberViewModel(application: Application) : BaseViewModel(application),
     PayOrderTracker.PayOrderCallback {
-    var orderQueryJob: PayOrderTracker? = null
-    var privilegeQueryJob: PayOrderTracker? = null
-    var productQueryJob: PayOrderTracker? = null
-    var couponQueryJob: PayOrderTracker? = null
-    var wechatQueryJob: PayOrderTracker? = null
-    var alipayQueryJob: PayOrderTracker? = null
+    var otherPayOrder: PayOrderTracker? = null
+    var huaweiIapOrder: PayOrderTracker? = null
+    var huaweiPayOrder: PayOrderTracker? = null
+    var jinCanPayOrder: PayOrderTracker? = null
+    var weChatPayOrder: PayOrderTracker? = null
+    var aliPayOrder: PayOrderTracker? = null
     var payTask: PayTask? = null
     var couponQuitInfo: CouponQuitBean? = null
     val pendingRequests = ArrayList<PayOrderTracker>()
-    val productsLiveData = ObservableData<ArrayList<ProductBean>>()
-    val loadingLiveData = ObservableData<Boolean>()
-    val loadStatus = ObservableData<Int>()
+    val productsLiveData = MutableLiveData<ArrayList<ProductBean>>()
+    val loadingLiveData = MutableLiveData<Boolean>()
+    val loadStatus = MutableLiveData<Int>()
     val wxApi: IWXAPI? = WXAPIFactory.createWXAPI(application, "YOUR_WECHAT_APP_ID")
-    val payStatus = ObservableData<Int>()
+    val payStatus = MutableLiveData<Int>()
 
     companion object {
         fun isSessionExpiring(loginTime: Long): Boolean {
@@ -63,7 +63,7 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
      * gone, refreshPrivilege does nothing afterwards.
      */
     override fun onOrderCancelled() {
-        ResponseUtils.loginCallback = null
+        ResponseUtils.loginInfo = null
         MMkvSPUtils.getMmkv().remove("user_info")
         MMkvSPUtils.getMmkv().remove("user_token")
         MMkvSPUtils.getMmkv().remove("user_account_id")
@@ -92,20 +92,20 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
     override fun onPaymentResult(success: Boolean) {
         loadingLiveData.setValue(success)
         if (success) {
-            orderQueryJob?.stop()
-            privilegeQueryJob?.stop()
-            productQueryJob?.stop()
-            couponQueryJob?.stop()
-            wechatQueryJob?.stop()
-            alipayQueryJob?.stop()
-            orderQueryJob = null
-            privilegeQueryJob = null
-            productQueryJob = null
-            couponQueryJob = null
-            wechatQueryJob = null
-            alipayQueryJob = null
+            otherPayOrder?.stop()
+            huaweiIapOrder?.stop()
+            huaweiPayOrder?.stop()
+            jinCanPayOrder?.stop()
+            weChatPayOrder?.stop()
+            aliPayOrder?.stop()
+            otherPayOrder = null
+            huaweiIapOrder = null
+            huaweiPayOrder = null
+            jinCanPayOrder = null
+            weChatPayOrder = null
+            aliPayOrder = null
             pendingRequests.clear()
-            c.b().e(ViewPagerFragmentAdapter("refresh_privilege", null))
+            EventBus.getDefault().post(PayStatusEventModel("refresh_privilege", null))
         }
     }
 
@@ -143,9 +143,9 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
                     withContext(Dispatchers.Main) {
                         // Only "9000" and "6001" post an event; other statuses post nothing.
                         if (result["resultStatus"] == "9000") {
-                            c.b().e(ViewPagerFragmentAdapter("pay_success", ViewPagerFragmentAdapter.PageEntry(3, orderBean.orderId)))
+                            EventBus.getDefault().post(PayStatusEventModel("pay_success", PayStatusEventModel.PayStatus(3, orderBean.orderId)))
                         } else if (result["resultStatus"] == "6001") {
-                            c.b().e(ViewPagerFragmentAdapter("user_cancel", ViewPagerFragmentAdapter.PageEntry(3, orderBean.orderId)))
+                            EventBus.getDefault().post(PayStatusEventModel("user_cancel", PayStatusEventModel.PayStatus(3, orderBean.orderId)))
                         }
                     }
                 }
@@ -162,14 +162,14 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
         }
         // A stored language preference wins over the system language.
         HttpEngine.getProducts(MMkvSPUtils.decodeString("sp_language_type", locale), object : SimpleObservable() {
-            override fun onError(error: Throwable) {
-                ResponseUtils.handleErrorStatus(NetworkError.getErrorStatus(error))
+            override fun onError(error: Throwable?) {
+                ResponseUtils.handleStatus(NetworkError.getErrorStatus(error))
                 loadStatus.setValue(1)
             }
 
             override fun onNext(value: Any?) {
                 val responseObject = value as ResponseObject<*>?
-                if (responseObject != null && ResponseUtils.handleErrorStatus(responseObject.status)) {
+                if (responseObject != null && ResponseUtils.handleStatus(responseObject.status)) {
                     loadStatus.setValue(1)
                 } else {
                     if (responseObject?.isSuccess == true && responseObject.data != null && (responseObject.data as Collection<*>).isNotEmpty()) {
@@ -190,7 +190,7 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
         payReq.prepayId = weChatPayBean.prepayId
         payReq.nonceStr = weChatPayBean.nonceStr
         payReq.timeStamp = weChatPayBean.timestamp
-        payReq.packageValue = BaseApplication.instance.packageName
+        payReq.packageValue = BaseApplication.sInstance.packageName
         payReq.sign = weChatPayBean.sign
         // If the WeChat API could not be created, the request is silently dropped.
         wxApi?.sendReq(payReq)

@@ -1,16 +1,21 @@
 package com.drasavel.lib_http.api;
 
-import rx.d_2;
+import io.reactivex.Observable;
 
 import com.drasavel.lib_http.ResponseObject;
 import com.drasavel.lib_http.bean.AnswerAnalysisBean;
 import com.drasavel.lib_http.bean.AnswerBean;
 import com.drasavel.lib_http.bean.AppConfigBean;
+import com.drasavel.lib_http.bean.CardAuthBean;
+import com.drasavel.lib_http.bean.CardResultBean;
+import com.drasavel.lib_http.bean.CardUserInfoBean;
 import com.drasavel.lib_http.bean.ConstellationBean;
 import com.drasavel.lib_http.bean.ConstellationMateBean;
 import com.drasavel.lib_http.bean.CouponBean;
 import com.drasavel.lib_http.bean.CouponQuitBean;
+import com.drasavel.lib_http.bean.DiaryListBean;
 import com.drasavel.lib_http.bean.EmotionBean;
+import com.drasavel.lib_http.bean.FourElementsCatalog;
 import com.drasavel.lib_http.bean.HWPayDataBean;
 import com.drasavel.lib_http.bean.LoginInfoBean;
 import com.drasavel.lib_http.bean.OrderInfoBean;
@@ -28,13 +33,14 @@ import com.drasavel.lib_http.body.ObjBody;
 import com.drasavel.lib_http.body.QuickLoginBody;
 import com.drasavel.lib_http.body.ResEmpty;
 
-import g9.a_2;
-import g9.f_2;
-import g9.i_2;
-import g9.o_2;
-import g9.p_2;
-import g9.s;
-import g9.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,102 +49,138 @@ import java.util.List;
 public interface ApiService {
 
     // app 配置
-    @f_2("/activity/config")
-    d_2<ResponseObject<AppConfigBean>> getAppConfig();
+    @GET("/activity/config")
+    Observable<ResponseObject<AppConfigBean>> getAppConfig();
 
 
     // 运营活动
-    @o_2("/activity/discount/coupon")
-    d_2<ResponseObject<CouponBean>> getCoupon(@i_2("activity-type") int activityType);
+    @POST("/activity/discount/coupon")
+    Observable<ResponseObject<CouponBean>> getCoupon(@Header("activity-type") int activityType);
 
     // 运营活动
-    @o_2("/activity/constellation")
-    d_2<ResponseObject<ResEmpty>> getConstellationExperience();
+    @POST("/activity/constellation")
+    Observable<ResponseObject<ResEmpty>> getConstellationExperience();
 
     // 小程序
-    @f_2("get-wx-token/{code}")
-    d_2<ResponseObject<WechatAccessTokenBean>> getWxToken(@s("code") String code);
+    @GET("get-wx-token/{code}")
+    Observable<ResponseObject<WechatAccessTokenBean>> getWxToken(@Path("code") String code);
 
     // 小程序
-    @f_2("get-wx-ticket")
-    d_2<ResponseObject<WechatSecond>> getWxTicket();
+    @GET("get-wx-ticket")
+    Observable<ResponseObject<WechatSecond>> getWxTicket();
 
     // 用户权益
-    @f_2("/member/privilege")
-    d_2<ResponseObject<List<Privilege>>> getPrivilegeList();
+    @GET("/member/privilege")
+    Observable<ResponseObject<List<Privilege>>> getPrivilegeList();
 
     // 获取所有商品
-    @f_2("/order/product")
-    d_2<ResponseObject<ArrayList<ProductBean>>> getProducts(@t_2("language") String language);
+    @GET("/order/product")
+    Observable<ResponseObject<ArrayList<ProductBean>>> getProducts(@Query("language") String language);
 
 
     // 下单结算接口
-    @o_2("/order/unify_create")
-    d_2<ResponseObject<OrderInfoBean>> createPayOrder(@a_2 CreateOrderBody body);
+    @POST("/order/unify_create")
+    Observable<ResponseObject<OrderInfoBean>> createPayOrder(@Body CreateOrderBody body);
 
 
     // 解答接口
-    @o_2("solve/answer")
-    d_2<ResponseObject<AnswerBean>> getAnswerResult(@a_2 AnswerBody body);
+    @POST("solve/answer")
+    Observable<ResponseObject<AnswerBean>> getAnswerResult(@Body AnswerBody body);
 
     // 解答结果解析
-    @o_2("/solve/analysis")
-    d_2<ResponseObject<AnswerAnalysisBean>> getAnswerAnalysis(@a_2 HashMap<String, String> map);
+    @POST("/solve/analysis")
+    Observable<ResponseObject<AnswerAnalysisBean>> getAnswerAnalysis(@Body HashMap<String, String> map);
 
     // 获取订单状态
-    @f_2("/order/query/{orderId}/{years}")
-    d_2<ResponseObject<OrderStatusBean>> getOrderStatus(@i_2("payType") String payType,
-                                                        @s("orderId") String orderId,
-                                                        @s("years") String years);
+    @GET("/order/query/{orderId}/{years}")
+    Observable<ResponseObject<OrderStatusBean>> getOrderStatus(@Header("payType") String payType,
+                                                        @Path("orderId") String orderId,
+                                                        @Path("years") String years);
 
     // 登录
-    @o_2("/member/quick-login")
-    d_2<ResponseObject<LoginInfoBean>> quickLogin(@a_2 QuickLoginBody body);
+    @POST("/member/quick-login")
+    Observable<ResponseObject<LoginInfoBean>> quickLogin(@Body QuickLoginBody body);
 
     // 注销
-    @p_2("/member/sign-out")
-    d_2<ResponseObject<ResEmpty>> cancelAccount();
+    @PUT("/member/sign-out")
+    Observable<ResponseObject<ResEmpty>> cancelAccount();
 
     // 上报设备 TOKEN
-    @o_2("/storage/device-token")
-    d_2<ResponseObject<ObjBody>> reportDeviceToken(@a_2 DeviceTokenBody body);
+    @POST("/storage/device-token")
+    Observable<ResponseObject<ObjBody>> reportDeviceToken(@Body DeviceTokenBody body);
 
 
     // 华为支付
-    @o_2("/order/hw/subscription")
-    d_2<ResponseObject<String>> hwPaySubscribeType(@a_2 HWPayDataBean data);
+    @POST("/order/hw/subscription")
+    Observable<ResponseObject<String>> hwPaySubscribeType(@Body HWPayDataBean data);
 
     /**
      * The three hw calls take the same HWPayDataBean and return a String payload; only the path
      * differs.
      */
-    @o_2("/order/hw/annual")
-    d_2<ResponseObject<String>> hwPayAnnualType(@a_2 HWPayDataBean data);
+    @POST("/order/hw/annual")
+    Observable<ResponseObject<String>> hwPayAnnualType(@Body HWPayDataBean data);
 
     /**
      * hwPayPermanentType posts to /order/hw/perpetual, so the method name and path do not match
      * word for word.
      */
-    @o_2("/order/hw/perpetual")
-    d_2<ResponseObject<String>> hwPayPermanentType(@a_2 HWPayDataBean data);
+    @POST("/order/hw/perpetual")
+    Observable<ResponseObject<String>> hwPayPermanentType(@Body HWPayDataBean data);
 
 
     // 心愿
-    @f_2("solve/wishes")
-    d_2<ResponseObject<WishesBean>> getWishes();
+    @GET("solve/wishes")
+    Observable<ResponseObject<WishesBean>> getWishes();
     // 星座数据
-    @f_2("solve/constellation")
-    d_2<ResponseObject<ArrayList<ConstellationBean>>> getConstellation();
+    @GET("solve/constellation")
+    Observable<ResponseObject<ArrayList<ConstellationBean>>> getConstellation();
     // 情绪指引
-    @f_2("/solve/emotion")
-    d_2<ResponseObject<EmotionBean>> getEmotion(@t_2("page") String page);
+    @GET("/solve/emotion")
+    Observable<ResponseObject<EmotionBean>> getEmotion(@Query("page") String page);
     // 星座匹配
-    @o_2("/solve/pair")
-    d_2<ResponseObject<ConstellationMateBean>> getConstellationMate(@a_2 ConstellationMateBody body);
+    @POST("/solve/pair")
+    Observable<ResponseObject<ConstellationMateBean>> getConstellationMate(@Body ConstellationMateBody body);
 
 
     // 折扣信息-退出弹窗
-    @f_2("/activity/quit")
-    d_2<ResponseObject<CouponQuitBean>> getQuitCoupon();
+    @GET("/activity/quit")
+    Observable<ResponseObject<CouponQuitBean>> getQuitCoupon();
+
+    // 日记列表
+    @GET("/diary/list")
+    Observable<ResponseObject<DiaryListBean>> getDiaryList(@Query("page") int page, @Query("size") int size);
+
+    // 新建日记
+    @POST("/diary/create")
+    Observable<ResponseObject<ResEmpty>> createDiary(@Body HashMap<String, String> map);
+
+    // 修改日记
+    @PUT("/diary/modify/{id}")
+    Observable<ResponseObject<ResEmpty>> modifyDiary(@Path("id") long id, @Body HashMap<String, String> map);
+
+    // 置顶日记
+    @PUT("/diary/stick/{id}")
+    Observable<ResponseObject<ResEmpty>> stickDiary(@Path("id") long id);
+
+    // 删除日记
+    @DELETE("/diary/delete/{id}")
+    Observable<ResponseObject<ResEmpty>> deleteDiary(@Path("id") long id);
+
+    // 牌阵权限
+    @GET("/card/auth")
+    Observable<ResponseObject<CardAuthBean>> authCardArray();
+
+    // 牌阵结果
+    @POST("/card/result")
+    Observable<ResponseObject<CardResultBean>> getCardResult();
+
+    // 牌阵用户信息
+    @GET("/card/user-info")
+    Observable<ResponseObject<CardUserInfoBean>> getCardUserInfo();
+
+    // 四元素
+    @GET("/solve/four-elements")
+    Observable<ResponseObject<FourElementsCatalog>> getFourElements();
 
 }

@@ -1,11 +1,11 @@
 package com.drasavel.lib_http.api;
 
-import rx.d_2;
+import io.reactivex.Observable;
 
 import com.drasavel.lib_http.bean.WechatUserInfoBean;
 
-import g9.f_2;
-import g9.t_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Build this with wxCreate, not create: its relative path must resolve against WX_REQUEST_PATH.
@@ -16,11 +16,11 @@ public interface WxApiService {
     /**
      * 获取微信用户个人信息
      */
-    @f_2("sns/userinfo")
-    d_2<WechatUserInfoBean> getWxInfo(
-            @t_2("access_token") String token,
-            @t_2("openid") String openId,
-            @t_2("lang") String lang
+    @GET("sns/userinfo")
+    Observable<WechatUserInfoBean> getWxInfo(
+            @Query("access_token") String token,
+            @Query("openid") String openId,
+            @Query("lang") String lang
     );
 
 

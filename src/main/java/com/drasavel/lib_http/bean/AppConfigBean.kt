@@ -14,6 +14,7 @@ class AppConfigBean() : Parcelable {
     var loginSwitch: Int = 0
     var otherShow: Int = 0
     var loginText: String = ""
+    var journal: DiaryConfig = DiaryConfig()
 
     override fun describeContents(): Int {
         return 0
@@ -26,6 +27,7 @@ class AppConfigBean() : Parcelable {
         parcel.writeInt(loginSwitch)
         parcel.writeInt(otherShow)
         parcel.writeString(loginText)
+        parcel.writeParcelable(journal, flags)
     }
 
     constructor(parcel: Parcel) : this() {
@@ -39,6 +41,7 @@ class AppConfigBean() : Parcelable {
         loginSwitch = parcel.readInt()
         otherShow = parcel.readInt()
         loginText = parcel.readString().toString()
+        journal = parcel.readParcelable(DiaryConfig::class.java.classLoader) ?: DiaryConfig()
     }
 
     companion object CREATOR : Parcelable.Creator<AppConfigBean> {

@@ -1,6 +1,6 @@
 package com.drasavel.lib_http.bean
 
-import t7.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 星座元素（古典四元素）：
@@ -8,16 +8,16 @@ import t7.b_2
  *  风象（双子/天秤/水瓶）→ "03" · 水象（巨蟹/天蝎/双鱼）→ "04"
  */
 enum class AstrologyElement(val id: String, val volume: String) {
-    @b_2("fire")
+    @SerializedName("fire")
     FIRE("fire", "01"),
 
-    @b_2("earth")
+    @SerializedName("earth")
     EARTH("earth", "02"),
 
-    @b_2("air")
+    @SerializedName("air")
     AIR("air", "03"),
 
-    @b_2("water")
+    @SerializedName("water")
     WATER("water", "04");
 
     companion object {

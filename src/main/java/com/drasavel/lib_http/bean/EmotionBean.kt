@@ -16,5 +16,7 @@ class EmotionBean {
         var image: String = ""
         var music: String = ""
         var context: String = ""
+        var shareUrl: String = ""
+        var thumb: String = ""
     }
 }

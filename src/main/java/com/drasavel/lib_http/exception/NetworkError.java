@@ -3,7 +3,7 @@ package com.drasavel.lib_http.exception;
 import android.content.Context;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.w_2;
+import com.blankj.utilcode.util.StringUtils;
 import com.drasavel.answer.R;
 
 public class NetworkError {
@@ -20,16 +20,16 @@ public class NetworkError {
             case RetrofitException.ERROR.NETWORD_ERROR://网络错误
             case RetrofitException.ERROR.HTTP_ERROR://http异常
             case RetrofitException.ERROR.SSL_ERROR: //证书验证失败
-                ToastUtils.c(w_2.b(R.string.please_check_network_connection, new Object[]{17}), 1);
+                ToastUtils.showLong(StringUtils.getString(R.string.please_check_network_connection));
                 break;
             // -1, 22 and 37 are not ERROR codes. They can arrive as a server status copied from an
             // error body in retrofitException.
             case -1:
-                ToastUtils.c(w_2.b(R.string.system_error, new Object[]{17}), 1);
+                ToastUtils.showLong(StringUtils.getString(R.string.system_error));
                 break;
             case 22:
             case 37:
-                ToastUtils.c(w_2.b(R.string.login_expire, new Object[]{17}), 1);
+                ToastUtils.showLong(StringUtils.getString(R.string.login_expire));
                 break;
         }
     }

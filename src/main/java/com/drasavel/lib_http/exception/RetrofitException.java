@@ -1,8 +1,7 @@
 package com.drasavel.lib_http.exception;
 
-import com.blankj.utilcode.util.o_2;
 import com.google.gson.JsonParseException;
-import com.google.gson.h_2;
+import com.google.gson.Gson;
 import com.drasavel.lib_http.ResponseObject;
 
 import java.net.ConnectException;
@@ -50,12 +49,11 @@ public class RetrofitException {
                     String errorStr = "";
                     try {
                         errorStr = httpException.response().errorBody().string();
-                        o_2.a(errorStr);
                         // Plain-text bodies without a brace or bracket pair are skipped. The check
                         // is only contains, so text such as "a{b}" still reaches the parser.
                         if ((errorStr != null) && ((errorStr.contains("{") && errorStr.contains("}")) || (errorStr.contains("[") && errorStr.contains("]")))) {
-                            h_2 gson = new h_2();
-                            ResponseObject error = (ResponseObject) gson.b(errorStr);
+                            Gson gson = new Gson();
+                            ResponseObject error = gson.fromJson(errorStr, ResponseObject.class);
                             if (error != null) {
                                 // A body status of 0 is ignored. {"status":22} gives status 22,
                                 // while {"status":0} leaves HTTP_ERROR (1003).
@@ -85,7 +83,7 @@ public class RetrofitException {
                 || e instanceof SocketTimeoutException
                 || e instanceof UnknownHostException) {
             //连接失败
-            ResponseThrowable ex = new ResponseThrowable(e, ERROR.SERVER_ERROR);
+            ResponseThrowable ex = new ResponseThrowable(e, ERROR.NETWORD_ERROR);
             ex.msg = "网络异常";
             return ex;
         } else if (e instanceof SSLHandshakeException) {

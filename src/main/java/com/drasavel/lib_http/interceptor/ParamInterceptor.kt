@@ -8,14 +8,11 @@ import com.drasavel.lib_utils.MMkvSPUtils
 import app.viewext.LocaleUtils
 import okhttp3.Interceptor
 import okhttp3.Response
-import okhttp3.internal.http.RealInterceptorChain
 
 class ParamInterceptor :Interceptor{
     //添加特定的请求头okhttp
     override fun intercept(chain: Interceptor.Chain): Response {
-        // Casting fails with ClassCastException for any chain that isn't RealInterceptorChain.
-        val chainR = chain as RealInterceptorChain
-        val request = chainR.request()
+        val request = chain.request()
         val builder= request.newBuilder()
 
         // Without a stored token, satoken is sent as an empty header.
@@ -37,6 +34,6 @@ class ParamInterceptor :Interceptor{
         builder.addHeader("country", LocaleUtils.getCountry2());
         // Keeps the original method and body.
         builder.method(request.method(),request.body())
-        return (chain as RealInterceptorChain).proceed(builder.build())
+        return chain.proceed(builder.build())
     }
 }

@@ -218,7 +218,7 @@ object HuaWeiPay {
     }
 
     // 核验支付订单
-    private fun checkOrder(
+    internal fun checkOrder(
         purchaseData: String,
         purchaseSignature: String,
         callback: (String) -> Unit

@@ -1,6 +1,6 @@
 package com.drasavel.lib_member.user
 
-import a7.d_2
+import com.tencent.tauth.Tencent
 
 /**
  * Holds the QQ instance and listener between login2 and onActivityResult. Nothing here clears
@@ -8,5 +8,5 @@ import a7.d_2
  */
 object LoginState {
     var listener: QqLoginListener? = null
-    var tencent: d_2? = null
+    var tencent: Tencent? = null
 }

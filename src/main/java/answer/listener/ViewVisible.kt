@@ -1,0 +1,7 @@
+package answer.listener
+
+import android.view.View
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}

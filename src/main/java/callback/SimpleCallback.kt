@@ -1,0 +1,4 @@
+package callback
+
+/** A diary change whose failure needs nothing beyond the status toast. */
+class SimpleCallback(onSuccess: () -> Unit) : ModifyDiaryCallback(onSuccess, {})

@@ -1,0 +1,18 @@
+package com.drasavel.answer.dialog
+
+import android.view.View
+
+/**
+ * One click listener shared by several owners; [kind] says what [target] is and what a click does.
+ */
+class ThrottleClickListener(private val kind: Int, private val target: Any) : View.OnClickListener {
+    @Suppress("UNCHECKED_CAST")
+    override fun onClick(v: View) {
+        when (kind) {
+            // View.setThrottledClickListener: target is the caller's lambda.
+            10 -> (target as (View) -> Unit).invoke(v)
+            // WeixinQrcodeDialog's close icon: target is the QR dialog.
+            9 -> (target as android.app.Dialog).dismiss()
+        }
+    }
+}

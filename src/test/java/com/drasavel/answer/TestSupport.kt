@@ -1,0 +1,41 @@
+package com.drasavel.answer
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import standin.server.AppServer
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The server stand-in for tests: started once per JVM on the port the build points the app at. */
+object TestServer {
+    val port: Int = Integer.getInteger("app.server_port", 18080)
+
+    fun start() {
+        AppServer.start(port)
+    }
+
+    /** Calls the server directly (e.g. its test-only endpoints); returns the reply body. */
+    fun call(method: String, path: String, body: String? = null, token: String? = null): String {
+        start()
+        val conn = URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection
+        conn.requestMethod = method
+        token?.let { conn.setRequestProperty("satoken", it) }
+        if (body != null) {
+            conn.doOutput = true
+            conn.setRequestProperty("Content-Type", "application/json")
+            conn.outputStream.use { it.write(body.toByteArray()) }
+        }
+        return conn.inputStream.use { String(it.readBytes()) }
+    }
+}
+
+/** Runs the main looper until [condition] holds (network replies arrive on other threads and are posted to it). */
+fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}

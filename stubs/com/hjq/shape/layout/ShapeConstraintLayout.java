@@ -1,0 +1,13 @@
+// Stand-in for com.hjq.shape.layout.ShapeConstraintLayout (ShapeView library, not served): a plain ConstraintLayout.
+package com.hjq.shape.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+public class ShapeConstraintLayout extends ConstraintLayout {
+    public ShapeConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.hjq.shape.layout.ShapeRecyclerView (ShapeView library, not served): a plain RecyclerView.
+package com.hjq.shape.layout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class ShapeRecyclerView extends RecyclerView {
+    public ShapeRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the QQ open SDK's com.tencent.tauth.DefaultUiListener (not served): a listener that ignores every result.
+package com.tencent.tauth;
+
+public class DefaultUiListener implements IUiListener {
+    @Override
+    public void onComplete(Object response) {
+    }
+
+    @Override
+    public void onError(UiError error) {
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}
