@@ -50,7 +50,6 @@ class SaveTask(private val activity: ElementShareActivity, private val bitmap: B
                 null
             }
         } catch (error: Exception) {
-            error.printStackTrace() // DBGTMP
             activity.getString(R.string.elements_share_render_failed)
         }
         activity.runOnUiThread {

@@ -285,7 +285,6 @@ class ElementShareActivity : AppCompatActivity() {
         val bitmap = try {
             renderBitmap(source)
         } catch (error: Exception) {
-            error.printStackTrace() // DBGTMP
             status.text = getString(R.string.elements_share_render_failed)
             return
         }
