@@ -134,8 +134,62 @@ public class AndroidBuild {
             if (e.isDirectory() || (n.startsWith("META-INF/") && !n.endsWith(".kotlin_module"))) continue;
             Path to = dest.resolve(n);
             Files.createDirectories(to.getParent());
-            Files.copy(jar, to, StandardCopyOption.REPLACE_EXISTING);
+            if (n.endsWith(".class")) {
+                Files.write(to, jetify(jar.readAllBytes()));
+            } else {
+                Files.copy(jar, to, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
+    }
+
+    // Libraries still built against the old support library (android.support.*) name it in their class files;
+    // Android's build rewrites those names to AndroidX ("jetifier"). The same here, in the constant pool's strings.
+    static final String[][] JETIFY = {
+            {"android/support/annotation/", "androidx/annotation/"},
+            {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+            {"android/support/v4/view/animation/", "androidx/interpolator/view/animation/"},
+            {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
+            {"android/support/v4/view/", "androidx/core/view/"},
+            {"android/support/v4/widget/NestedScrollView", "androidx/core/widget/NestedScrollView"},
+            {"android/support/v7/widget/RecyclerView", "androidx/recyclerview/widget/RecyclerView"},
+            {"android/support/design/widget/CoordinatorLayout", "androidx/coordinatorlayout/widget/CoordinatorLayout"},
+            {"android/support/design/widget/AppBarLayout", "com/google/android/material/appbar/AppBarLayout"},
+    };
+
+    static byte[] jetify(byte[] cls) throws IOException {
+        if (!new String(cls, StandardCharsets.ISO_8859_1).contains("android/support/")) return cls;
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(cls));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bytes);
+        o.writeInt(in.readInt());
+        o.writeShort(in.readUnsignedShort());
+        o.writeShort(in.readUnsignedShort());
+        int count = in.readUnsignedShort();
+        o.writeShort(count);
+        for (int i = 1; i < count; i++) {
+            int tag = in.readUnsignedByte();
+            o.writeByte(tag);
+            switch (tag) {
+                case 1: {
+                    byte[] b = new byte[in.readUnsignedShort()];
+                    in.readFully(b);
+                    String s = new String(b, StandardCharsets.ISO_8859_1);
+                    for (String[] m : JETIFY) s = s.replace(m[0], m[1]);
+                    b = s.getBytes(StandardCharsets.ISO_8859_1);
+                    o.writeShort(b.length);
+                    o.write(b);
+                    break;
+                }
+                case 5: case 6: o.writeLong(in.readLong()); i++; break;
+                case 3: case 4: case 9: case 10: case 11: case 12: case 17: case 18: o.writeInt(in.readInt()); break;
+                case 15: o.writeByte(in.readUnsignedByte()); o.writeShort(in.readUnsignedShort()); break;
+                case 7: case 8: case 16: case 19: case 20: o.writeShort(in.readUnsignedShort()); break;
+                default: throw new IOException("unknown constant pool tag " + tag);
+            }
+        }
+        in.transferTo(o);
+        o.flush();
+        return bytes.toByteArray();
     }
 
     static void extractAar(Path aar, Path dir) throws IOException {

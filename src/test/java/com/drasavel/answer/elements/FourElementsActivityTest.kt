@@ -82,7 +82,7 @@ class FourElementsActivityTest {
         assertNotNull(activity.text(str(R.string.reading_loading)))
         reply.onNext(Unit)
         // Paused frames also hold the main queue behind the layout barrier: step one frame while waiting.
-        awaitMain(30_000) { idle(16); activity.text("Water") != null }
+        awaitMain { idle(16); activity.text("Water") != null }
         assertNotNull(activity.text("WATER / Flowing"))
         assertNotNull(activity.text("Four Elements Notes"))
         repeat(12_500 / 16) { idle(16) }
@@ -96,8 +96,7 @@ class FourElementsActivityTest {
     @Test
     fun chapterExtraOpensTheReadingThereAndRecreationKeepsThePlace() {
         val controller = open("fire", "work")
-        try { awaitMain(30_000) { controller.get().reading() != null } } catch (e: AssertionError) {
-            println("DBG " + androidx.lifecycle.ViewModelProvider(controller.get())[FourElementsViewModel::class.java].loadState.value + " " + views(controller.get().window.decorView).filterIsInstance<TextView>().map { it.text }.take(8)); throw e }
+        awaitMain { controller.get().reading() != null }
         idle(100)
         val scrollY = controller.get().reading()!!.scrollView.scrollY
         assertTrue(scrollY > 0)
@@ -111,7 +110,7 @@ class FourElementsActivityTest {
     @Test
     fun contentsDialogPicksAChapterAndTheReadingScrollsToIt() {
         val activity = open("air", "nature").get()
-        awaitMain(30_000) { activity.reading() != null }
+        awaitMain { activity.reading() != null }
         activity.text("Contents · 8 chapters")!!.performClick()
         val dialog = ShadowDialog.getLatestDialog() as ChapterPathDialog
         val panel = dialog.window!!.decorView
@@ -129,17 +128,17 @@ class FourElementsActivityTest {
     fun failedOrInvalidCatalogShowsErrorAndRetryReloads() {
         serverReplies { _ -> Observable.error<Any>(ConnectException("offline")) }
         val activity = open("metal").get()
-        awaitMain(30_000) { activity.text(str(R.string.reading_error)) != null }
+        awaitMain { activity.text(str(R.string.reading_error)) != null }
         RxJavaPlugins.reset()
         activity.text(str(R.string.reading_retry))!!.performClick()
         // An unknown element falls back to fire.
-        awaitMain(30_000) { activity.text("Fire") != null }
+        awaitMain { activity.text("Fire") != null }
 
         val invalid = ElementsCache.cachedCatalog!!.copy(schemaVersion = 2)
         ElementsCache.clear()
         serverReplies { _ -> Observable.just(ResponseObject<Any>().apply { status = 200; data = invalid }) }
         val second = open("fire").get()
-        awaitMain(30_000) { second.text(str(R.string.reading_error)) != null }
+        awaitMain { second.text(str(R.string.reading_error)) != null }
     }
 
     @Test
@@ -148,7 +147,7 @@ class FourElementsActivityTest {
             ElementShareActivity::class.java,
             Intent(app, ElementShareActivity::class.java).putExtra("element", "earth")
         ).setup().get()
-        awaitMain(30_000) { activity.text("Save image") != null }
+        awaitMain { activity.text("Save image") != null }
         assertNotNull(activity.text("My element card"))
         assertNotNull(activity.text("Roots first, then the harvest."))
 
@@ -157,14 +156,14 @@ class FourElementsActivityTest {
         val png = ByteArrayOutputStream()
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), png)
         activity.text("Save image")!!.performClick()
-        awaitMain(30_000) { activity.status.text == str(R.string.text_had_save_album) }
+        awaitMain { activity.status.text == str(R.string.text_had_save_album) }
         val values = resolver.insertStatements.last().contentValues
         assertEquals("Pictures/Answer", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         assertTrue(values.getAsString(MediaStore.Images.Media.DISPLAY_NAME).matches(Regex("four-elements-\\d+\\.png")))
         assertEquals(1008, android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).width)
 
         views(activity.window.decorView).first { it.contentDescription == str(R.string.elements_share_system) }.performClick()
-        awaitMain(30_000) { shadowOf(activity).peekNextStartedActivity() != null }
+        awaitMain { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

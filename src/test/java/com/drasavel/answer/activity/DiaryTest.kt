@@ -1,0 +1,269 @@
+package com.drasavel.answer.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.drasavel.answer.R
+import com.drasavel.answer.TestServer
+import com.drasavel.answer.adapter.DiaryAdapter
+import com.drasavel.answer.awaitMain
+import com.drasavel.answer.databinding.ActivityDiaryDetailBinding
+import com.drasavel.answer.databinding.ActivityDiaryListBinding
+import com.drasavel.answer.databinding.ItemDiaryBinding
+import com.drasavel.lib_member.user.LoginUtils
+import com.drasavel.lib_utils.MMkvSPUtils
+import com.google.gson.JsonParser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import config.AppConfigHolder
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+import util.ResponseUtils
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+@RunWith(RobolectricTestRunner::class)
+class DiaryTest {
+
+    private lateinit var token: String
+    private lateinit var list: DiaryListActivity
+
+    @Before
+    fun setUp() {
+        TestServer.start()
+        ResponseUtils.loginInfo = null
+        AppConfigHolder.appConfig = null
+        LoginUtils.callback = null
+    }
+
+    /** A real quick-login (a new user per test), stored by LoginUtils as the app stores it. */
+    private fun login(bind: String) {
+        LoginUtils.quickLogin(1, "Writer", "", bind + System.nanoTime())
+        awaitMain { ResponseUtils.loginInfo != null && MMkvSPUtils.decodeString("user_token", "").isNotEmpty() }
+        token = MMkvSPUtils.decodeString("user_token", "")
+    }
+
+    private fun write(title: String, content: String = "About $title") =
+        TestServer.call("POST", "/diary/create", """{"title":"$title","content":"$content"}""", token)
+
+    private fun serverTitles(): List<String> =
+        JsonParser.parseString(TestServer.call("GET", "/diary/list?page=1&size=100", null, token)).asJsonObject
+            .getAsJsonObject("data").getAsJsonArray("records").map { it.asJsonObject.get("title").asString }
+
+    private fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun click(view: View) {
+        advance(1100) // past the throttled click's 1 s window
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openList() {
+        list = Robolectric.buildActivity(DiaryListActivity::class.java).setup().get()
+    }
+
+    private val listBinding get() = list.binding as ActivityDiaryListBinding
+    private val adapter get() = listBinding.listDiary.adapter as DiaryAdapter
+    private fun titles() = adapter.dataList.map { it.title }
+    private fun row(i: Int): ItemDiaryBinding {
+        advance(100)
+        return ItemDiaryBinding.bind(listBinding.listDiary.findViewHolderForAdapterPosition(i)!!.itemView)
+    }
+
+    /** The detail screen the list asked for, started with the list's own intent. */
+    private fun openRequestedDetail(): Pair<Intent, DiaryDetailActivity> {
+        val request = shadowOf(list).nextStartedActivityForResult.intent
+        return request to Robolectric.buildActivity(DiaryDetailActivity::class.java, request).setup().get()
+    }
+
+    private fun DiaryDetailActivity.views() = binding as ActivityDiaryDetailBinding
+
+    /** Hands the detail screen's result back to the list, as the system does when it closes. */
+    private fun returnResult(request: Intent, detail: DiaryDetailActivity) {
+        awaitMain { detail.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
+        shadowOf(list).receiveResult(request, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
+    }
+
+    /** A pull-up past the list's end: the refresh layout hands it to the screen's load-more listener. */
+    private fun pullUp() {
+        val layout = listBinding.smartRefresh
+        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+            .apply { isAccessible = true }.get(layout) as OnLoadMoreListener
+        listener.onLoadMore(layout)
+    }
+
+    private fun latestToast(): String? {
+        fun find(v: View?): String? = when (v) {
+            is TextView -> v.text?.toString()?.takeIf { it.isNotEmpty() }
+            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return ShadowToast.getTextOfLatestToast() ?: find(ShadowToast.getLatestToast()?.view)
+    }
+
+    @Test
+    fun listShowsPageOnePinnedFirstRefreshesAndAppendsTheNextPage() {
+        login("diary-list")
+        for (i in 1..22) write("Day $i")
+        val day3 = JsonParser.parseString(TestServer.call("GET", "/diary/list?page=1&size=100", null, token))
+            .asJsonObject.getAsJsonObject("data").getAsJsonArray("records")
+            .first { it.asJsonObject.get("title").asString == "Day 3" }.asJsonObject.get("id").asLong
+        TestServer.call("PUT", "/diary/stick/$day3", null, token)
+        openList()
+
+        awaitMain { adapter.itemCount == 20 }
+        assertEquals(listOf("Day 3", "Day 22", "Day 21"), titles().take(3))
+        assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
+        assertEquals(View.GONE, row(1).ivDiaryPinned.visibility)
+
+        write("Day 23")
+        listBinding.smartRefresh.autoRefresh()
+        awaitMain { titles().getOrNull(1) == "Day 23" }
+        assertEquals(20, adapter.itemCount)
+
+        pullUp()
+        awaitMain { adapter.itemCount == 23 }
+        assertEquals(listOf("Day 2", "Day 1"), titles().takeLast(2))
+        pullUp() // page 3 is empty: nothing more
+        advance(1000)
+        assertEquals(23, adapter.itemCount)
+        assertEquals(23, titles().toSet().size)
+    }
+
+    @Test
+    fun addOpensTodaysPageAndCreatesTheDiaryButNotAnEmptyOne() {
+        login("diary-add")
+        openList()
+        click(listBinding.llAdd)
+        val (request, detail) = openRequestedDetail()
+        val today = SimpleDateFormat("yyyy.MM.dd", Locale.ENGLISH).format(Date())
+        assertEquals(today, detail.views().edtTitle.text.toString())
+        assertEquals(View.VISIBLE, detail.views().clOption.visibility)
+
+        click(detail.views().ivConfirm) // no content yet
+        assertEquals(detail.getString(R.string.text_title_content_not_empty), latestToast())
+        assertFalse(detail.isFinishing)
+        assertEquals(emptyList<String>(), serverTitles())
+
+        detail.views().edtContent.setText("A quiet day by the sea")
+        click(detail.views().ivConfirm)
+        returnResult(request, detail)
+        awaitMain { adapter.itemCount == 1 }
+        assertEquals(listOf(today), titles())
+        assertEquals("A quiet day by the sea", row(0).tvDiaryContent.text.toString())
+    }
+
+    @Test
+    fun openedRowIsReadOnlyUntilEditAndTheChangeReachesTheList() {
+        login("diary-edit")
+        write("Morning", "Woke up early")
+        openList()
+        awaitMain { adapter.itemCount == 1 }
+
+        click(row(0).root)
+        val (request, detail) = openRequestedDetail()
+        assertEquals("Woke up early", detail.views().edtContent.text.toString())
+        assertEquals(View.VISIBLE, detail.views().llEdit.visibility)
+        assertEquals(View.GONE, detail.views().clOption.visibility)
+        assertFalse(detail.views().edtContent.isFocusable)
+
+        click(detail.views().llEdit)
+        assertEquals(View.VISIBLE, detail.views().clOption.visibility)
+        detail.views().edtContent.setText("Woke up late")
+        click(detail.views().ivConfirm)
+        returnResult(request, detail)
+
+        awaitMain { adapter.dataList.firstOrNull()?.content == "Woke up late" }
+        assertEquals("Woke up late", row(0).tvDiaryContent.text.toString())
+    }
+
+    @Test
+    fun undoAndRedoStepThroughTheContent() {
+        val detail = Robolectric.buildActivity(DiaryDetailActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DiaryDetailActivity::class.java)
+                .putExtra("intent_param_diary_edit_type", "param_diary_adding")).setup().get()
+        val content = detail.views().edtContent
+        content.setText("Hello")
+        content.append(" world")
+        content.text.delete(6, 11) // a deletion starts a burst ...
+        content.append("there") // ... that typing ends: the state before it is one step
+        assertEquals("Hello there", content.text.toString())
+
+        click(detail.views().ivUndo)
+        assertEquals("Hello world", content.text.toString())
+        click(detail.views().ivUndo)
+        assertEquals("Hello", content.text.toString())
+        click(detail.views().ivRedo)
+        assertEquals("Hello world", content.text.toString())
+        click(detail.views().ivRedo)
+        assertEquals("Hello there", content.text.toString())
+    }
+
+    @Test
+    fun pinMovesARowFirstAndDeleteRemovesOneAfterTheConfirm() {
+        login("diary-pin")
+        write("First")
+        write("Second")
+        write("Third")
+        openList()
+        awaitMain { adapter.itemCount == 3 }
+        assertEquals(listOf("Third", "Second", "First"), titles())
+
+        row(2).root.performLongClick()
+        assertEquals(View.VISIBLE, row(2).flStick.visibility)
+        click(row(2).flStick)
+        awaitMain { titles().firstOrNull() == "First" }
+        assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
+
+        row(1).root.performLongClick()
+        click(row(1).flDelete)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(list.getString(R.string.text_delete_diary),
+            dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        click(dialog.findViewById(R.id.tv_confirm))
+        awaitMain { adapter.itemCount == 2 }
+        assertEquals(listOf("First", "Second"), titles())
+        assertEquals(listOf("First", "Second"), serverTitles())
+    }
+
+    @Test
+    fun offlineShowsTheErrorPageAndRetryBringsTheListBack() {
+        login("diary-offline")
+        write("Offline note")
+        val cm = shadowOf(RuntimeEnvironment.getApplication()
+            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        cm.setActiveNetworkInfo(null)
+        openList()
+        advance(100)
+        assertEquals(View.VISIBLE, listBinding.clNetError.visibility)
+        assertEquals(View.GONE, listBinding.clMainContent.visibility)
+
+        cm.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        click(listBinding.tvNetRetry)
+        assertEquals(View.GONE, listBinding.clNetError.visibility)
+        assertEquals(View.VISIBLE, listBinding.clMainContent.visibility)
+        awaitMain { titles() == listOf("Offline note") }
+        assertTrue(adapter.itemCount == 1)
+    }
+}
