@@ -2,6 +2,7 @@ package listener
 
 import android.app.Activity
 import android.view.View
+import com.drasavel.answer.fragment.LuckPanFragment
 
 /**
  * One click listener shared by several owners; [kind] says what [owner] is and what a click does.
@@ -11,6 +12,8 @@ class ClickListener(private val owner: Any, private val kind: Int) : View.OnClic
         when (kind) {
             // ShareActivity's back button.
             1 -> (owner as Activity).finish()
+            // LuckPanFragment's more button: the pan manager.
+            8 -> (owner as LuckPanFragment).showRotatePanManager()
         }
     }
 }

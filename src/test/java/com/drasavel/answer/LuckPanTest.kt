@@ -8,15 +8,18 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.listener.RotatePanManager
+import com.drasavel.answer.activity.MainActivity
 import com.drasavel.answer.activity.TestActivity
 import com.drasavel.answer.bean.RotatePanBean
 import com.drasavel.answer.data.RotatePanData
 import com.drasavel.answer.dialog.RotatePanEditDialog
+import com.drasavel.answer.fragment.LuckPanFragment
 import com.drasavel.answer.view.LuckPanView
 import com.drasavel.lib_utils.MMkvSPUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,6 +35,11 @@ class LuckPanTest {
 
     private val labels = listOf("滑板", "登山", "骑车", "游泳", "跑步", "跳绳")
     private val key = "sp_cur_rotate_pan_index"
+
+    @Before
+    fun setUp() {
+        TestServer.start()
+    }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
@@ -195,5 +203,44 @@ class LuckPanTest {
         assertEquals(string(R.string.text_rotate_pan_delete_limit_tip), toast())
         assertEquals(1, RotatePanData.rotatePanList.size)
         assertTrue(ShadowDialog.getLatestDialog() === confirm)
+    }
+    /** MainActivity from the start, on the luck-pan tab (index 3). */
+    private fun luckPanTab(): LuckPanFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(activity.findViewById(R.id.ll_tab_rotate_pan))
+        return activity.supportFragmentManager.fragments.filterIsInstance<LuckPanFragment>().single()
+    }
+
+    // Job 4: the tab opens on the default pan; Start spins and the result is the sector it stops on.
+    @Test
+    fun luckPanTabOpensOnDefaultPanAndStartShowsTheResult() {
+        val fragment = luckPanTab()
+        val b = fragment.binding
+        val items = RuntimeEnvironment.getApplication().resources.getStringArray(R.array.rotate_pan_default_items)
+        assertEquals(string(R.string.rotate_pan_default_title), b.tvRotatePanTitle.text.toString())
+        assertEquals(items[0], b.tvItemName.text.toString())
+        click(b.ivStart)
+        idle(16_000)
+        assertEquals(items[b.turntableView.getCurPosition()], b.tvResult.text.toString())
+    }
+
+    // Job 5 from the tab: the manager's choice rebinds the tab; the title row edits the current pan.
+    @Test
+    fun managerChoiceRebindsTheTabAndTitleRowEditsIt() {
+        RotatePanData.rotatePanList = arrayListOf(RotatePanBean("One", arrayListOf("a", "b")), RotatePanBean("Two", arrayListOf("c", "d")))
+        val b = luckPanTab().binding
+        click(b.slMore)
+        val manager = ShadowDialog.getLatestDialog() as RotatePanManager
+        click(row(manager, 1).findViewById(R.id.cl_container))
+        assertEquals("Two", b.tvRotatePanTitle.text.toString())
+        assertEquals("c", b.tvItemName.text.toString())
+
+        click(b.llTop)
+        val dialog = ShadowDialog.getLatestDialog() as RotatePanEditDialog
+        assertEquals("Two", dialog.binding.editPanTitle.text.toString())
+        dialog.binding.editPanTitle.setText("Second")
+        click(dialog.binding.tvPanEditConfirm)
+        assertEquals("Second", b.tvRotatePanTitle.text.toString())
+        assertEquals(listOf("One", "Second"), RotatePanData.rotatePanList.map { it.title })
     }
 }

@@ -1,6 +1,7 @@
 package com.drasavel.answer.dialog
 
 import android.view.View
+import com.drasavel.answer.fragment.LuckPanFragment
 
 /**
  * One click listener shared by several owners; [kind] says what [target] is and what a click does.
@@ -11,6 +12,8 @@ class ThrottleClickListener(private val kind: Int, private val target: Any) : Vi
         when (kind) {
             // View.setThrottledClickListener: target is the caller's lambda.
             10 -> (target as (View) -> Unit).invoke(v)
+            // LuckPanFragment's title row: edit the current pan.
+            8 -> (target as LuckPanFragment).showEditDialog()
             // WeixinQrcodeDialog's close icon: target is the QR dialog.
             9 -> (target as android.app.Dialog).dismiss()
         }

@@ -1,0 +1,119 @@
+package com.drasavel.answer
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.drasavel.answer.activity.MainActivity
+import com.drasavel.answer.dialog.LoginDialog
+import com.drasavel.answer.fragment.WishesFragment
+import com.drasavel.lib_utils.MMkvSPUtils
+import com.google.gson.JsonParser
+import org.greenrobot.eventbus.EventBus
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import ui.login.LoginOutTrigger
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class WishesTest {
+
+    @Before
+    fun setUp() {
+        TestServer.start()
+    }
+
+    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun click(view: View) {
+        view.performClick()
+        idle(1100)
+    }
+
+    private fun data(path: String, token: String? = null) =
+        JsonParser.parseString(TestServer.call("GET", path, token = token)).asJsonObject["data"].asJsonObject
+
+    private fun signIn(): String {
+        val reply = TestServer.call("POST", "/member/quick-login", """{"deviceId":"wishes-test","type":0}""")
+        val token = JsonParser.parseString(reply).asJsonObject["data"].asJsonObject["authToken"].asString
+        MMkvSPUtils.encodeString("user_token", token)
+        return token
+    }
+
+    /** MainActivity from the start, on the wishes tab (index 2). */
+    private fun wishesTab(): WishesFragment {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(activity.findViewById(R.id.ll_tab_message))
+        return activity.supportFragmentManager.fragments.filterIsInstance<WishesFragment>().single()
+    }
+
+    // Job 1: the daily wish comes from the server; sharing it asks for WeChat, which is not installed.
+    @Test
+    fun dailyWishShowsAndItsShareAsksForWechat() {
+        val wish = data("/solve/wishes")
+        val fragment = wishesTab()
+        val text = fragment.binding.includeWishes.tvWishes
+        awaitMain { text.text.isNotEmpty() }
+        assertEquals(wish["context"].asString, text.text.toString())
+
+        click(fragment.binding.tvDailyShare)
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_install_wechat_tip), toast.text.toString())
+    }
+
+    // Job 2, signed out: the emotion tab asks to sign in and stays on the daily panel.
+    @Test
+    fun emotionTabSignedOutAsksToSignIn() {
+        val fragment = wishesTab()
+        click(fragment.binding.tabView.binding.llRightItem)
+        assertTrue(ShadowDialog.getLatestDialog() is LoginDialog)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, fragment.binding.tabView.currentIndex)
+        assertEquals(View.GONE, fragment.binding.clWishesEmotion.visibility)
+    }
+
+    // Job 2, signed in: card 1 with its music; play/pause; next reaches the second page, last goes back.
+    // Job 3: signing out then returns the tab to the daily panel.
+    @Test
+    fun emotionCardsPageAndPlayThenLogoutReturnsToDaily() {
+        val token = signIn()
+        val cards = data("/solve/emotion?page=1", token)["emotionInfoList"].asJsonArray
+        val page2 = data("/solve/emotion?page=2", token)["emotionInfoList"].asJsonArray
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource(cards[0].asJsonObject["music"].asString), ShadowMediaPlayer.MediaInfo(60_000, 0)
+        )
+        val fragment = wishesTab()
+        val b = fragment.binding
+        click(b.tabView.binding.llRightItem)
+        awaitMain { b.tvEmotionContent.text.isNotEmpty() }
+        assertEquals(View.VISIBLE, b.clWishesEmotion.visibility)
+        assertEquals(cards[0].asJsonObject["context"].asString, b.tvEmotionContent.text.toString())
+        assertTrue(fragment.isLoaded)
+
+        click(b.ivEmotionMusicPlay)
+        assertEquals(R.drawable.ic_music_pause, shadowOf(b.ivEmotionMusicPlay.background).createdFromResId)
+        click(b.ivEmotionMusicPlay)
+        assertEquals(R.drawable.ic_music_play, shadowOf(b.ivEmotionMusicPlay.background).createdFromResId)
+
+        repeat(10) { click(b.ivPageNext) }
+        awaitMain { b.tvEmotionContent.text.toString() == page2[0].asJsonObject["context"].asString }
+        click(b.ivPageLast)
+        assertEquals(cards[9].asJsonObject["context"].asString, b.tvEmotionContent.text.toString())
+
+        EventBus.getDefault().post(LoginOutTrigger())
+        idle()
+        assertEquals(0, b.tabView.currentIndex)
+        assertEquals(View.VISIBLE, b.clWishesDaily.visibility)
+        assertEquals(View.GONE, b.clWishesEmotion.visibility)
+    }
+}
