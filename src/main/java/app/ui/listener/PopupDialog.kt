@@ -41,10 +41,7 @@ class PopupDialog(
         binding.tvPopupAgreement.movementMethod = LinkMovementMethod.getInstance()
         binding.tvPopupAgreement.highlightColor = Color.TRANSPARENT
 
-        binding.tvPopupAgree.setOnClickListener {
-            cancel()
-            callback.invoke()
-        }
+        binding.tvPopupAgree.setOnClickListener(MultiClickListener(this, 1))
         binding.tvPopupCancel.setOnClickListener { cancel() }
     }
 

@@ -39,3 +39,13 @@ fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * FileProvider keeps each authority's roots in a static cache; Robolectric gives every test a new cache folder, so a
+ * root cached by an earlier test in the same sandbox would no longer match. Each test that shares a file clears it.
+ */
+fun clearFileProviderCache() {
+    val cache = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    cache.isAccessible = true
+    synchronized(cache.get(null)) { (cache.get(null) as MutableMap<*, *>).clear() }
+}

@@ -1,6 +1,11 @@
 package com.drasavel.answer.dialog
 
 import android.view.View
+import com.drasavel.lib_http.HttpEngine
+import com.drasavel.lib_http.ResponseObject
+import com.drasavel.lib_http.adapter.SimpleObservable
+import com.drasavel.lib_http.exception.NetworkError
+import util.ResponseUtils
 import com.drasavel.answer.fragment.LuckPanFragment
 
 /**
@@ -16,6 +21,25 @@ class ThrottleClickListener(private val kind: Int, private val target: Any) : Vi
             8 -> (target as LuckPanFragment).showEditDialog()
             // WeixinQrcodeDialog's close icon: target is the QR dialog.
             9 -> (target as android.app.Dialog).dismiss()
+            // AccountCancelDialog's second confirmation: the server deletes the account, then the
+            // dialogs close and the user is logged out (onDone).
+            0 -> {
+                val dialog = target as AccountCancelDialog
+                HttpEngine.cancelAccount(object : SimpleObservable() {
+                    override fun onNext(obj: Any?) {
+                        val response = obj as ResponseObject<*>? ?: return
+                        if (!ResponseUtils.handleStatus(response.status) && response.isSuccess) {
+                            dialog.clickDelegate?.dismiss()
+                            dialog.cancel()
+                            dialog.onDone()
+                        }
+                    }
+
+                    override fun onError(e: Throwable?) {
+                        ResponseUtils.handleStatus(NetworkError.getErrorStatus(e))
+                    }
+                })
+            }
         }
     }
 }

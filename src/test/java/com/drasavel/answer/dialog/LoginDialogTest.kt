@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.listener.PopupDialog
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
+import com.drasavel.answer.activity.MainActivity
 import com.drasavel.answer.awaitMain
 import com.drasavel.answer.wxapi.WXEntryActivity
 import com.drasavel.lib_http.bean.AppConfigBean
@@ -30,14 +31,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(instrumentedPackages = ["com.tencent.mm.opensdk"])
 class LoginDialogTest {
     private lateinit var activity: AppCompatActivity
     private val results = mutableListOf<Int>()
@@ -136,22 +136,38 @@ class LoginDialogTest {
         )
     }
 
+    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
+    private fun toast() =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     @Test
-    fun weChatLoginHandedBackStoresTokenAccountAndUserInfo() {
-        // Stands for the WeChat row's login2(activity, 1, opener), whose SDK half needs WeChat's host.
-        LoginUtils.callback = opener
+    fun startPromptQqCancelFailsThenWeChatHandBackLogsInAndReopensTheMenu() {
+        AppConfigHolder.appConfig = null
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitMain { ShadowDialog.getShownDialogs().any { it is LoginDialog && it.isShowing } }
+        val login = ShadowDialog.getShownDialogs().first { it is LoginDialog } as LoginDialog
+        login.findViewById<CheckBox>(R.id.cb_login_agreement).isChecked = true
+
+        // QQ: the stand-in answers cancelled.
+        tap(login.findViewById(R.id.ll_login_qq))
+        assertEquals(main.getString(R.string.text_login_fail), toast())
+        assertFalse(login.loadingDialog!!.isShowing)
+        assertTrue(login.isShowing)
+
+        // WeChat: the WeChat app hands the code back to WXEntryActivity.
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
         entry.onResp(SendAuth.Resp().apply { errCode = 0; code = "code-from-wechat" })
         assertTrue(entry.isFinishing)
+        awaitMain { ShadowDialog.getShownDialogs().any { it is AccountDialog && it.isShowing } }
+        assertFalse(login.isShowing)
 
-        awaitMain { results.isNotEmpty() }
-        assertEquals(listOf(1), results)
         val user = MMkvSPUtils.getObject("user_info", LoginInfoBean::class.java, LoginInfoBean())
         assertTrue(user.nickname.startsWith("Guest "))
         assertEquals(user.userId, MMkvSPUtils.decodeString("user_account_id", ""))
         assertEquals(user.authToken, MMkvSPUtils.decodeString("user_token", ""))
         assertTrue(user.authToken.isNotEmpty())
         assertEquals(user.userId, ResponseUtils.loginInfo!!.userId)
-        assertTrue(user.privilegeCollection.isEmpty())
+        val menu = ShadowDialog.getShownDialogs().last { it is AccountDialog }
+        assertEquals(user.nickname, menu.findViewById<TextView>(R.id.tv_nickname).text.toString())
     }
 }

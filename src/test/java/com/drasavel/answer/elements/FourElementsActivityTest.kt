@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
+import com.drasavel.answer.clearFileProviderCache
 import com.drasavel.answer.awaitMain
 import com.drasavel.lib_http.ResponseObject
 import cache.ElementsCache
@@ -43,6 +44,7 @@ class FourElementsActivityTest {
     fun setUp() {
         TestServer.start()
         ElementsCache.clear()
+        clearFileProviderCache()
     }
 
     @After
