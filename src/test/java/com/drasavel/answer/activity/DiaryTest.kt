@@ -232,7 +232,8 @@ class DiaryTest {
         row(2).root.performLongClick()
         assertEquals(View.VISIBLE, row(2).flStick.visibility)
         click(row(2).flStick)
-        awaitMain { titles().firstOrNull() == "First" }
+        // the reload rebinds the rows on a later layout pass
+        awaitMain { titles().firstOrNull() == "First" && row(0).ivDiaryPinned.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
 
         row(1).root.performLongClick()
