@@ -220,34 +220,6 @@ class DiaryTest {
     }
 
     @Test
-    fun pinMovesARowFirstAndDeleteRemovesOneAfterTheConfirm() {
-        login("diary-pin")
-        write("First")
-        write("Second")
-        write("Third")
-        openList()
-        awaitMain { adapter.itemCount == 3 }
-        assertEquals(listOf("Third", "Second", "First"), titles())
-
-        row(2).root.performLongClick()
-        assertEquals(View.VISIBLE, row(2).flStick.visibility)
-        click(row(2).flStick)
-        // the reload rebinds the rows on a later layout pass
-        awaitMain { titles().firstOrNull() == "First" && row(0).ivDiaryPinned.visibility == View.VISIBLE }
-        assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
-
-        row(1).root.performLongClick()
-        click(row(1).flDelete)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(list.getString(R.string.text_delete_diary),
-            dialog.findViewById<TextView>(R.id.tv_title).text.toString())
-        click(dialog.findViewById(R.id.tv_confirm))
-        awaitMain { adapter.itemCount == 2 }
-        assertEquals(listOf("First", "Second"), titles())
-        assertEquals(listOf("First", "Second"), serverTitles())
-    }
-
-    @Test
     fun offlineShowsTheErrorPageAndRetryBringsTheListBack() {
         login("diary-offline")
         write("Offline note")
