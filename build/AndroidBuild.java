@@ -147,6 +147,7 @@ public class AndroidBuild {
     static final String[][] JETIFY = {
             {"android/support/annotation/", "androidx/annotation/"},
             {"android/support/v4/content/ContextCompat", "androidx/core/content/ContextCompat"},
+            {"android/support/v4/graphics/ColorUtils", "androidx/core/graphics/ColorUtils"},
             {"android/support/v4/view/animation/", "androidx/interpolator/view/animation/"},
             {"android/support/v4/view/ViewPager", "androidx/viewpager/widget/ViewPager"},
             {"android/support/v4/view/", "androidx/core/view/"},

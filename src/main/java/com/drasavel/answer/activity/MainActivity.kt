@@ -397,6 +397,8 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
       binding.tabWidget.selectTab(0)
       // The agreement check is cleared so it must be confirmed again at the next login.
       MMkvSPUtils.getInstance().remove("login_check_agreement")
+      // The dialog reads the tick only when it is first shown, so a new one starts unticked.
+      loginDialog = LoginDialog(this, this, loginListener)
     }
   }
 

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
 import com.drasavel.answer.adapter.DiaryAdapter
@@ -19,8 +20,6 @@ import com.drasavel.answer.databinding.ItemDiaryBinding
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.google.gson.JsonParser
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import config.AppConfigHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -104,12 +103,17 @@ class DiaryTest {
         shadowOf(list).receiveResult(request, shadowOf(detail).resultCode, shadowOf(detail).resultIntent)
     }
 
-    /** A pull-up past the list's end: the refresh layout hands it to the screen's load-more listener. */
+    /** How many replies the list has had (LiveData counts its values from -1). */
+    private fun replies(): Int = LiveData::class.java.getDeclaredMethod("getVersion")
+        .apply { isAccessible = true }.invoke(list.viewModel.diaryList) as Int + 1
+
+    /** A pull-up past the list's end, through the refresh layout, until the page it asks for is answered. */
     private fun pullUp() {
-        val layout = listBinding.smartRefresh
-        val listener = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
-            .apply { isAccessible = true }.get(layout) as OnLoadMoreListener
-        listener.onLoadMore(layout)
+        advance(1000) // past the last finish animation
+        val before = replies()
+        listBinding.smartRefresh.autoLoadMore()
+        advance(1000)
+        awaitMain { replies() > before }
     }
 
     private fun latestToast(): String? {
@@ -122,9 +126,9 @@ class DiaryTest {
     }
 
     @Test
-    fun listShowsPageOnePinnedFirstRefreshesAndAppendsTheNextPage() {
+    fun listShowsPageOnePinnedFirstRefreshesAndPagesOn() {
         login("diary-list")
-        for (i in 1..22) write("Day $i")
+        for (i in 1..42) write("Day $i")
         val day3 = JsonParser.parseString(TestServer.call("GET", "/diary/list?page=1&size=100", null, token))
             .asJsonObject.getAsJsonObject("data").getAsJsonArray("records")
             .first { it.asJsonObject.get("title").asString == "Day 3" }.asJsonObject.get("id").asLong
@@ -132,22 +136,29 @@ class DiaryTest {
         openList()
 
         awaitMain { adapter.itemCount == 20 }
-        assertEquals(listOf("Day 3", "Day 22", "Day 21"), titles().take(3))
+        assertEquals(listOf("Day 3", "Day 42", "Day 41"), titles().take(3))
         assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
         assertEquals(View.GONE, row(1).ivDiaryPinned.visibility)
 
-        write("Day 23")
+        write("Day 43")
         listBinding.smartRefresh.autoRefresh()
-        awaitMain { titles().getOrNull(1) == "Day 23" }
+        awaitMain { titles().getOrNull(1) == "Day 43" }
         assertEquals(20, adapter.itemCount)
 
         pullUp()
-        awaitMain { adapter.itemCount == 23 }
+        assertEquals(40, adapter.itemCount)
+        pullUp()
+        assertEquals(43, adapter.itemCount)
         assertEquals(listOf("Day 2", "Day 1"), titles().takeLast(2))
-        pullUp() // page 3 is empty: nothing more
+        pullUp() // page 4 is empty: nothing more
+        assertEquals(43, adapter.itemCount)
+        assertEquals(43, titles().toSet().size)
+
+        write("Day 44") // pull-to-refresh still works after paging
         advance(1000)
-        assertEquals(23, adapter.itemCount)
-        assertEquals(23, titles().toSet().size)
+        listBinding.smartRefresh.autoRefresh()
+        awaitMain { titles().getOrNull(1) == "Day 44" }
+        assertEquals(20, adapter.itemCount)
     }
 
     @Test
@@ -217,6 +228,38 @@ class DiaryTest {
         assertEquals("Hello world", content.text.toString())
         click(detail.views().ivRedo)
         assertEquals("Hello there", content.text.toString())
+    }
+
+    @Test
+    fun pinMovesARowFirstAndDeleteRemovesOneAfterTheConfirm() {
+        login("diary-pin")
+        write("First")
+        write("Second")
+        write("Third")
+        openList()
+        awaitMain { replies() == 2 } // page 1 is loaded twice on opening: the second reply collapses any row
+        assertEquals(listOf("Third", "Second", "First"), titles())
+
+        for ((pinned, order) in listOf("First" to listOf("First", "Third", "Second"),
+                "Second" to listOf("Second", "Third", "First"))) {
+            row(2).root.performLongClick()
+            assertEquals(View.VISIBLE, row(2).flStick.visibility)
+            click(row(2).flStick)
+            awaitMain { titles() == order }
+            assertEquals(listOf(View.VISIBLE, View.GONE, View.GONE), (0..2).map { row(it).ivDiaryPinned.visibility })
+            assertEquals(pinned, titles()[0])
+        }
+
+        row(1).root.performLongClick()
+        click(row(1).flDelete)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(list.getString(R.string.text_delete_diary),
+            dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(listOf("Second", "Third", "First"), serverTitles())
+        click(dialog.findViewById(R.id.tv_confirm))
+        awaitMain { adapter.itemCount == 2 }
+        assertEquals(listOf("Second", "First"), titles())
+        assertEquals(listOf("Second", "First"), serverTitles())
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
+import android.widget.CheckBox
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.ui.listener.PopupDialog
 import app.viewext.LocaleUtils
 import com.blankj.utilcode.util.ActivityUtils
 import com.drasavel.answer.R
@@ -81,6 +83,8 @@ class AccountDialogTest {
         tap(main.findViewById(R.id.btn_menu))
         return ShadowDialog.getShownDialogs().last { it is AccountDialog } as AccountDialog
     }
+
+    private fun loginDialog() = ShadowDialog.getShownDialogs().last { it is LoginDialog } as LoginDialog
 
     private fun AccountDialog.click(id: Int) {
         tap(findViewById(id))
@@ -166,11 +170,16 @@ class AccountDialogTest {
 
     @Test
     fun memberRowLogoutAndAccountCancel() {
-        openMenu().click(R.id.fl_member)
+        val loggedOut = openMenu()
+        loggedOut.click(R.id.fl_member)
         assertEquals(MemberActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
-
+        // The home screen's login dialog, its agreement ticked, then the login.
+        loggedOut.click(R.id.ll_avatar)
+        loginDialog().findViewById<CheckBox>(R.id.cb_login_agreement).isChecked = true
+        loginDialog().cancel()
+        loggedOut.cancel()
         logIn()
-        MMkvSPUtils.putBoolean("login_check_agreement", true)
+        assertTrue(MMkvSPUtils.getBoolean("login_check_agreement", false))
         val pager = main.findViewById<ViewPager2>(R.id.viewpager)
         tap(main.findViewById(R.id.ll_tab_message))
         assertEquals(2, pager.currentItem)
@@ -187,6 +196,15 @@ class AccountDialogTest {
         }
         assertFalse(MMkvSPUtils.getBoolean("login_check_agreement", false))
         assertEquals(0, pager.currentItem)
+        // The next login asks to agree first.
+        menu = openMenu()
+        menu.click(R.id.ll_avatar)
+        assertFalse(loginDialog().findViewById<CheckBox>(R.id.cb_login_agreement).isChecked)
+        tap(loginDialog().findViewById(R.id.ll_login_qq))
+        assertTrue(ShadowDialog.getLatestDialog() is PopupDialog)
+        ShadowDialog.getLatestDialog().cancel()
+        loginDialog().cancel()
+        menu.cancel()
 
         // Cancel account: two confirmations, then the server deletes the user and the app logs out.
         logIn()
