@@ -135,7 +135,10 @@ class DiaryTest {
         TestServer.call("PUT", "/diary/stick/$day3", null, token)
         openList()
 
-        awaitMain { adapter.itemCount == 20 }
+        // Page 1 is loaded twice on opening (its own load, then the network check's): a refresh pulled before the
+        // second reply would be finished by it.
+        awaitMain { replies() == 2 }
+        assertEquals(20, adapter.itemCount)
         assertEquals(listOf("Day 3", "Day 42", "Day 41"), titles().take(3))
         assertEquals(View.VISIBLE, row(0).ivDiaryPinned.visibility)
         assertEquals(View.GONE, row(1).ivDiaryPinned.visibility)
@@ -237,7 +240,7 @@ class DiaryTest {
         write("Second")
         write("Third")
         openList()
-        awaitMain { replies() == 2 } // page 1 is loaded twice on opening: the second reply collapses any row
+        awaitMain { replies() == 2 } // both opening loads: the second reply would collapse an expanded row
         assertEquals(listOf("Third", "Second", "First"), titles())
 
         for ((pinned, order) in listOf("First" to listOf("First", "Third", "Second"),
