@@ -44,10 +44,6 @@ class LuckPanTest {
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
 
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toast() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     /** TestActivity's wheel, with a listener that keeps the passed labels and the result. */
     private class Recorder : LuckPanView.TurntableListener {
         val passed = linkedSetOf<String>()
@@ -146,7 +142,7 @@ class LuckPanTest {
         click(manager.binding.tvRotatePanAdd)
         val dialog = ShadowDialog.getLatestDialog() as RotatePanEditDialog
         click(dialog.binding.tvPanEditConfirm)
-        assertEquals(string(R.string.text_title_content_not_empty), toast())
+        assertEquals(string(R.string.text_title_content_not_empty), latestToast())
         assertTrue(dialog.isShowing)
 
         dialog.binding.editPanTitle.setText("Dinner")
@@ -200,7 +196,7 @@ class LuckPanTest {
         assertFalse(confirm.isShowing)
 
         click(row(manager, 0).findViewById(R.id.iv_delete))
-        assertEquals(string(R.string.text_rotate_pan_delete_limit_tip), toast())
+        assertEquals(string(R.string.text_rotate_pan_delete_limit_tip), latestToast())
         assertEquals(1, RotatePanData.rotatePanList.size)
         assertTrue(ShadowDialog.getLatestDialog() === confirm)
     }

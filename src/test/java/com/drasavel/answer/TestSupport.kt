@@ -1,8 +1,13 @@
 package com.drasavel.answer
 
 import android.os.Looper
+import android.widget.TextView
+import com.drasavel.lib_member.user.LoginUtils
+import com.drasavel.lib_utils.MMkvSPUtils
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import standin.server.AppServer
+import util.ResponseUtils
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -39,6 +44,20 @@ fun awaitMain(timeoutMs: Long = 10000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * A real quick-login through the app's LoginUtils, run until the app has stored it; returns the user id. A login again
+ * with a token still stored waits for the new reply when the test has cleared ResponseUtils.loginInfo first.
+ */
+fun quickLogin(nickname: String, bind: String = "bind-" + System.nanoTime()): String {
+    LoginUtils.quickLogin(1, nickname, "", bind)
+    awaitMain { ResponseUtils.loginInfo != null && ResponseUtils.isLoggedIn() }
+    return MMkvSPUtils.decodeString("user_account_id", "")
+}
+
+/** The latest toast's text: utilcode's ToastUtils shows its own view, the text in its android.R.id.message. */
+fun latestToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 /**
  * FileProvider keeps each authority's roots in a static cache; Robolectric gives every test a new cache folder, so a

@@ -3,6 +3,7 @@ package com.drasavel.lib_http
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
 import com.drasavel.answer.awaitMain
+import com.drasavel.answer.latestToast
 import com.drasavel.lib_http.adapter.SimpleObservable
 import com.drasavel.lib_http.bean.AnswerBean
 import com.drasavel.lib_http.bean.AppConfigBean
@@ -20,7 +21,6 @@ import config.AppConfigHolder
 import net.melsatia.AppConfigObserver
 import net.melsatia.RefreshCallbackObserver
 import net.melsatia.SyncDataObserver
-import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -34,7 +34,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowToast
 import ui.login.LoginOutTrigger
 import util.ResponseUtils
 import java.text.SimpleDateFormat
@@ -78,10 +77,6 @@ class HttpEngineTest {
     }
 
     private fun string(id: Int) = RuntimeEnvironment.getApplication().getString(id)
-
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Logs in by the app's quick-login (a new WeChat account each time); returns the stored user. */
     private fun login(): LoginInfoBean {
@@ -191,7 +186,7 @@ class HttpEngineTest {
         HttpEngine.getPrivilegeList(SyncDataObserver { synced = it })
         awaitMain { loggedOut }
 
-        assertEquals(string(R.string.login_expire), toastText())
+        assertEquals(string(R.string.login_expire), latestToast())
         assertNull(synced)
         assertEquals(0L, MMkvSPUtils.getPrivilegeRefreshTime())
     }
@@ -203,7 +198,7 @@ class HttpEngineTest {
         val status = reply.await().status
         assertEquals(87, status)
         assertTrue(ResponseUtils.handleStatus(status))
-        assertNull(toastText())
+        assertNull(latestToast())
     }
 
     @Test

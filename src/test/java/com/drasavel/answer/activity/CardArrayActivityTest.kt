@@ -11,6 +11,8 @@ import android.widget.TextView
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
 import com.drasavel.answer.awaitMain
+import com.drasavel.answer.latestToast
+import com.drasavel.answer.quickLogin
 import com.drasavel.answer.view.BlankCardView
 import com.drasavel.answer.view.TurnCardView
 import com.drasavel.answer.vm.CardArrayViewModel
@@ -29,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.time.Duration
 
@@ -46,12 +47,8 @@ class CardArrayActivityTest {
         LoginUtils.callback = null
     }
 
-    /** A real quick-login (a new user each time), stored by LoginUtils as the app stores it; returns the user id. */
-    private fun login(bind: String): String {
-        LoginUtils.quickLogin(1, "Reader $bind", "", bind)
-        awaitMain { ResponseUtils.loginInfo != null && MMkvSPUtils.decodeString("user_token", "").isNotEmpty() }
-        return MMkvSPUtils.decodeString("user_account_id", "")
-    }
+    /** A quick-login; the same [bind] logs in the same user again. */
+    private fun login(bind: String) = quickLogin("Reader $bind", bind)
 
     private fun open() {
         activity = Robolectric.buildActivity(CardArrayActivity::class.java).setup().get()
@@ -83,16 +80,6 @@ class CardArrayActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** utilcode's toasts carry their own view: the text is read from it. */
-    private fun latestToast(): String? {
-        fun find(v: View?): String? = when (v) {
-            is TextView -> v.text?.toString()?.takeIf { it.isNotEmpty() }
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return ShadowToast.getTextOfLatestToast() ?: find(ShadowToast.getLatestToast()?.view)
     }
 
     private fun fanCard(i: Int) = (page.mainPage.blankCardArrayView.getChildAt(i) as BlankCardView).cardView

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.LiveData
 import com.drasavel.answer.R
@@ -17,6 +16,8 @@ import com.drasavel.answer.awaitMain
 import com.drasavel.answer.databinding.ActivityDiaryDetailBinding
 import com.drasavel.answer.databinding.ActivityDiaryListBinding
 import com.drasavel.answer.databinding.ItemDiaryBinding
+import com.drasavel.answer.latestToast
+import com.drasavel.answer.quickLogin
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.google.gson.JsonParser
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -56,8 +56,7 @@ class DiaryTest {
 
     /** A real quick-login (a new user per test), stored by LoginUtils as the app stores it. */
     private fun login(bind: String) {
-        LoginUtils.quickLogin(1, "Writer", "", bind + System.nanoTime())
-        awaitMain { ResponseUtils.loginInfo != null && MMkvSPUtils.decodeString("user_token", "").isNotEmpty() }
+        quickLogin("Writer", bind + System.nanoTime())
         token = MMkvSPUtils.decodeString("user_token", "")
     }
 
@@ -114,15 +113,6 @@ class DiaryTest {
         listBinding.smartRefresh.autoLoadMore()
         advance(1000)
         awaitMain { replies() > before }
-    }
-
-    private fun latestToast(): String? {
-        fun find(v: View?): String? = when (v) {
-            is TextView -> v.text?.toString()?.takeIf { it.isNotEmpty() }
-            is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
-        }
-        return ShadowToast.getTextOfLatestToast() ?: find(ShadowToast.getLatestToast()?.view)
     }
 
     @Test

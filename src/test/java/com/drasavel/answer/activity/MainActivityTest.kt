@@ -13,6 +13,7 @@ import com.drasavel.answer.databinding.ActivityAnalysisBinding
 import com.drasavel.answer.dialog.AccountDialog
 import com.drasavel.answer.dialog.LoginDialog
 import com.drasavel.answer.fragment.AnswerFragment
+import com.drasavel.answer.quickLogin
 import com.drasavel.lib_http.HttpEngine
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
@@ -115,16 +116,14 @@ class MainActivityTest {
         assertTrue(loginDialog()!!.isShowing)
         loginDialog()!!.cancel()
 
-        LoginUtils.quickLogin(1, "Home tester", "", "home-" + System.nanoTime())
-        awaitMain { ResponseUtils.isLoggedIn() }
+        val userId = quickLogin("Home tester")
         toAnalysis.performClick()
         val member = started(activity)
         assertEquals(MemberActivity::class.java.name, member.component?.className)
         assertEquals("答案解析", member.getStringExtra("umengFrom"))
 
         val token = MMkvSPUtils.decodeString("user_token", "")
-        TestServer.call("PUT", "/__test/users/" + MMkvSPUtils.decodeString("user_account_id", "") + "/privileges",
-            """[{"type":0,"privilege":1}]""")
+        TestServer.call("PUT", "/__test/users/$userId/privileges", """[{"type":0,"privilege":1}]""")
         var synced: Boolean? = null
         HttpEngine.getPrivilegeList(SyncDataObserver { synced = it })
         awaitMain { synced != null }

@@ -8,6 +8,8 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.drasavel.answer.latestToast
+import com.drasavel.answer.quickLogin
 import org.robolectric.RuntimeEnvironment
 import app.ui.listener.CouponDialog
 import com.drasavel.answer.R
@@ -64,13 +66,6 @@ class MemberActivityTest {
         LoginUtils.callback = null
     }
 
-    /** A real quick-login against the server stand-in, through the app's LoginUtils; returns the user id. */
-    private fun login(bind: String = "member-" + System.nanoTime()): String {
-        LoginUtils.quickLogin(1, "Member tester", "", bind)
-        awaitMain { MMkvSPUtils.decodeString("user_token", "").isNotEmpty() }
-        return MMkvSPUtils.decodeString("user_account_id", "")
-    }
-
     /** The server stand-in's test-only call replacing the user's privileges, then the app's privilege fetch. */
     private fun serverPrivileges(userId: String, privilegesJson: String) {
         TestServer.call("PUT", "/__test/users/$userId/privileges", privilegesJson)
@@ -105,10 +100,6 @@ class MemberActivityTest {
 
     private fun string(id: Int) = context.getString(id)
 
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     @Test
     fun nonMemberSeesOfferWithServerPrices() {
         val activity = start()
@@ -128,7 +119,7 @@ class MemberActivityTest {
 
     @Test
     fun memberSeesCardWithTypeAndEndDate() {
-        serverPrivileges(login(), """[{"type":0,"privilege":0,"validTime":"2099-12-31 23:59:59"}]""")
+        serverPrivileges(quickLogin("Member tester"), """[{"type":0,"privilege":0,"validTime":"2099-12-31 23:59:59"}]""")
 
         val views = start().views()
         assertEquals(View.VISIBLE, views.clMemberCard.visibility)
@@ -145,7 +136,7 @@ class MemberActivityTest {
         activity.views().slSubmitPay.performClick()
         awaitMain { true }
 
-        assertEquals(string(R.string.text_please_login), toastText())
+        assertEquals(string(R.string.text_please_login), latestToast())
         assertTrue(ShadowDialog.getLatestDialog() is LoginDialog)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertTrue(activity.model().pendingRequests.isEmpty())
@@ -153,7 +144,7 @@ class MemberActivityTest {
 
     /** Logs in, opens the screen, picks [product] and [payRow] and presses Pay. */
     private fun payWith(product: Int, payRow: Int): MemberActivity {
-        login()
+        quickLogin("Member tester")
         val activity = start()
         awaitMain { activity.price(0).contains("68.00") }
         activity.views().listProduct.item(product).findViewById<View>(R.id.sl_item_container).performClick()
@@ -179,7 +170,7 @@ class MemberActivityTest {
         assertTrue(status, status.contains("NOTPAY"))
         assertFalse(ResponseUtils.isVip())
         assertEquals(View.GONE, activity.views().clMemberCard.visibility)
-        assertNull(toastText())
+        assertNull(latestToast())
     }
 
     @Test
@@ -187,7 +178,7 @@ class MemberActivityTest {
         val activity = payWith(product = 1, payRow = 0)
         awaitMain { true }
 
-        assertEquals(string(R.string.text_install_wechat_tip), toastText())
+        assertEquals(string(R.string.text_install_wechat_tip), latestToast())
         assertNull(activity.model().weChatPayOrder)
         assertTrue(activity.model().pendingRequests.isEmpty())
     }
@@ -210,10 +201,10 @@ class MemberActivityTest {
 
     @Test
     fun expiredMembershipShowsToastAndOffer() {
-        serverPrivileges(login(), """[{"type":0,"privilege":2,"validTime":"2020-01-31 10:00:00"}]""")
+        serverPrivileges(quickLogin("Member tester"), """[{"type":0,"privilege":2,"validTime":"2020-01-31 10:00:00"}]""")
 
         val views = start().views()
-        assertEquals(string(R.string.text_member_is_invalid), toastText())
+        assertEquals(string(R.string.text_member_is_invalid), latestToast())
         assertFalse(ResponseUtils.isVip())
         assertEquals(View.GONE, views.clMemberCard.visibility)
         assertEquals(View.VISIBLE, views.llPayContainer.visibility)
@@ -228,13 +219,13 @@ class MemberActivityTest {
         awaitMain { true }
 
         assertFalse(dialog.isShowing)
-        assertEquals(string(R.string.text_login_to_enjoy), toastText())
+        assertEquals(string(R.string.text_login_to_enjoy), latestToast())
         assertTrue(ShadowDialog.getLatestDialog() is LoginDialog)
     }
 
     @Test
     fun couponWhenLoggedInReloadsProductsWithCouponPrice() {
-        login()
+        quickLogin("Member tester")
         val activity = start()
         awaitMain { ShadowDialog.getLatestDialog() is CouponDialog }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_coupon_action).performClick()
@@ -250,7 +241,7 @@ class MemberActivityTest {
 
     @Test
     fun leavingWithQuitCouponOpensRetentionDialog() {
-        login()
+        quickLogin("Member tester")
         val activity = start()
         awaitMain { activity.model().couponQuitInfo != null }
 
@@ -290,7 +281,7 @@ class MemberActivityTest {
         loginDialog.findViewById<CompoundButton>(R.id.cb_login_agreement).isChecked = true
         loginDialog.findViewById<View>(R.id.ll_login_qq).performClick()
         awaitMain { true }
-        assertEquals(string(R.string.text_login_fail), toastText())
+        assertEquals(string(R.string.text_login_fail), latestToast())
         assertTrue(loginDialog.isShowing)
 
         // A sign-in that completes (the WeChat one ends in LoginUtils.quickLogin) reaches this screen:

@@ -21,6 +21,8 @@ import com.drasavel.answer.awaitMain
 import com.drasavel.answer.bean.ShareDataBean
 import com.drasavel.answer.dialog.LoginDialog
 import com.drasavel.answer.dialog.WatermarkDialog
+import com.drasavel.answer.latestToast
+import com.drasavel.answer.quickLogin
 import com.drasavel.lib_http.HttpEngine
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
@@ -75,19 +77,13 @@ class ShareActivityTest {
 
     /** Logs in through the app's own login step; a member gets a permanent membership from the server's privilege list. */
     private fun logIn(nickname: String, member: Boolean = false) {
-        LoginUtils.quickLogin(1, nickname, "", "bind-" + System.nanoTime())
-        awaitMain { ResponseUtils.isLoggedIn() }
+        val id = quickLogin(nickname)
         if (member) {
-            val id = MMkvSPUtils.decodeString("user_account_id", "")
             TestServer.call("PUT", "/__test/users/$id/privileges", """[{"type":0,"privilege":1}]""")
             HttpEngine.getPrivilegeList(SyncDataObserver(null))
             awaitMain { ResponseUtils.isVip() }
         }
     }
-
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toast() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun ShareActivity.tapTarget(label: Int) {
         val list = binding.listShareType
@@ -157,13 +153,13 @@ class ShareActivityTest {
     fun shareTargets() {
         val activity = open(ShareDataBean(0, 3, "Soon"))
         activity.tapTarget(R.string.text_wechat_friend)
-        assertEquals(str(R.string.text_install_wechat_tip), toast())
+        assertEquals(str(R.string.text_install_wechat_tip), latestToast())
         ShadowToast.reset()
         activity.tapTarget(R.string.text_wechat_circle)
-        assertEquals(str(R.string.text_install_wechat_tip), toast())
+        assertEquals(str(R.string.text_install_wechat_tip), latestToast())
         ShadowToast.reset()
         activity.tapTarget(R.string.text_qq_friend)
-        assertEquals(str(R.string.text_install_qq_tip), toast())
+        assertEquals(str(R.string.text_install_qq_tip), latestToast())
 
         activity.tapTarget(R.string.text_system)
         val chooser = shadowOf(activity).nextStartedActivity
@@ -182,7 +178,7 @@ class ShareActivityTest {
         shadowOf(app.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 5), png)
         activity.tapTarget(R.string.text_album)
         assertTrue(png.size() > 0)
-        assertEquals(str(R.string.text_had_save_album), toast())
+        assertEquals(str(R.string.text_had_save_album), latestToast())
     }
 
     @Test

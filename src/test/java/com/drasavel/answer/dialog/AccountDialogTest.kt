@@ -19,6 +19,7 @@ import com.drasavel.answer.TestServer
 import com.drasavel.answer.activity.MainActivity
 import com.drasavel.answer.activity.MemberActivity
 import com.drasavel.answer.awaitMain
+import com.drasavel.answer.latestToast
 import com.drasavel.answer.wxapi.WXEntryActivity
 import com.drasavel.lib_http.bean.LoginInfoBean
 import com.drasavel.lib_http.interceptor.ParamInterceptor
@@ -39,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.time.Duration
 
@@ -75,10 +75,6 @@ class AccountDialogTest {
         return MMkvSPUtils.getObject("user_info", LoginInfoBean::class.java, LoginInfoBean())
     }
 
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toast() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     private fun openMenu(): AccountDialog {
         tap(main.findViewById(R.id.btn_menu))
         return ShadowDialog.getShownDialogs().last { it is AccountDialog } as AccountDialog
@@ -109,7 +105,7 @@ class AccountDialogTest {
         menu.click(R.id.ll_user_id_copy)
         val clipboard = main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(idText, clipboard.primaryClip!!.getItemAt(0).text.toString())
-        assertEquals(main.getString(R.string.text_copy_text_success), toast())
+        assertEquals(main.getString(R.string.text_copy_text_success), latestToast())
     }
 
     @Test
@@ -190,7 +186,7 @@ class AccountDialogTest {
         confirm.findViewById<View>(R.id.tv_confirm).performClick()
         idle()
         assertFalse(menu.isShowing)
-        assertEquals(main.getString(R.string.text_logout_tip), toast())
+        assertEquals(main.getString(R.string.text_logout_tip), latestToast())
         for (key in listOf("user_info", "user_token", "user_account_id")) {
             assertEquals("", MMkvSPUtils.decodeString(key, ""))
         }

@@ -14,6 +14,7 @@ import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
 import com.drasavel.answer.activity.MainActivity
 import com.drasavel.answer.awaitMain
+import com.drasavel.answer.latestToast
 import com.drasavel.answer.wxapi.WXEntryActivity
 import com.drasavel.lib_http.bean.AppConfigBean
 import com.drasavel.lib_http.bean.LoginInfoBean
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.time.Duration
 
@@ -136,10 +136,6 @@ class LoginDialogTest {
         )
     }
 
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toast() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     @Test
     fun startPromptQqCancelFailsThenWeChatHandBackLogsInAndReopensTheMenu() {
         AppConfigHolder.appConfig = null
@@ -150,7 +146,7 @@ class LoginDialogTest {
 
         // QQ: the stand-in answers cancelled.
         tap(login.findViewById(R.id.ll_login_qq))
-        assertEquals(main.getString(R.string.text_login_fail), toast())
+        assertEquals(main.getString(R.string.text_login_fail), latestToast())
         assertFalse(login.loadingDialog!!.isShowing)
         assertTrue(login.isShowing)
 

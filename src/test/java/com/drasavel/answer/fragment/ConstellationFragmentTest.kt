@@ -18,6 +18,8 @@ import com.drasavel.answer.activity.ShareActivity
 import com.drasavel.answer.awaitMain
 import com.drasavel.answer.bean.ShareDataBean
 import com.drasavel.answer.dialog.LoginDialog
+import com.drasavel.answer.latestToast
+import com.drasavel.answer.quickLogin
 import com.drasavel.lib_member.user.LoginUtils
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.google.gson.JsonParser
@@ -34,7 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import util.ResponseUtils
 import java.time.Duration
 
@@ -64,16 +65,11 @@ class ConstellationFragmentTest {
     private fun Dialog.shows(text: String) =
         isShowing && views(window!!.decorView).filterIsInstance<TextView>().any { it.text.toString() == text }
 
-    /** utilcode's ToastUtils shows its own view; the text is in its android.R.id.message. */
-    private fun toast() =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
     /** Logs in through the app's own login step; [privileges] (JSON) are then set on the server for this user. */
     private fun logIn(privileges: String? = null) {
-        LoginUtils.quickLogin(1, "Star", "", "bind-" + System.nanoTime())
-        awaitMain { ResponseUtils.isLoggedIn() }
+        val id = quickLogin("Star")
         privileges?.let {
-            TestServer.call("PUT", "/__test/users/" + MMkvSPUtils.decodeString("user_account_id", "") + "/privileges", it)
+            TestServer.call("PUT", "/__test/users/$id/privileges", it)
         }
     }
 
@@ -152,7 +148,7 @@ class ConstellationFragmentTest {
         fragment.awaitSigns()
 
         fragment.row(1).performClick()
-        assertEquals(str(R.string.text_had_receive_experience), toast())
+        assertEquals(str(R.string.text_had_receive_experience), latestToast())
         assertTrue(MMkvSPUtils.decodeBool("show_experience_toast", false))
         assertEquals(1, fragment.adapter.selectedPosition)
         assertEquals(str(R.string.text_constellation_jinniu_full), fragment.binding.tvConstellationName.text.toString())
