@@ -83,7 +83,7 @@ class ConstellationAdapter(
             val lastPosition = selectedPosition
 
             // 检查是否有其他星座被选中
-            val isAnotherSelected = selectedPosition > 0
+            val isAnotherSelected = selectedPosition >= 0
             val isCurrentlySelected = clickedData.checked
 
             // Any click that matches neither branch, such as one on an item already checked,

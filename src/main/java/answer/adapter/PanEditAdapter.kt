@@ -17,6 +17,8 @@ class PanEditAdapter(context: Context, @JvmField val items: ArrayList<String>) :
     inner class PanEditHolder(view: View) : RecyclerView.ViewHolder(view) {
         val editText: AppCompatEditText = view.findViewById(R.id.edit_pan)
         val deleteButton: AppCompatImageView = view.findViewById(R.id.iv_delete)
+        // One watcher per row view; it finds the row's index through the tag.
+        init { editText.addTextChangedListener(PanEditTextWatcher(this, this@PanEditAdapter)) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -36,7 +38,6 @@ class PanEditAdapter(context: Context, @JvmField val items: ArrayList<String>) :
         // of items to overwrite.
         panEditHolder.editText.tag = position
         panEditHolder.editText.setText(item)
-        panEditHolder.editText.addTextChangedListener(PanEditTextWatcher(panEditHolder, this))
         // The position is fixed when the row is bound and passed into the listener.
         panEditHolder.deleteButton.setOnClickListener(RemoveItemListener(this, position))
     }

@@ -10,6 +10,8 @@ import util.ResponseUtils
 
 class EmotionObservable(private val fragment: WishesFragment, private val type: Int) : SimpleObservable() {
     override fun onNext(value: Any?) {
+        // The loading dialog is closed first, so the early returns below close it too.
+        fragment.loadingDialog.cancel()
         (value as? ResponseObject<*>?)?.run {
             // Checked before handleStatus so this status produces no prompt while no user token is
             // stored.
@@ -31,8 +33,6 @@ class EmotionObservable(private val fragment: WishesFragment, private val type: 
             }
             // Runs even when data is not an EmotionBean.
             fragment.showEmotion(type)
-            // The loading dialog is closed on both the success and the error path.
-            fragment.loadingDialog.cancel()
         }
     }
 

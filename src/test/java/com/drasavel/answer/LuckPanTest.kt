@@ -60,7 +60,8 @@ class LuckPanTest {
         return view to Recorder().also { view.setTurntableListener(it) }
     }
 
-    // Job 6 and the Start part of job 4: the wheel shows its six labels, and a spin stops on one of them.
+    // Job 6 and the Start part of job 4: the wheel shows its six labels, and a spin stops on one of them;
+    // new items during a spin stop it, and the next spin runs on them.
     @Test
     fun testActivitySpinPassesSixLabelsAndStopsOnThePointedSector() {
         val (view, rec) = wheel()
@@ -68,6 +69,12 @@ class LuckPanTest {
         idle(16_000)
         assertEquals(labels.toSet(), rec.passed)
         assertEquals(labels[view.getCurPosition()], rec.result)
+
+        view.spin()
+        view.setData(arrayListOf("x", "y"))
+        view.spin()
+        idle(16_000)
+        assertEquals(listOf("x", "y")[view.getCurPosition()], rec.result)
     }
 
     private fun fling(view: LuckPanView) {

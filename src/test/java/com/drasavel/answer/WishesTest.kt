@@ -1,5 +1,6 @@
 package com.drasavel.answer
 
+import android.media.MediaPlayer
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.drasavel.lib_utils.MMkvSPUtils
 import com.google.gson.JsonParser
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -50,9 +53,12 @@ class WishesTest {
         return token
     }
 
+    private lateinit var controller: ActivityController<MainActivity>
+
     /** MainActivity from the start, on the wishes tab (index 2). */
     private fun wishesTab(): WishesFragment {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         click(activity.findViewById(R.id.ll_tab_message))
         return activity.supportFragmentManager.fragments.filterIsInstance<WishesFragment>().single()
     }
@@ -82,16 +88,17 @@ class WishesTest {
         assertEquals(View.GONE, fragment.binding.clWishesEmotion.visibility)
     }
 
-    // Job 2, signed in: card 1 with its music; play/pause; next reaches the second page, last goes back.
-    // Job 3: signing out then returns the tab to the daily panel.
+    private fun WishesFragment.player() = WishesFragment::class.java.getDeclaredField("mediaPlayer")
+        .apply { isAccessible = true }.get(this) as MediaPlayer
+
+    // Job 2, signed in: card 1 with its music; play/pause; next reaches the second page (and its music), last goes back.
+    // Job 3: signing out then returns the tab to the daily panel; closing the screen releases the player.
     @Test
     fun emotionCardsPageAndPlayThenLogoutReturnsToDaily() {
         val token = signIn()
         val cards = data("/solve/emotion?page=1", token)["emotionInfoList"].asJsonArray
         val page2 = data("/solve/emotion?page=2", token)["emotionInfoList"].asJsonArray
-        ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource(cards[0].asJsonObject["music"].asString), ShadowMediaPlayer.MediaInfo(60_000, 0)
-        )
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val fragment = wishesTab()
         val b = fragment.binding
         click(b.tabView.binding.llRightItem)
@@ -107,6 +114,7 @@ class WishesTest {
 
         repeat(10) { click(b.ivPageNext) }
         awaitMain { b.tvEmotionContent.text.toString() == page2[0].asJsonObject["context"].asString }
+        assertEquals(DataSource.toDataSource(page2[0].asJsonObject["music"].asString), shadowOf(fragment.player()).dataSource)
         click(b.ivPageLast)
         assertEquals(cards[9].asJsonObject["context"].asString, b.tvEmotionContent.text.toString())
 
@@ -115,5 +123,25 @@ class WishesTest {
         assertEquals(0, b.tabView.currentIndex)
         assertEquals(View.VISIBLE, b.clWishesDaily.visibility)
         assertEquals(View.GONE, b.clWishesEmotion.visibility)
+
+        val player = fragment.player()
+        controller.pause().stop().destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
+    }
+
+    // A page request that the server refuses (an unknown token) still closes the loading dialog.
+    @Test
+    fun refusedEmotionPageClosesTheLoadingDialog() {
+        signIn()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
+        val fragment = wishesTab()
+        val b = fragment.binding
+        click(b.tabView.binding.llRightItem)
+        awaitMain { b.tvEmotionContent.text.isNotEmpty() }
+        MMkvSPUtils.encodeString("user_token", "stale-token")
+        repeat(10) { click(b.ivPageNext) }
+        assertTrue(fragment.loadingDialog in ShadowDialog.getShownDialogs())
+        awaitMain { b.tabView.currentIndex == 0 }
+        assertFalse(fragment.loadingDialog.isShowing)
     }
 }

@@ -276,6 +276,11 @@ class DiaryDetailActivity : BaseActivity<ViewBinding, BaseViewModel>() {
         )
     }
 
+    override fun onDestroy() {
+        saveTimer?.cancel()
+        super.onDestroy()
+    }
+
     /**
      * Grey while a stack is empty, black when it holds a state.
      */

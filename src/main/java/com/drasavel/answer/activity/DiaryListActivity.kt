@@ -38,7 +38,7 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
          */
         private fun isTouchInside(ev: MotionEvent, target: View, activity: DiaryListActivity): Boolean {
             val location = IntArray(2)
-            target.getLocationInWindow(location)
+            target.getLocationOnScreen(location)
             val left = location[0]
             val top = location[1]
             val right = left + target.width
@@ -207,6 +207,11 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
 
         NetworkUtils.isAvailableAsync { updateNetworkState(it) }
         NetworkUtils.registerNetworkStatusChangedListener(networkListener)
+    }
+
+    override fun onDestroy() {
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener)
+        super.onDestroy()
     }
 
     override fun initDataObserve() {

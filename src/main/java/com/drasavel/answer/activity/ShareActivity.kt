@@ -161,8 +161,10 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                 try {
                     when (type) {
                         R.string.text_album -> {
-                            ImageUtils.save2Album(cache, Bitmap.CompressFormat.PNG)
-                            ToastUtils.showShort(StringUtils.getString(R.string.text_had_save_album))
+                            // save2Album answers null when nothing was saved; then no toast shows.
+                            if (ImageUtils.save2Album(cache, Bitmap.CompressFormat.PNG) != null) {
+                                ToastUtils.showShort(StringUtils.getString(R.string.text_had_save_album))
+                            }
                         }
                         R.string.text_qq_friend -> {
                             shareToQQ2(cache)

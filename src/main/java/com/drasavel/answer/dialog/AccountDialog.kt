@@ -102,7 +102,7 @@ class AccountDialog(
                 binding.clContent.layoutParams.width =
                     context.resources.getDimension(R.dimen.hw_dp220).toInt()
                 binding.clContent.layoutParams.height =
-                    context.resources.getDimension(R.dimen.hw_dp332).toInt()
+                    context.resources.getDimension(R.dimen.hw_dp350).toInt()
                 binding.slContainer.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
             }
 

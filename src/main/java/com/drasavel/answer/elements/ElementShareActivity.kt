@@ -131,9 +131,9 @@ class ElementShareActivity : AppCompatActivity() {
                     if (width <= 0 || height <= 0 || width == oldWidth && height == oldHeight) return
                     // Stored in dp. For example, 1080 px at density 3.0 gives a width of 360.
                     designSize = DesignSize(width / resources.displayMetrics.density, height / resources.displayMetrics.density)
-                    // Posted because requesting layout from inside onSizeChanged would land in the
-                    // middle of the current layout pass.
-                    post { body.requestLayout() }
+                    // Posted because rebuilding the card from inside onSizeChanged would land in
+                    // the middle of the current layout pass.
+                    post { catalog?.let { bindCatalog(it) } }
                 }
             }, LinearLayout.LayoutParams(-1, 0, 1f))
         }

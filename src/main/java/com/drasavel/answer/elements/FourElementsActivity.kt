@@ -144,11 +144,10 @@ class FourElementsActivity : AppCompatActivity() {
                     val orbView = AnimatedElementView(this, element, 12.0)
                     experienceView = orbView
                     column.addView(orbView, LinearLayout.LayoutParams(orbSize, orbSize).apply { topMargin = dpToPx(16f) })
-                    // Keeps the orb square at the smaller side of the scroll view whenever the
-                    // layout changes.
-                    scrollView.addOnLayoutChangeListener { _, left, top, right, bottom, _, oldTop, _, oldBottom ->
-                        if (right - left != bottom - top || oldBottom - oldTop != right - left) experienceView?.let { orb ->
-                            val next = min(right - left, bottom - top)
+                    // Resizes the orb by the same rule whenever the scroll view's size changes.
+                    scrollView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                        if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) experienceView?.let { orb ->
+                            val next = min(right - left - dpToPx(48f), maxOf(dpToPx(220f), ((bottom - top) * 0.48f).toInt()))
                             orb.layoutParams = (orb.layoutParams as LinearLayout.LayoutParams).apply {
                                 width = next
                                 height = next

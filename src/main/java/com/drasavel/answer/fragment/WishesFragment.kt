@@ -206,8 +206,10 @@ class WishesFragment : Fragment() {
             // Literal backslash-n sequences in the text become real line breaks.
             binding.tvEmotionContent.setText(emotionInfo.context.replace("\\n", "\n"))
             Glide.with(this).load(emotionInfo.image).into(binding.ivEmotionImg)
-            // Only one player is created. Its source is the music of the entry shown at that
-            // moment, and later entries keep using it.
+            // Each shown entry gets a new player with its own music; the previous one is released.
+            pauseMusic()
+            mediaPlayer?.release()
+            mediaPlayer = null
             if (null == mediaPlayer) {
                 MediaPlayer().apply {
                     this@WishesFragment.mediaPlayer = this
@@ -231,6 +233,8 @@ class WishesFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -380,6 +380,8 @@ class LuckPanView @JvmOverloads constructor(
         spinAnimator?.cancel()
         flingAnimator?.removeAllListeners()
         flingAnimator?.cancel()
+        // The cancelled spin's end listener no longer runs, so its flag is cleared here.
+        spinning = false
         sectorCount = data.size//扇形的数量，也就是data.size
         // 设置字体大小
         textPaint.textSize = if (sectorCount > 20) resources.getDimension(R.dimen.hw_dp10)

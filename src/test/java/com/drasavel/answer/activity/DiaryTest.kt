@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.LiveData
+import com.blankj.utilcode.util.NetworkUtils
 import com.drasavel.answer.R
 import com.drasavel.answer.TestServer
 import com.drasavel.answer.adapter.DiaryAdapter
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -75,8 +77,11 @@ class DiaryTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    private lateinit var listController: ActivityController<DiaryListActivity>
+
     private fun openList() {
-        list = Robolectric.buildActivity(DiaryListActivity::class.java).setup().get()
+        listController = Robolectric.buildActivity(DiaryListActivity::class.java).setup()
+        list = listController.get()
     }
 
     private val listBinding get() = list.binding as ActivityDiaryListBinding
@@ -274,5 +279,13 @@ class DiaryTest {
         assertEquals(View.VISIBLE, listBinding.clMainContent.visibility)
         awaitMain { titles() == listOf("Offline note") }
         assertTrue(adapter.itemCount == 1)
+
+        // Closing the list stops its network listening.
+        val listener = DiaryListActivity::class.java.getDeclaredField("networkListener").apply { isAccessible = true }
+            .get(list) as NetworkUtils.OnNetworkStatusChangedListener
+        assertTrue(NetworkUtils.isRegisteredNetworkStatusChangedListener(listener))
+        listController.pause().stop().destroy()
+        advance(100)
+        assertFalse(NetworkUtils.isRegisteredNetworkStatusChangedListener(listener))
     }
 }

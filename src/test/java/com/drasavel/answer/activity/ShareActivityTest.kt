@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -229,12 +230,13 @@ class ShareActivityTest {
         assertTrue(MMkvSPUtils.decodeBool("nickname_remove", false))
     }
 
-    /** The device's media store: takes the album image (Robolectric's own rejects the wildcard image type the real one accepts). */
+    /** The device's media store: takes the album image and gives its file path (Robolectric's own rejects the wildcard image type the real one accepts). */
     class MediaStoreProvider : ContentProvider() {
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 5)
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf("/sdcard/Pictures/${uri.lastPathSegment}.png")) }
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun getType(uri: Uri): String? = null
     }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import ui.AnimatedElementView
 import java.io.ByteArrayOutputStream
 import java.net.ConnectException
 import java.time.Duration
@@ -87,6 +88,13 @@ class FourElementsActivityTest {
         awaitMain { idle(16); activity.text("Water") != null }
         assertNotNull(activity.text("WATER / Flowing"))
         assertNotNull(activity.text("Four Elements Notes"))
+        // The orb keeps its margins and about half the height, also after the scroll view's layout.
+        repeat(3) { idle(16) }
+        val orb = views(activity.window.decorView).filterIsInstance<AnimatedElementView>().single()
+        val scroll = orb.parent.parent.parent as View
+        val dp = activity.resources.displayMetrics.density
+        val side = minOf(scroll.width - (48 * dp + 0.5f).toInt(), maxOf((220 * dp + 0.5f).toInt(), (scroll.height * 0.48f).toInt()))
+        assertEquals(side to side, orb.width to orb.height)
         repeat(12_500 / 16) { idle(16) }
         assertNotNull(activity.reading())
 
@@ -172,5 +180,14 @@ class FourElementsActivityTest {
         assertEquals("image/png", send.type)
         assertEquals("com.drasavel.answer.fileprovider", send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.authority)
         assertTrue(send.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+
+        // A second screen binds the cached catalog before its first layout; the card still takes the screen's width.
+        val again = Robolectric.buildActivity(
+            ElementShareActivity::class.java,
+            Intent(app, ElementShareActivity::class.java).putExtra("element", "earth")
+        ).setup().get()
+        idle(100)
+        val body = again.text("Save image")!!.parent as ViewGroup
+        assertEquals((body.parent as View).width, body.getChildAt(0).width)
     }
 }
