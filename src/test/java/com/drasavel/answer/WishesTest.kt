@@ -34,6 +34,7 @@ class WishesTest {
     @Before
     fun setUp() {
         TestServer.start()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }
 
     private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
@@ -98,7 +99,6 @@ class WishesTest {
         val token = signIn()
         val cards = data("/solve/emotion?page=1", token)["emotionInfoList"].asJsonArray
         val page2 = data("/solve/emotion?page=2", token)["emotionInfoList"].asJsonArray
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val fragment = wishesTab()
         val b = fragment.binding
         click(b.tabView.binding.llRightItem)
@@ -133,7 +133,6 @@ class WishesTest {
     @Test
     fun refusedEmotionPageClosesTheLoadingDialog() {
         signIn()
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         val fragment = wishesTab()
         val b = fragment.binding
         click(b.tabView.binding.llRightItem)

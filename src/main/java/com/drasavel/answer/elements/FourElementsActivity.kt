@@ -138,7 +138,7 @@ class FourElementsActivity : AppCompatActivity() {
                     val availableHeight = (root.height - root.paddingTop - root.paddingBottom).takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
                     // At density 3 on a 1080×2000 root, the width gives 1080−144=936. The height
                     // gives max(660, 960)=960. The orb is min(936, 960)=936 px.
-                    val orbSize = min(availableWidth - dpToPx(48f), maxOf(dpToPx(220f), (availableHeight * 0.48f).toInt()))
+                    val orbSize = orbSide(availableWidth, availableHeight)
                     // 12.0 matches the twelve-second mark at which onFrame moves on to the
                     // reading.
                     val orbView = AnimatedElementView(this, element, 12.0)
@@ -147,7 +147,7 @@ class FourElementsActivity : AppCompatActivity() {
                     // Resizes the orb by the same rule whenever the scroll view's size changes.
                     scrollView.addOnLayoutChangeListener { _, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
                         if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) experienceView?.let { orb ->
-                            val next = min(right - left - dpToPx(48f), maxOf(dpToPx(220f), ((bottom - top) * 0.48f).toInt()))
+                            val next = orbSide(right - left, bottom - top)
                             orb.layoutParams = (orb.layoutParams as LinearLayout.LayoutParams).apply {
                                 width = next
                                 height = next
@@ -304,5 +304,8 @@ class FourElementsActivity : AppCompatActivity() {
      * Adding 0.5 rounds to the nearest pixel, so 1.5 dp at density 2.75 is 4.125 + 0.5, which
      * truncates to 4.
      */
+    /** The orb's side: the width less 48 dp of margins, but no more than 48% of the height (at least 220 dp). */
+    private fun orbSide(width: Int, height: Int) = min(width - dpToPx(48f), maxOf(dpToPx(220f), (height * 0.48f).toInt()))
+
     private fun dpToPx(value: Float) = (value * resources.displayMetrics.density + 0.5f).toInt()
 }

@@ -209,23 +209,20 @@ class WishesFragment : Fragment() {
             // Each shown entry gets a new player with its own music; the previous one is released.
             pauseMusic()
             mediaPlayer?.release()
-            mediaPlayer = null
-            if (null == mediaPlayer) {
-                MediaPlayer().apply {
-                    this@WishesFragment.mediaPlayer = this
-                    this.setAudioAttributes(
-                        AudioAttributes.Builder()
-                            .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                            .setUsage(AudioAttributes.USAGE_MEDIA)
-                            .build()
-                    )
-                    this@WishesFragment.mediaPlayer?.setOnPreparedListener(WishesPreparedListener(this@WishesFragment))
-                    this@WishesFragment.mediaPlayer?.setOnCompletionListener(WishesCompletionListener())
-                    this@WishesFragment.mediaPlayer?.setDataSource(emotionInfo.music)
-                    // Preparation finishes asynchronously and is reported through
-                    // WishesPreparedListener.
-                    this@WishesFragment.mediaPlayer?.prepareAsync()
-                }
+            MediaPlayer().apply {
+                this@WishesFragment.mediaPlayer = this
+                this.setAudioAttributes(
+                    AudioAttributes.Builder()
+                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
+                        .build()
+                )
+                this@WishesFragment.mediaPlayer?.setOnPreparedListener(WishesPreparedListener(this@WishesFragment))
+                this@WishesFragment.mediaPlayer?.setOnCompletionListener(WishesCompletionListener())
+                this@WishesFragment.mediaPlayer?.setDataSource(emotionInfo.music)
+                // Preparation finishes asynchronously and is reported through
+                // WishesPreparedListener.
+                this@WishesFragment.mediaPlayer?.prepareAsync()
             }
         }
     }

@@ -46,7 +46,6 @@ import java.util.Locale
 class DiaryTest {
 
     private lateinit var token: String
-    private lateinit var list: DiaryListActivity
 
     @Before
     fun setUp() {
@@ -78,10 +77,10 @@ class DiaryTest {
     }
 
     private lateinit var listController: ActivityController<DiaryListActivity>
+    private val list get() = listController.get()
 
     private fun openList() {
         listController = Robolectric.buildActivity(DiaryListActivity::class.java).setup()
-        list = listController.get()
     }
 
     private val listBinding get() = list.binding as ActivityDiaryListBinding
