@@ -16,7 +16,7 @@ class TestActivity : AppCompatActivity(){
 
 
         val view = findViewById<LuckPanView>(R.id.turntable)
-        val context = findViewById<ImageView>(R.id.iv_node)
+        val ivNode = findViewById<ImageView>(R.id.iv_node)
         val names = mutableListOf<String>()
         val bitmaps  = mutableListOf<Bitmap>()
         // 0..5 is inclusive, so six names and six bitmaps are built, one for each of the six
