@@ -170,10 +170,10 @@ class DiaryListActivity : BaseActivity<ActivityDiaryListBinding, DiaryListViewMo
                 if (e.action == MotionEvent.ACTION_DOWN) {
                     val child = rv.findChildViewUnder(e.x, e.y)
                     if (child != null) {
-                        val fl = child.findViewById<View>(R.id.fl_delete)
+                        val flDelete = child.findViewById<View>(R.id.fl_delete)
                         // A press on a visible delete or stick button keeps the row expanded, so
                         // that button's click still acts on it.
-                        if (fl?.visibility == View.VISIBLE && isTouchInside(e, fl, this@DiaryListActivity)) {
+                        if (flDelete?.visibility == View.VISIBLE && isTouchInside(e, flDelete, this@DiaryListActivity)) {
                             //点击删除按钮不做处理
                             return false
                         }
