@@ -70,8 +70,8 @@ class DiaryDetailActivity : BaseActivity<ViewBinding, BaseViewModel>() {
     }
 
     override fun initDataObserve() {
-        (viewModel as DiaryDetailViewModel).isEditMode.observe(this) { aBoolean: Boolean ->
-            if (!aBoolean) {
+        (viewModel as DiaryDetailViewModel).isEditMode.observe(this) { isEditing: Boolean ->
+            if (!isEditing) {
                 (binding as ActivityDiaryDetailBinding).edtTitle.clearFocus()
                 (binding as ActivityDiaryDetailBinding).edtContent.clearFocus()
                 // Leaving edit mode drops focus from both fields and hides the keyboard.
@@ -87,13 +87,13 @@ class DiaryDetailActivity : BaseActivity<ViewBinding, BaseViewModel>() {
                     KeyboardUtils.showSoftInput()
                 }, 500)
             }
-            (binding as ActivityDiaryDetailBinding).llBack.root.setVisibility(if (!aBoolean) View.VISIBLE else View.GONE)
-            (binding as ActivityDiaryDetailBinding).clOption.setVisibility(if (aBoolean) View.VISIBLE else View.GONE)
-            (binding as ActivityDiaryDetailBinding).llEdit.setVisibility(if (!aBoolean) View.VISIBLE else View.GONE)
-            (binding as ActivityDiaryDetailBinding).edtTitle.isFocusable = aBoolean
-            (binding as ActivityDiaryDetailBinding).edtTitle.isFocusableInTouchMode = aBoolean
-            (binding as ActivityDiaryDetailBinding).edtContent.isFocusable = aBoolean
-            (binding as ActivityDiaryDetailBinding).edtContent.isFocusableInTouchMode = aBoolean
+            (binding as ActivityDiaryDetailBinding).llBack.root.setVisibility(if (!isEditing) View.VISIBLE else View.GONE)
+            (binding as ActivityDiaryDetailBinding).clOption.setVisibility(if (isEditing) View.VISIBLE else View.GONE)
+            (binding as ActivityDiaryDetailBinding).llEdit.setVisibility(if (!isEditing) View.VISIBLE else View.GONE)
+            (binding as ActivityDiaryDetailBinding).edtTitle.isFocusable = isEditing
+            (binding as ActivityDiaryDetailBinding).edtTitle.isFocusableInTouchMode = isEditing
+            (binding as ActivityDiaryDetailBinding).edtContent.isFocusable = isEditing
+            (binding as ActivityDiaryDetailBinding).edtContent.isFocusableInTouchMode = isEditing
         }
     }
 
@@ -110,12 +110,12 @@ class DiaryDetailActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             } else {
                 // The device's system locale language is only the fallback when no language has
                 // been stored.
-                val prefix_datetime =
+                val systemLanguage =
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Resources.getSystem().configuration.locales.get(
                         0
                     ).language else Resources.getSystem().getConfiguration().locale.language
                 val language =
-                    MMkvSPUtils.getString("sp_language_type", prefix_datetime)
+                    MMkvSPUtils.getString("sp_language_type", systemLanguage)
                 var timeStr = ""
                 // "zh" gets the year/month/day form with Chinese unit characters, and any other
                 // language gets the dotted form. Locale.ENGLISH keeps the output independent of
