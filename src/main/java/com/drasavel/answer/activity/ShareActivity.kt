@@ -70,8 +70,8 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
 
     companion object {
         @JvmStatic
-        fun showLoginDialog(context: ShareActivity) {
-            val title = context.getString(R.string.text_login_more_fun)
+        fun showLoginDialog(activity: ShareActivity) {
+            val title = activity.getString(R.string.text_login_more_fun)
             // If the config is not in memory yet, it is loaded from MMKV and cached in the holder.
             // A default bean covers the case where nothing is stored.
             if (AppConfigHolder.appConfig == null) {
@@ -81,10 +81,10 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
             val loginDesc = (AppConfigHolder.appConfig ?: AppConfigBean()).loginText
             // Skipping an open dialog avoids showing it twice and resetting its texts. The title
             // and subtitle are set after show().
-            if (!context.loginDialog.isShowing) {
-                context.loginDialog.show()
-                context.loginDialog.setTitle(title)
-                context.loginDialog.setSubTitle(loginDesc)
+            if (!activity.loginDialog.isShowing) {
+                activity.loginDialog.show()
+                activity.loginDialog.setTitle(title)
+                activity.loginDialog.setSubTitle(loginDesc)
             }
         }
     }
@@ -152,7 +152,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                 // The item id is the label string resource, so each branch matches on the string
                 // set in its ShareTypeBean. Every click renders a fresh bitmap of the card, and
                 // the finally block always recycles it.
-                val cache = ShareViewModel.captureLayoutBitmap(binding.clShareContent)
+                val cardBitmap = ShareViewModel.captureLayoutBitmap(binding.clShareContent)
                 // Fires before the share branch runs, so it is also logged when the target app is
                 // missing or the share throws.
                 if (!AnalyticsConfig.isAnalyticsDisabled) {
@@ -162,15 +162,15 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                     when (type) {
                         R.string.text_album -> {
                             // save2Album answers null when nothing was saved; then no toast shows.
-                            if (ImageUtils.save2Album(cache, Bitmap.CompressFormat.PNG) != null) {
+                            if (ImageUtils.save2Album(cardBitmap, Bitmap.CompressFormat.PNG) != null) {
                                 ToastUtils.showShort(StringUtils.getString(R.string.text_had_save_album))
                             }
                         }
                         R.string.text_qq_friend -> {
-                            shareToQQ2(cache)
+                            shareBitmapToQQ(cardBitmap)
                         }
                         R.string.text_system -> {
-                            shareBitmapToSystem(cache)
+                            shareBitmapToSystem(cardBitmap)
                         }
                         R.string.text_wechat_circle -> {
                             val wxApi = WXAPIFactory.createWXAPI(this@ShareActivity, "WECHAT_APP_ID")
@@ -181,7 +181,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                                 return
                             }
 
-                            val imgObj = WXImageObject(cache)
+                            val imgObj = WXImageObject(cardBitmap)
                             val msg = WXMediaMessage().apply {
                                 mediaObject = imgObj
                             }
@@ -202,7 +202,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                                 return
                             }
 
-                            val imgObj = WXImageObject(cache)
+                            val imgObj = WXImageObject(cardBitmap)
                             val msg = WXMediaMessage().apply {
                                 mediaObject = imgObj
                             }
@@ -218,7 +218,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                 } catch (e: Exception) {
                     // Share failures are ignored; the bitmap is released either way
                 } finally {
-                    cache.recycle()
+                    cardBitmap.recycle()
                 }
             }
         }
@@ -310,13 +310,13 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
                     binding.includeAnswerKey.root.visibility = View.VISIBLE
                     val pageSize = shareData.pageSize.toString()
                     binding.includeAnswerKey.tvAnswerContent.text = shareData.content
-                    val size = getString(R.string.text_answer_page_size, pageSize)
+                    val pageText = getString(R.string.text_answer_page_size, pageSize)
                     // Colors the first occurrence of the number in the formatted text. With
                     // pageSize 12, the two characters of "12" are spanned. The format must contain
                     // the number, otherwise startIndex is -1.
-                    val startIndex = size.indexOf(pageSize)
+                    val startIndex = pageText.indexOf(pageSize)
                     val endIndex = startIndex + pageSize.length
-                    val spannableString = SpannableStringBuilder(size)
+                    val spannableString = SpannableStringBuilder(pageText)
                     val colorSpan = ForegroundColorSpan(getColor(R.color.col_ffb3965a))
                     spannableString.setSpan(
                         colorSpan,
@@ -436,7 +436,7 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
         return Pair(result, shareImageFile)
     }
 
-    private fun shareToQQ2(bitmap: Bitmap) {
+    private fun shareBitmapToQQ(bitmap: Bitmap) {
         val installed = isQQInstalled()
         if (!installed) {
             ToastUtils.showShort(StringUtils.getString(R.string.text_install_qq_tip))
