@@ -244,10 +244,10 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
     // Arabic puts the year first. Locale.ENGLISH keeps the three-letter month abbreviation in
     // English whatever the device language.
     val isAr = languageType.contains("ar")
-    val instance = Calendar.getInstance()
+    val calendar = Calendar.getInstance()
     val tvMonthYearStr = if (isAr) SimpleDateFormat("yyyy.MMM", java.util.Locale.ENGLISH)
-      .format(instance.time)
-    else SimpleDateFormat("MMM.yyyy", java.util.Locale.ENGLISH).format(instance.time)
+      .format(calendar.time)
+    else SimpleDateFormat("MMM.yyyy", java.util.Locale.ENGLISH).format(calendar.time)
     binding.tvDateMonthYear.text = tvMonthYearStr
 
     //tab切换
@@ -325,20 +325,20 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
       EventBus.getDefault().post(ViewPagerTitle("answer_share"))
     }
     // The wishes tab sets a share; it goes to WeChat or asks to install WeChat.
-    viewModel.sendMessageToWX.observe(this) { m ->
+    viewModel.sendMessageToWX.observe(this) { wxMessage ->
       val wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID")
       if (!wxApi.isWXAppInstalled) {
         ToastUtils.showShort(R.string.text_install_wechat_tip)
         return@observe
       }
-      val msg = WXMediaMessage(m.mediaObject).apply {
-        title = m.title
-        m.thumb?.let { setThumbImage(it) }
+      val msg = WXMediaMessage(wxMessage.mediaObject).apply {
+        title = wxMessage.title
+        wxMessage.thumb?.let { setThumbImage(it) }
       }
       val req = SendMessageToWX.Req().apply {
         transaction = "webpage"
         message = msg
-        scene = m.scene
+        scene = wxMessage.scene
       }
       wxApi.sendReq(req)
     }
