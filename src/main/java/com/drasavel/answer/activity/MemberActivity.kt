@@ -196,9 +196,9 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
     override fun initView() {
         val intent = intent
         if (intent != null) {
-            val getUmengFrom = intent.getStringExtra("umengFrom")
-            if (getUmengFrom != null) {
-                umengFrom = getUmengFrom
+            val fromExtra = intent.getStringExtra("umengFrom")
+            if (fromExtra != null) {
+                umengFrom = fromExtra
             }
         }
         HttpEngine.getCoupon(observer = CouponObserver { bean: CouponBean -> showCouponBody(bean) })
@@ -341,7 +341,7 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
     }
 
     //显示兑换券内容体
-    private fun showCouponBody(it: CouponBean) {
+    private fun showCouponBody(coupon: CouponBean) {
         val model = viewModel as MemberViewModel
 
         // 退券优惠券生成逻辑
@@ -350,10 +350,10 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
         }
 
         //推送优惠券
-        if (it.isActive == 1) {
+        if (coupon.isActive == 1) {
             // Any earlier coupon dialog is cancelled first, so at most one is held and shown.
             couponDialog?.cancel()
-            couponDialog = CouponDialog(this, it) {
+            couponDialog = CouponDialog(this, coupon) {
                 // The token is read when the dialog action fires, so a login made after the dialog
                 // opened is honoured.
                 if (MMkvSPUtils.getString("user_token", "")
@@ -432,8 +432,8 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
     }
 
     //投递到根布局执行
-    fun postAction(a: (() -> Unit)?) {
-        (binding as ActivityMemberBinding).root.post(PostActionRunnable(2, this, a))
+    fun postAction(action: (() -> Unit)?) {
+        (binding as ActivityMemberBinding).root.post(PostActionRunnable(2, this, action))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -531,12 +531,12 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             super.onBackPressed()
             return
         }
-        val q = (viewModel as MemberViewModel).couponQuitInfo
-        if (q != null) { //有优惠券需要显示
-            if (q.status == 1) {
+        val quitCoupon = (viewModel as MemberViewModel).couponQuitInfo
+        if (quitCoupon != null) { //有优惠券需要显示
+            if (quitCoupon.status == 1) {
                 // Confirming the dialog posts a purchase with the current selection, and only if
                 // both adapters have one.
-                CouponQuitDialog(this, q) {
+                CouponQuitDialog(this, quitCoupon) {
                     postAction {
                         val payType = payTypeAdapter?.getSelectedPayAppType()
                         val product = productAdapter?.selectedProduct
@@ -612,7 +612,7 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
 
         @JvmStatic
         fun showLoginDialog(activity: MemberActivity) {
-            val more_fun = activity.getString(R.string.text_login_more_fun)
+            val title = activity.getString(R.string.text_login_more_fun)
             if (AppConfigHolder.appConfig == null) {
                 AppConfigHolder.appConfig =
                     MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean()) as AppConfigBean?
@@ -624,7 +624,7 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             // loginDialog is null, as it is for VIP users. Title and tip are set after show().
             if (activity.loginDialog?.isShowing != true) {
                 activity.loginDialog?.show()
-                activity.loginDialog?.setTitle(more_fun)
+                activity.loginDialog?.setTitle(title)
                 activity.loginDialog?.setSubTitle(loginText)
             }
         }
