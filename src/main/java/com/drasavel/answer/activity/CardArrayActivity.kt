@@ -55,11 +55,11 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
 
     companion object {
 
-        private const val DEFAULT_INDEX = 0
+        private const val PLAY_START_TRANSITION = 0
 
         // 0 plays the start transition before dealing the cards, any other value deals them directly
-        private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, delay: Int = DEFAULT_INDEX) {
-            if (delay == 0) {
+        private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, startMode: Int = PLAY_START_TRANSITION) {
+            if (startMode == 0) {
                 com.drasavel.answer.animation.PageAnimator.switchView(
                     binding.mainPage.llCardArray, binding.mainPage.llBottomStart, 800
                 ) {
@@ -265,22 +265,22 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
             // sending the request.
             val token = MMkvSPUtils.getString("user_token", "")
             if (token.isEmpty()) {
-                val outTitle = getString(R.string.text_login_more_fun)
+                val title = getString(R.string.text_login_more_fun)
                 // Loads the cached config with a default on first use. The second fallback still
                 // yields a bean if the holder is null when read.
                 if (AppConfigHolder.appConfig == null) {
                     AppConfigHolder.appConfig =
                         MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean())
                 }
-                val outDesc =
+                val loginDesc =
                     (AppConfigHolder.appConfig ?: AppConfigBean()).loginText
 
                 // Only a dialog that is not already showing is opened. Its title and content are
                 // set after show().
                 if (loginDialog?.isShowing != true) {
                     loginDialog?.show()
-                    loginDialog?.setTitle(outTitle)
-                    loginDialog?.setSubTitle(outDesc)
+                    loginDialog?.setTitle(title)
+                    loginDialog?.setSubTitle(loginDesc)
                 }
             } else {
                 (viewModel as CardArrayViewModel).let {
