@@ -48,14 +48,14 @@ class RotatePanActionListener(private val manager: RotatePanManager) :
                 manager.context,
                 position,
                 data.copy(),
-                { index, data ->
+                { index, edited ->
                     val rotatePanList = RotatePanData.rotatePanList
                     // index must lie inside the stored list, or the set throws. The list is
                     // written back after the change.
-                    rotatePanList[index] = data
+                    rotatePanList[index] = edited
                     RotatePanData.rotatePanList = rotatePanList
                     // The manager's row shows the saved name too.
-                    manager.rotatePanListAdapter.items[index] = data
+                    manager.rotatePanListAdapter.items[index] = edited
                     manager.rotatePanListAdapter.notifyItemChanged(index)
                     manager.dataCallback.onCallback()
                 }

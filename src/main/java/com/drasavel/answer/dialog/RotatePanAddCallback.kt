@@ -6,7 +6,7 @@ import app.ui.listener.RotatePanManager
 
 class RotatePanAddCallback(private val manager: RotatePanManager) :
     (Int, RotatePanBean) -> Unit {
-    override fun invoke(lastIndex: Int, data: RotatePanBean) {
+    override fun invoke(position: Int, data: RotatePanBean) {
         // 保存
         val rotatePanList = RotatePanData.rotatePanList
         // The stored list and the adapter items are appended separately, so they must stay in

@@ -26,8 +26,8 @@ class ThrottleClickListener(private val kind: Int, private val target: Any) : Vi
             0 -> {
                 val dialog = target as AccountCancelDialog
                 HttpEngine.cancelAccount(object : SimpleObservable() {
-                    override fun onNext(obj: Any?) {
-                        val response = obj as ResponseObject<*>? ?: return
+                    override fun onNext(result: Any?) {
+                        val response = result as ResponseObject<*>? ?: return
                         if (!ResponseUtils.handleStatus(response.status) && response.isSuccess) {
                             dialog.clickDelegate?.dismiss()
                             dialog.cancel()
