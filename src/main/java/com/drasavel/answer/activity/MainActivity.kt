@@ -211,7 +211,6 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
 
   override fun initView() {
     EventBus.getDefault().register(this)
-    BaseApplication.sInstance
     if ("other" == "huawei") {
       val params = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM
       val client = JosApps.getJosAppsClient(this)

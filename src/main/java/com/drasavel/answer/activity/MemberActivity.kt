@@ -309,7 +309,6 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
         }
 
         //华为渠道隐藏支付方式列表，当前渠道固定为 "other"
-        BaseApplication.sInstance
         if ("other" == "huawei") {
             binding.listPayType.visibility = View.GONE
         }

@@ -227,7 +227,6 @@ class ShareActivity : BaseActivity<ShareActivityBinding, BaseViewModel>() {
 
         binding.llBack.setOnClickListener(ClickListener(this, 1))
 
-        BaseApplication.sInstance
         // QR code for the share card, drawn black on white with a one-module margin
         val qrCode = QRCode.from(getString(R.string.app_name))
         qrCode.withHint(EncodeHintType.MARGIN, 1)

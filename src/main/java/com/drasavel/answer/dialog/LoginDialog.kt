@@ -9,7 +9,6 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.method.LinkMovementMethod
 import android.view.View
-import com.drasavel.answer.BaseApplication
 import com.drasavel.answer.R
 import com.drasavel.lib_http.bean.AppConfigBean
 import com.drasavel.lib_member.user.LoginUtils
@@ -68,7 +67,6 @@ class LoginDialog(
         setCanceledOnTouchOutside(false)
         loadingDialog = LoadingDialog(activity)
 
-        BaseApplication.sInstance
         // 华为登录只在华为渠道显示，当前渠道为 "other"
         if ("other" != "huawei") {
             binding.llLoginHuawei.visibility = View.GONE
