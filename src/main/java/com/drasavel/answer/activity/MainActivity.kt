@@ -116,8 +116,7 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
   }
 
   override fun createViewModel(): MainViewModel {
-    val instance = BaseApplication.sInstance
-    return MainViewModel(instance)
+    return MainViewModel(BaseApplication.sInstance)
   }
 
   fun openMemberActivity(from: String) {
@@ -184,7 +183,6 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
   }
 
   override fun initOther() {
-    val viewModel = viewModel
     HttpEngine.getAppConfig(AppConfigObserver {
       // A saved token means the user is logged in, so no login prompt follows the config load.
       val token = MMkvSPUtils.getString("user_token", "")
