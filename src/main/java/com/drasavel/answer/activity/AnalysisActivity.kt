@@ -165,7 +165,7 @@ class AnalysisActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             } else {
                 Resources.getSystem().configuration.locale.language
             }
-        )!!.contains("ar")
+        ).contains("ar")
         // 获取当前日期（默认当前时区与系统设定）。
         val calendar = Calendar.getInstance()
         // Locale.ENGLISH 显式指定英文月份（如 May、Jun）。

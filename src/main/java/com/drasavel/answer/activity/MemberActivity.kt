@@ -614,7 +614,7 @@ class MemberActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             val title = activity.getString(R.string.text_login_more_fun)
             if (AppConfigHolder.appConfig == null) {
                 AppConfigHolder.appConfig =
-                    MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean()) as AppConfigBean?
+                    MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean())
             }
             // Falls back to the cached config in MMKV, and to a default AppConfigBean when neither
             // exists.
