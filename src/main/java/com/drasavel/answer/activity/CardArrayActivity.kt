@@ -59,7 +59,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
 
         // 0 plays the start transition before dealing the cards, any other value deals them directly
         private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, startMode: Int = PLAY_START_TRANSITION) {
-            if (startMode == 0) {
+            if (startMode == PLAY_START_TRANSITION) {
                 com.drasavel.answer.animation.PageAnimator.switchView(
                     binding.mainPage.llCardArray, binding.mainPage.llBottomStart, 800
                 ) {

@@ -41,7 +41,7 @@ import com.drasavel.lib_utils.MMkvSPUtils
  *
  * 协议内容处理：
  * - 使用 SpannableStringBuilder 将用户协议与隐私政策文本分别设置可点击 Span 与文字颜色。
- * - highlightColor 设为 0，避免默认高亮叠加。
+ * - highlightColor 设为透明（Color.TRANSPARENT），避免默认高亮叠加。
  */
 @SuppressLint("CustomSplashScreen")
 class SplashActivity : BaseActivity<ViewBinding, BaseViewModel>() {
@@ -127,7 +127,7 @@ class SplashActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             // 必须开启，否则 ClickableSpan 不生效
             tvAgreementContent.movementMethod = (LinkMovementMethod.getInstance())
             // 防止 Span 产生高亮背景色
-            tvAgreementContent.highlightColor = 0
+            tvAgreementContent.highlightColor = Color.TRANSPARENT
             // 设置带 Span 的文本
             tvAgreementContent.text = spannableAgreementContent
 
