@@ -19,6 +19,7 @@ import callback.MobileSuccess
 
 import com.blankj.utilcode.util.ToastUtils
 import com.drasavel.answer.BaseApplication
+import com.drasavel.answer.animation.PageAnimator
 import com.drasavel.answer.R
 import com.drasavel.answer.base.BaseActivity
 import com.drasavel.answer.base.BaseViewModel
@@ -60,7 +61,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
         // 0 plays the start transition before dealing the cards, any other value deals them directly
         private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, startMode: Int = PLAY_START_TRANSITION) {
             if (startMode == PLAY_START_TRANSITION) {
-                com.drasavel.answer.animation.PageAnimator.switchView(
+                PageAnimator.switchView(
                     binding.mainPage.llCardArray, binding.mainPage.llBottomStart, 800
                 ) {
                     // Dealing runs in the callback given to switchView rather than straight away.
@@ -214,18 +215,18 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                     binding.resultPage.llCardThird.visibility = View.INVISIBLE
                     binding.resultPage.tvResultAgain.visibility = View.INVISIBLE
 
-                    com.drasavel.answer.animation.PageAnimator.switchPage(
+                    PageAnimator.switchPage(
                         binding.resultPage.root,
                         binding.mainPage.root,
                         500
                     ) {
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardFirst, binding.resultPage.clContainer
                         )
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardSecond, binding.resultPage.clContainer
                         )
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardThird, binding.resultPage.clContainer
                         )
 
@@ -296,7 +297,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                                         // This callback moves from the input page to the main
                                         // page. The other callback opens the member page tagged as
                                         // coming from this screen.
-                                        com.drasavel.answer.animation.PageAnimator.switchPage(
+                                        PageAnimator.switchPage(
                                             binding.mainPage.root,
                                             binding.inputPage.root,
                                             1000
@@ -386,7 +387,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                     binding.mainPage.blankCardArrayView.addCards()
                 }
 
-                com.drasavel.answer.animation.PageAnimator.switchPage(
+                PageAnimator.switchPage(
                     binding.mainPage.root,
                     binding.resultPage.root,
                     1000

@@ -112,7 +112,7 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
       )
     }
     val resourceName = rootView.resources.getResourceName(id)
-    throw NullPointerException("Missing required view with ID: ".plus(resourceName))
+    throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
   override fun createViewModel(): MainViewModel {
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
     // network check below.
     loginDialog = LoginDialog(this, this, loginListener)
 
-    binding.tvDateDay.text = java.util.Calendar.getInstance().get(java.util.Calendar.DATE)
+    binding.tvDateDay.text = Calendar.getInstance().get(Calendar.DATE)
       .toString()
 
     // Locales replaced the single locale from API 24 (N); only the first, preferred locale is
@@ -242,9 +242,9 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
     // English whatever the device language.
     val isAr = languageType.contains("ar")
     val calendar = Calendar.getInstance()
-    val tvMonthYearStr = if (isAr) SimpleDateFormat("yyyy.MMM", java.util.Locale.ENGLISH)
+    val tvMonthYearStr = if (isAr) SimpleDateFormat("yyyy.MMM", Locale.ENGLISH)
       .format(calendar.time)
-    else SimpleDateFormat("MMM.yyyy", java.util.Locale.ENGLISH).format(calendar.time)
+    else SimpleDateFormat("MMM.yyyy", Locale.ENGLISH).format(calendar.time)
     binding.tvDateMonthYear.text = tvMonthYearStr
 
     //tab切换

@@ -125,7 +125,7 @@ class SplashActivity : BaseActivity<ViewBinding, BaseViewModel>() {
             }
 
             // 必须开启，否则 ClickableSpan 不生效
-            tvAgreementContent.movementMethod = (LinkMovementMethod.getInstance())
+            tvAgreementContent.movementMethod = LinkMovementMethod.getInstance()
             // 防止 Span 产生高亮背景色
             tvAgreementContent.highlightColor = Color.TRANSPARENT
             // 设置带 Span 的文本
