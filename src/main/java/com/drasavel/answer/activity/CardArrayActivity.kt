@@ -19,6 +19,7 @@ import callback.MobileSuccess
 
 import com.blankj.utilcode.util.ToastUtils
 import com.drasavel.answer.BaseApplication
+import com.drasavel.answer.animation.PageAnimator
 import com.drasavel.answer.R
 import com.drasavel.answer.base.BaseActivity
 import com.drasavel.answer.base.BaseViewModel
@@ -55,12 +56,12 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
 
     companion object {
 
-        private const val DEFAULT_INDEX = 0
+        private const val PLAY_START_TRANSITION = 0
 
         // 0 plays the start transition before dealing the cards, any other value deals them directly
-        private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, delay: Int = DEFAULT_INDEX) {
-            if (delay == 0) {
-                com.drasavel.answer.animation.PageAnimator.switchView(
+        private fun CardArrayActivity.startTurnCards(binding: ActivityCardArrayBinding, startMode: Int = PLAY_START_TRANSITION) {
+            if (startMode == PLAY_START_TRANSITION) {
+                PageAnimator.switchView(
                     binding.mainPage.llCardArray, binding.mainPage.llBottomStart, 800
                 ) {
                     // Dealing runs in the callback given to switchView rather than straight away.
@@ -214,18 +215,18 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                     binding.resultPage.llCardThird.visibility = View.INVISIBLE
                     binding.resultPage.tvResultAgain.visibility = View.INVISIBLE
 
-                    com.drasavel.answer.animation.PageAnimator.switchPage(
+                    PageAnimator.switchPage(
                         binding.resultPage.root,
                         binding.mainPage.root,
                         500
                     ) {
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardFirst, binding.resultPage.clContainer
                         )
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardSecond, binding.resultPage.clContainer
                         )
-                        com.drasavel.answer.animation.PageAnimator.playEnterAnimation(
+                        PageAnimator.playEnterAnimation(
                             binding.resultPage.llCardThird, binding.resultPage.clContainer
                         )
 
@@ -265,22 +266,22 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
             // sending the request.
             val token = MMkvSPUtils.getString("user_token", "")
             if (token.isEmpty()) {
-                val outTitle = getString(R.string.text_login_more_fun)
+                val title = getString(R.string.text_login_more_fun)
                 // Loads the cached config with a default on first use. The second fallback still
                 // yields a bean if the holder is null when read.
                 if (AppConfigHolder.appConfig == null) {
                     AppConfigHolder.appConfig =
                         MMkvSPUtils.getObject("app_config", AppConfigBean::class.java, AppConfigBean())
                 }
-                val outDesc =
+                val loginDesc =
                     (AppConfigHolder.appConfig ?: AppConfigBean()).loginText
 
                 // Only a dialog that is not already showing is opened. Its title and content are
                 // set after show().
                 if (loginDialog?.isShowing != true) {
                     loginDialog?.show()
-                    loginDialog?.setTitle(outTitle)
-                    loginDialog?.setSubTitle(outDesc)
+                    loginDialog?.setTitle(title)
+                    loginDialog?.setSubTitle(loginDesc)
                 }
             } else {
                 (viewModel as CardArrayViewModel).let {
@@ -296,7 +297,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                                         // This callback moves from the input page to the main
                                         // page. The other callback opens the member page tagged as
                                         // coming from this screen.
-                                        com.drasavel.answer.animation.PageAnimator.switchPage(
+                                        PageAnimator.switchPage(
                                             binding.mainPage.root,
                                             binding.inputPage.root,
                                             1000
@@ -386,7 +387,7 @@ class CardArrayActivity : BaseActivity<ActivityCardArrayBinding, BaseViewModel>(
                     binding.mainPage.blankCardArrayView.addCards()
                 }
 
-                com.drasavel.answer.animation.PageAnimator.switchPage(
+                PageAnimator.switchPage(
                     binding.mainPage.root,
                     binding.resultPage.root,
                     1000

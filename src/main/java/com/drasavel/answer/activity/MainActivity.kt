@@ -112,12 +112,11 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
       )
     }
     val resourceName = rootView.resources.getResourceName(id)
-    throw NullPointerException("Missing required view with ID: ".plus(resourceName))
+    throw NullPointerException("Missing required view with ID: " + resourceName)
   }
 
   override fun createViewModel(): MainViewModel {
-    val instance = BaseApplication.sInstance
-    return MainViewModel(instance)
+    return MainViewModel(BaseApplication.sInstance)
   }
 
   fun openMemberActivity(from: String) {
@@ -184,7 +183,6 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
   }
 
   override fun initOther() {
-    val viewModel = viewModel
     HttpEngine.getAppConfig(AppConfigObserver {
       // A saved token means the user is logged in, so no login prompt follows the config load.
       val token = MMkvSPUtils.getString("user_token", "")
@@ -211,7 +209,6 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
 
   override fun initView() {
     EventBus.getDefault().register(this)
-    BaseApplication.sInstance
     if ("other" == "huawei") {
       val params = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM
       val client = JosApps.getJosAppsClient(this)
@@ -228,7 +225,7 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
     // network check below.
     loginDialog = LoginDialog(this, this, loginListener)
 
-    binding.tvDateDay.text = java.util.Calendar.getInstance().get(java.util.Calendar.DATE)
+    binding.tvDateDay.text = Calendar.getInstance().get(Calendar.DATE)
       .toString()
 
     // Locales replaced the single locale from API 24 (N); only the first, preferred locale is
@@ -244,10 +241,10 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
     // Arabic puts the year first. Locale.ENGLISH keeps the three-letter month abbreviation in
     // English whatever the device language.
     val isAr = languageType.contains("ar")
-    val instance = Calendar.getInstance()
-    val tvMonthYearStr = if (isAr) SimpleDateFormat("yyyy.MMM", java.util.Locale.ENGLISH)
-      .format(instance.time)
-    else SimpleDateFormat("MMM.yyyy", java.util.Locale.ENGLISH).format(instance.time)
+    val calendar = Calendar.getInstance()
+    val tvMonthYearStr = if (isAr) SimpleDateFormat("yyyy.MMM", Locale.ENGLISH)
+      .format(calendar.time)
+    else SimpleDateFormat("MMM.yyyy", Locale.ENGLISH).format(calendar.time)
     binding.tvDateMonthYear.text = tvMonthYearStr
 
     //tab切换
@@ -325,20 +322,20 @@ class MainActivity : BaseActivity<MainBinding, MainViewModel>() {
       EventBus.getDefault().post(ViewPagerTitle("answer_share"))
     }
     // The wishes tab sets a share; it goes to WeChat or asks to install WeChat.
-    viewModel.sendMessageToWX.observe(this) { m ->
+    viewModel.sendMessageToWX.observe(this) { wxMessage ->
       val wxApi = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID")
       if (!wxApi.isWXAppInstalled) {
         ToastUtils.showShort(R.string.text_install_wechat_tip)
         return@observe
       }
-      val msg = WXMediaMessage(m.mediaObject).apply {
-        title = m.title
-        m.thumb?.let { setThumbImage(it) }
+      val msg = WXMediaMessage(wxMessage.mediaObject).apply {
+        title = wxMessage.title
+        wxMessage.thumb?.let { setThumbImage(it) }
       }
       val req = SendMessageToWX.Req().apply {
         transaction = "webpage"
         message = msg
-        scene = m.scene
+        scene = wxMessage.scene
       }
       wxApi.sendReq(req)
     }
