@@ -1,6 +1,6 @@
-// Stand-in for the app's HTTP server (not the real one). It serves the routes the app calls
-// (gaps/02-network.md §3e, #1-#32) on 127.0.0.1 only, keeps its state in memory (Store) and picks
-// its content from the small JSON files in data/. Every reply is HTTP 200 {"status","msg","data"},
+// Stand-in for the app's HTTP server (not the real one). It serves the routes the app calls on
+// 127.0.0.1 only, keeps its state in memory (Store) and picks its content from the small JSON
+// files in data/. Every reply is HTTP 200 {"status","msg","data"},
 // except sns/userinfo (no envelope), /static/ (bytes) and unknown paths (HTTP 404).
 package standin.server;
 
@@ -145,40 +145,40 @@ public final class AppServer {
 
     private AppServer(Store store) {
         this.store = store;
-        on("GET", "/activity/config", false, this::config);                       // 1
-        on("POST", "/activity/discount/coupon", false, this::offerCoupon);        // 2
-        on("POST", "/activity/constellation", true, this::trial);                 // 3
-        on("GET", "/get-wx-token/{code}", false, this::wxToken);                  // 4
-        on("GET", "/get-wx-ticket", false, r -> map("ticket", UUID.randomUUID().toString().replace("-", ""))); // 5
-        on("POST", "/member/quick-login", false, this::quickLogin);               // 6
-        on("GET", "/member/privilege", true, r -> r.user.privileges);              // 7
-        on("PUT", "/member/sign-out", true, r -> { store.deleteUser(r.user); return map(); }); // 8
-        on("GET", "/order/product", false, this::products);                       // 9
-        on("POST", "/order/unify_create", true, this::createOrder);               // 10
-        on("GET", "/order/query/{id}/{years}", true, this::queryOrder);           // 11
-        for (String p : new String[]{"annual", "perpetual", "subscription"}) {     // 12
+        on("GET", "/activity/config", false, this::config);
+        on("POST", "/activity/discount/coupon", false, this::offerCoupon);
+        on("POST", "/activity/constellation", true, this::trial);
+        on("GET", "/get-wx-token/{code}", false, this::wxToken);
+        on("GET", "/get-wx-ticket", false, r -> map("ticket", UUID.randomUUID().toString().replace("-", "")));
+        on("POST", "/member/quick-login", false, this::quickLogin);
+        on("GET", "/member/privilege", true, r -> r.user.privileges);
+        on("PUT", "/member/sign-out", true, r -> { store.deleteUser(r.user); return map(); });
+        on("GET", "/order/product", false, this::products);
+        on("POST", "/order/unify_create", true, this::createOrder);
+        on("GET", "/order/query/{id}/{years}", true, this::queryOrder);
+        for (String p : new String[]{"annual", "perpetual", "subscription"}) {
             on("POST", "/order/hw/" + p, true, r -> { throw new Fail(-1, "store signature cannot be verified"); });
         }
-        on("GET", "/activity/quit", true, this::quitCoupon);                      // 13
-        on("POST", "/solve/answer", false, this::answer);                         // 14
-        on("POST", "/solve/analysis", true, this::analysis);                      // 15
-        on("GET", "/solve/wishes", false, this::wishes);                          // 16
-        on("GET", "/solve/constellation", false, this::constellation);            // 17
-        on("GET", "/solve/emotion", true, this::emotion);                         // 18
-        on("POST", "/solve/pair", true, this::pair);                              // 19
-        on("POST", "/storage/device-token", false, this::deviceToken);            // 20
-        on("GET", "/diary/list", true, this::diaryList);                          // 21
-        on("POST", "/diary/create", true, this::diaryCreate);                     // 22
-        on("PUT", "/diary/modify/{id}", true, this::diaryModify);                 // 23
-        on("PUT", "/diary/stick/{id}", true, this::diaryStick);                   // 24
-        on("DELETE", "/diary/delete/{id}", true, r -> { store.diaries.remove(ownDiary(r).id); return map(); }); // 25
-        on("GET", "/card/auth", true, r -> map("cardAuth",                          // 26
+        on("GET", "/activity/quit", true, this::quitCoupon);
+        on("POST", "/solve/answer", false, this::answer);
+        on("POST", "/solve/analysis", true, this::analysis);
+        on("GET", "/solve/wishes", false, this::wishes);
+        on("GET", "/solve/constellation", false, this::constellation);
+        on("GET", "/solve/emotion", true, this::emotion);
+        on("POST", "/solve/pair", true, this::pair);
+        on("POST", "/storage/device-token", false, this::deviceToken);
+        on("GET", "/diary/list", true, this::diaryList);
+        on("POST", "/diary/create", true, this::diaryCreate);
+        on("PUT", "/diary/modify/{id}", true, this::diaryModify);
+        on("PUT", "/diary/stick/{id}", true, this::diaryStick);
+        on("DELETE", "/diary/delete/{id}", true, r -> { store.diaries.remove(ownDiary(r).id); return map(); });
+        on("GET", "/card/auth", true, r -> map("cardAuth",
                 Store.isMember(r.user) || !LocalDate.now().equals(r.user.lastCardDay)));
-        on("POST", "/card/result", true, this::cardResult);                       // 27
-        on("GET", "/card/user-info", true, r -> map("username", r.user.nickname, "birthday", "")); // 28
-        on("GET", "/solve/four-elements", false, r -> store.data("four_elements")); // 29
-        on("POST", "/__test/orders/{id}/paid", false, this::testPaid);            // 30
-        on("PUT", "/__test/users/{id}/privileges", false, this::testPrivileges);  // 30b
+        on("POST", "/card/result", true, this::cardResult);
+        on("GET", "/card/user-info", true, r -> map("username", r.user.nickname, "birthday", ""));
+        on("GET", "/solve/four-elements", false, r -> store.data("four_elements"));
+        on("POST", "/__test/orders/{id}/paid", false, this::testPaid);
+        on("PUT", "/__test/users/{id}/privileges", false, this::testPrivileges);
     }
 
     private void on(String method, String path, boolean login, Handler h) {
@@ -190,11 +190,11 @@ public final class AppServer {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
             byte[] raw = ex.getRequestBody().readAllBytes();
-            if (method.equals("GET") && path.startsWith("/static/")) {                 // 32
+            if (method.equals("GET") && path.startsWith("/static/")) {
                 serveStatic(ex, path.substring("/static/".length()));
                 return;
             }
-            if (method.equals("GET") && path.equals("/sns/userinfo")) {                // 31
+            if (method.equals("GET") && path.equals("/sns/userinfo")) {
                 Object info;
                 synchronized (store) { info = wxUserInfo(query); }
                 send(ex, 200, "application/json", GSON.toJson(info).getBytes(StandardCharsets.UTF_8));

@@ -110,7 +110,7 @@ final class Store {
     final String base;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();      // satoken -> userId
-    final Map<String, String> wxTokens = new HashMap<>();    // access_token -> openid (#4, #31)
+    final Map<String, String> wxTokens = new HashMap<>();    // access_token -> openid
     final Map<String, Order> orders = new LinkedHashMap<>();
     final Map<Long, Diary> diaries = new LinkedHashMap<>();
     final Map<String, JsonObject> deviceTokens = new HashMap<>();
