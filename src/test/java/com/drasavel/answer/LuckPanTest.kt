@@ -60,7 +60,7 @@ class LuckPanTest {
         return view to Recorder().also { view.setTurntableListener(it) }
     }
 
-    // Job 6 and the Start part of job 4: the wheel shows its six labels, and a spin stops on one of them;
+    // The wheel shows its six labels, and a spin stops on one of them;
     // new items during a spin stop it, and the next spin runs on them.
     @Test
     fun testActivitySpinPassesSixLabelsAndStopsOnThePointedSector() {
@@ -90,7 +90,7 @@ class LuckPanTest {
         idle(20_000)
     }
 
-    // Job 4: a fling keeps turning the wheel from where it is and ends on the sector it stops on.
+    // A fling keeps turning the wheel from where it is and ends on the sector it stops on.
     @Test
     fun theSameFlingFromTwoPlacesEndsTwoSectorsApart() {
         val (view, rec) = wheel()
@@ -131,7 +131,7 @@ class LuckPanTest {
         idle(1100)
     }
 
-    // Job 5: choosing a pan stores it, tells the tab and closes the manager.
+    // Choosing a pan stores it, tells the tab and closes the manager.
     @Test
     fun choosingAPanStoresItsIndex() {
         val (manager, refresh) = manager("One", "Two")
@@ -142,7 +142,7 @@ class LuckPanTest {
         assertFalse(manager.isShowing)
     }
 
-    // Job 5: an empty name or item is refused; a filled pan is added to the store and the list.
+    // An empty name or item is refused; a filled pan is added to the store and the list.
     @Test
     fun addingAPanRefusesEmptyTextsThenAppends() {
         val (manager, _) = manager("One")
@@ -168,7 +168,7 @@ class LuckPanTest {
         assertEquals("Dinner", rowName(manager, 1))
     }
 
-    // Job 5: an edit is saved and the row shows it; a cancelled edit leaves the pan as it was.
+    // An edit is saved and the row shows it; a cancelled edit leaves the pan as it was.
     @Test
     fun editingAPanUpdatesStoreAndRowButCancelKeepsIt() {
         val (manager, refresh) = manager("One", "Two")
@@ -187,7 +187,7 @@ class LuckPanTest {
         assertEquals(1, refresh.calls)
     }
 
-    // Job 5: delete after the confirm, shifting the stored index; the last pan can't be deleted.
+    // Delete after the confirm, shifting the stored index; the last pan can't be deleted.
     @Test
     fun deletingAPanAfterConfirmButNeverTheLast() {
         val (manager, refresh) = manager("One", "Two")
@@ -214,7 +214,7 @@ class LuckPanTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<LuckPanFragment>().single()
     }
 
-    // Job 4: the tab opens on the default pan; Start spins and the result is the sector it stops on.
+    // The tab opens on the default pan; Start spins and the result is the sector it stops on.
     @Test
     fun luckPanTabOpensOnDefaultPanAndStartShowsTheResult() {
         val fragment = luckPanTab()
@@ -227,7 +227,7 @@ class LuckPanTest {
         assertEquals(items[b.turntableView.getCurPosition()], b.tvResult.text.toString())
     }
 
-    // Job 5 from the tab: the manager's choice rebinds the tab; the title row edits the current pan.
+    // From the tab: the manager's choice rebinds the tab; the title row edits the current pan.
     @Test
     fun managerChoiceRebindsTheTabAndTitleRowEditsIt() {
         RotatePanData.rotatePanList = arrayListOf(RotatePanBean("One", arrayListOf("a", "b")), RotatePanBean("Two", arrayListOf("c", "d")))

@@ -64,7 +64,7 @@ class WishesTest {
         return activity.supportFragmentManager.fragments.filterIsInstance<WishesFragment>().single()
     }
 
-    // Job 1: the daily wish comes from the server; sharing it asks for WeChat, which is not installed.
+    // The daily wish comes from the server; sharing it asks for WeChat, which is not installed.
     @Test
     fun dailyWishShowsAndItsShareAsksForWechat() {
         val wish = data("/solve/wishes")
@@ -78,7 +78,7 @@ class WishesTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.text_install_wechat_tip), toast.text.toString())
     }
 
-    // Job 2, signed out: the emotion tab asks to sign in and stays on the daily panel.
+    // Signed out: the emotion tab asks to sign in and stays on the daily panel.
     @Test
     fun emotionTabSignedOutAsksToSignIn() {
         val fragment = wishesTab()
@@ -92,8 +92,8 @@ class WishesTest {
     private fun WishesFragment.player() = WishesFragment::class.java.getDeclaredField("mediaPlayer")
         .apply { isAccessible = true }.get(this) as MediaPlayer
 
-    // Job 2, signed in: card 1 with its music; play/pause; next reaches the second page (and its music), last goes back.
-    // Job 3: signing out then returns the tab to the daily panel; closing the screen releases the player.
+    // Signed in: card 1 with its music; play/pause; next reaches the second page (and its music), last goes back.
+    // Signing out then returns the tab to the daily panel; closing the screen releases the player.
     @Test
     fun emotionCardsPageAndPlayThenLogoutReturnsToDaily() {
         val token = signIn()
