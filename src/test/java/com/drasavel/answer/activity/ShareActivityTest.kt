@@ -235,7 +235,7 @@ class ShareActivityTest {
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, 5)
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 1
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor =
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor =
             MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA)).apply { addRow(arrayOf("/sdcard/Pictures/${uri.lastPathSegment}.png")) }
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun getType(uri: Uri): String? = null
