@@ -17,7 +17,7 @@ public class NetworkError {
         switch (type) {
             case RetrofitException.ERROR.PARSE_ERROR://解析异常
             case RetrofitException.ERROR.UNKNOWN://未知错误
-            case RetrofitException.ERROR.NETWORD_ERROR://网络错误
+            case RetrofitException.ERROR.NETWORK_ERROR://网络错误
             case RetrofitException.ERROR.HTTP_ERROR://http异常
             case RetrofitException.ERROR.SSL_ERROR: //证书验证失败
                 ToastUtils.showLong(StringUtils.getString(R.string.please_check_network_connection));

@@ -83,7 +83,7 @@ public class RetrofitException {
                 || e instanceof SocketTimeoutException
                 || e instanceof UnknownHostException) {
             //连接失败
-            ResponseThrowable ex = new ResponseThrowable(e, ERROR.NETWORD_ERROR);
+            ResponseThrowable ex = new ResponseThrowable(e, ERROR.NETWORK_ERROR);
             ex.msg = "网络异常";
             return ex;
         } else if (e instanceof SSLHandshakeException) {
@@ -110,7 +110,7 @@ public class RetrofitException {
          */
         public static final int UNKNOWN = 1000;         // 未知错误
         public static final int PARSE_ERROR = 1001;     // 解析错误
-        public static final int NETWORD_ERROR = 1002;   // 网络错误
+        public static final int NETWORK_ERROR = 1002;   // 网络错误
         public static final int HTTP_ERROR = 1003;      // 协议出错
         public static final int SSL_ERROR = 1005;       // 证书出错
         public static final int SERVER_ERROR = 1006;    // 内部错误
