@@ -24,20 +24,19 @@ class QqLoginListener(
      * reported.
      */
     override fun onComplete(response: Any?) {
-        val obj = response as JSONObject
+        val json = response as JSONObject
         try {
-            val openId = obj.getString("openid")
-            val accessToken = obj.getString("access_token")
-            val expires = obj.getString("expires_in")
+            val openId = json.getString("openid")
+            val accessToken = json.getString("access_token")
+            val expires = json.getString("expires_in")
             tencent.setOpenId(openId)
             tencent.setAccessToken(accessToken, expires)
 
-            val qqTokent = tencent.qqToken
-            // This local shadows the constructor callback within the try block.
-            val callback = WechatLoginCallback(
-                qqTokent
+            val qqToken = tencent.qqToken
+            val userInfoListener = WechatLoginCallback(
+                qqToken
             )
-            UserInfo(activity, qqTokent).getUserInfo(callback)
+            UserInfo(activity, qqToken).getUserInfo(userInfoListener)
         } catch (e: JSONException) {
             e.printStackTrace()
             callback?.onResult(2)
