@@ -150,13 +150,13 @@ class LoginDialog(
     }
 
     /**
-     * Types other than 0, 1 and 2 do nothing. The loading dialog is shown before login2 starts.
+     * Types other than 0, 1 and 2 do nothing. The loading dialog is shown before login starts.
      */
     private fun launchLogin(loginType: Int) {
         when (loginType) {
             DEFAULT_LOGIN_TYPE -> {
                 loadingDialog?.show()
-                LoginUtils.login2(
+                LoginUtils.login(
                     activity, DEFAULT_LOGIN_TYPE,
                     loginCallback
                 )
@@ -164,7 +164,7 @@ class LoginDialog(
 
             1 -> {
                 loadingDialog?.show()
-                LoginUtils.login2(
+                LoginUtils.login(
                     activity, 1,
                     loginCallback
                 )
@@ -172,7 +172,7 @@ class LoginDialog(
 
             2 -> {
                 loadingDialog?.show()
-                LoginUtils.login2(
+                LoginUtils.login(
                     activity, 2,
                     loginCallback
                 )

@@ -3,7 +3,7 @@ package com.drasavel.lib_member.user
 import com.tencent.tauth.Tencent
 
 /**
- * Holds the QQ instance and listener between login2 and onActivityResult. Nothing here clears
+ * Holds the QQ instance and listener between login and onActivityResult. Nothing here clears
  * them.
  */
 object LoginState {

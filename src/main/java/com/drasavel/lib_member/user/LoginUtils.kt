@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 
 /**
- * Process-wide state shared by all login types. The last non-null callback passed to login2
+ * Process-wide state shared by all login types. The last non-null callback passed to login
  * receives every result, reported as 1 for success and 2 for failure.
  */
 object LoginUtils {
@@ -38,12 +38,12 @@ object LoginUtils {
     }
 
     /**
-     * Overwritten only by a non-null argument to login2, so a later call with null keeps reporting
+     * Overwritten only by a non-null argument to login, so a later call with null keeps reporting
      * to the previous caller.
      */
     var callback: LoginCallback? = null
 
-    fun login2(activity: Activity, type: Int, loginCallback: LoginCallback?) {
+    fun login(activity: Activity, type: Int, loginCallback: LoginCallback?) {
         // A null loginCallback keeps the old callback instead of clearing it.
         loginCallback?.let { callback = it }
         // Type 0, 1 and 2 pick the Huawei, WeChat and QQ paths. Any other value does nothing and
@@ -128,7 +128,7 @@ object LoginUtils {
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Must match the request code used with startActivityForResult in login2.
+        // Must match the request code used with startActivityForResult in login.
         val REQUEST_CODE_SIGN_IN = 1002
         if (requestCode == REQUEST_CODE_SIGN_IN) {
             val authHuaweiIdTask =
