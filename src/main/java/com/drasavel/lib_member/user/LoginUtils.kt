@@ -22,7 +22,6 @@ import com.drasavel.lib_http.exception.NetworkError
 import com.drasavel.lib_member.pay.PayFailureListener
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 
@@ -73,32 +72,30 @@ object LoginUtils {
                         .setAccessToken()
                         .setIdToken()
                         .createParams()
-                    val mAuthManager = HuaweiIdAuthManager.getService(activity, authParams)
+                    val idAuthService = HuaweiIdAuthManager.getService(activity, authParams)
                     // 1002 must stay equal to REQUEST_CODE_SIGN_IN in onActivityResult, or the
                     // sign-in result is never parsed.
-                    activity.startActivityForResult(mAuthManager.signInIntent, 1002)
+                    activity.startActivityForResult(idAuthService.signInIntent, 1002)
                 }
             }
             task.addOnSuccessListener(ResultCallback(::onAccountReceived, 1))
                 .addOnFailureListener(PayFailureListener(::onAccountReceived, 2))
         } else if (type == 1) {
             //微信
-            var wxApi: IWXAPI? = null
             //第二个参数是指应用在微信开放平台上的AppID，建议保存到公共配置文件中，后续修改更方便
-            wxApi =
+            val wxApi =
                 WXAPIFactory.createWXAPI(activity, null, false) //建议动态监听微信启动广播进行注册到微信
             WechatLoginState.wxApi = wxApi
             //将应用的appId注册到微信
             wxApi.registerApp("YOUR_WECHAT_APP_ID")
-            val api = wxApi
             //判断是否安装微信客户端
-            if (api.isWXAppInstalled) {
+            if (wxApi.isWXAppInstalled) {
                 //创建微信请求对象
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo" //微信提供用户信息授权域字段
                 req.state = "wechat_sdk_demo_test"
                 //调用微信登录
-                api.sendReq(req)
+                wxApi.sendReq(req)
             } else {
                 //未安装微信客户端
                 HttpEngine.getWxTicket(WechatTicketRequester(activity))
@@ -115,14 +112,13 @@ object LoginUtils {
             // Login starts only when an instance exists and no session is valid. Otherwise nothing
             // is reported.
             if (LoginState.tencent != null && !LoginState.tencent!!.isSessionValid) {
-                var mIUiListener: QqLoginListener? = null
                 //QQ登录的回调
-                mIUiListener = QqLoginListener(LoginState.tencent!!, activity, callback)
+                val loginListener = QqLoginListener(LoginState.tencent!!, activity, callback)
                 // Kept in LoginState so onActivityResult can still reach it when the lookup by
                 // request code finds no listener.
-                LoginState.listener = mIUiListener
+                LoginState.listener = loginListener
                 //QQ登录
-                LoginState.tencent!!.login(activity, "all", mIUiListener)
+                LoginState.tencent!!.login(activity, "all", loginListener)
             }
         }
     }
