@@ -161,15 +161,15 @@ object LoginUtils {
         body.bindInfo = bindInfo
         body.type = type
         HttpEngine.quickLogin(body, object : SimpleObservable() {
-            override fun onNext(obj: Any?) {
-                val data = obj as ResponseObject<*>?
+            override fun onNext(value: Any?) {
+                val response = value as ResponseObject<*>?
                 // When handleStatus returns true, the result is failure (2). Success needs
                 // non-null data and status 200 or 33. Any other response reaches neither branch
                 // and calls no callback.
-                if (data != null && ResponseUtils.handleStatus(data.status)) {
+                if (response != null && ResponseUtils.handleStatus(response.status)) {
                     callback?.onResult(2)
-                } else if (data != null && data.data != null && (data.status == 200 || data.status == 33)) {
-                    val bean: LoginInfoBean = data.data as LoginInfoBean
+                } else if (response != null && response.data != null && (response.status == 200 || response.status == 33)) {
+                    val bean: LoginInfoBean = response.data as LoginInfoBean
                     MMkvSPUtils.encodeString("user_account_id", bean.userId)
                     ResponseUtils.loginInfo = bean
                     MMkvSPUtils.getMmkv().removeValue("user_info")
