@@ -22,12 +22,11 @@ import com.drasavel.lib_http.exception.NetworkError
 import com.drasavel.lib_member.pay.PayFailureListener
 import com.drasavel.lib_utils.MMkvSPUtils
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.tencent.tauth.Tencent
 
 /**
- * Process-wide state shared by all login types. The last non-null callback passed to login2
+ * Process-wide state shared by all login types. The last non-null callback passed to login
  * receives every result, reported as 1 for success and 2 for failure.
  */
 object LoginUtils {
@@ -38,12 +37,12 @@ object LoginUtils {
     }
 
     /**
-     * Overwritten only by a non-null argument to login2, so a later call with null keeps reporting
+     * Overwritten only by a non-null argument to login, so a later call with null keeps reporting
      * to the previous caller.
      */
     var callback: LoginCallback? = null
 
-    fun login2(activity: Activity, type: Int, loginCallback: LoginCallback?) {
+    fun login(activity: Activity, type: Int, loginCallback: LoginCallback?) {
         // A null loginCallback keeps the old callback instead of clearing it.
         loginCallback?.let { callback = it }
         // Type 0, 1 and 2 pick the Huawei, WeChat and QQ paths. Any other value does nothing and
@@ -73,32 +72,30 @@ object LoginUtils {
                         .setAccessToken()
                         .setIdToken()
                         .createParams()
-                    val mAuthManager = HuaweiIdAuthManager.getService(activity, authParams)
+                    val idAuthService = HuaweiIdAuthManager.getService(activity, authParams)
                     // 1002 must stay equal to REQUEST_CODE_SIGN_IN in onActivityResult, or the
                     // sign-in result is never parsed.
-                    activity.startActivityForResult(mAuthManager.signInIntent, 1002)
+                    activity.startActivityForResult(idAuthService.signInIntent, 1002)
                 }
             }
             task.addOnSuccessListener(ResultCallback(::onAccountReceived, 1))
                 .addOnFailureListener(PayFailureListener(::onAccountReceived, 2))
         } else if (type == 1) {
             //微信
-            var wxApi: IWXAPI? = null
             //第二个参数是指应用在微信开放平台上的AppID，建议保存到公共配置文件中，后续修改更方便
-            wxApi =
+            val wxApi =
                 WXAPIFactory.createWXAPI(activity, null, false) //建议动态监听微信启动广播进行注册到微信
             WechatLoginState.wxApi = wxApi
             //将应用的appId注册到微信
             wxApi.registerApp("YOUR_WECHAT_APP_ID")
-            val api = wxApi
             //判断是否安装微信客户端
-            if (api.isWXAppInstalled) {
+            if (wxApi.isWXAppInstalled) {
                 //创建微信请求对象
                 val req = SendAuth.Req()
                 req.scope = "snsapi_userinfo" //微信提供用户信息授权域字段
                 req.state = "wechat_sdk_demo_test"
                 //调用微信登录
-                api.sendReq(req)
+                wxApi.sendReq(req)
             } else {
                 //未安装微信客户端
                 HttpEngine.getWxTicket(WechatTicketRequester(activity))
@@ -115,20 +112,19 @@ object LoginUtils {
             // Login starts only when an instance exists and no session is valid. Otherwise nothing
             // is reported.
             if (LoginState.tencent != null && !LoginState.tencent!!.isSessionValid) {
-                var mIUiListener: QqLoginListener? = null
                 //QQ登录的回调
-                mIUiListener = QqLoginListener(LoginState.tencent!!, activity, callback)
+                val loginListener = QqLoginListener(LoginState.tencent!!, activity, callback)
                 // Kept in LoginState so onActivityResult can still reach it when the lookup by
                 // request code finds no listener.
-                LoginState.listener = mIUiListener
+                LoginState.listener = loginListener
                 //QQ登录
-                LoginState.tencent!!.login(activity, "all", mIUiListener)
+                LoginState.tencent!!.login(activity, "all", loginListener)
             }
         }
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Must match the request code used with startActivityForResult in login2.
+        // Must match the request code used with startActivityForResult in login.
         val REQUEST_CODE_SIGN_IN = 1002
         if (requestCode == REQUEST_CODE_SIGN_IN) {
             val authHuaweiIdTask =
@@ -165,15 +161,15 @@ object LoginUtils {
         body.bindInfo = bindInfo
         body.type = type
         HttpEngine.quickLogin(body, object : SimpleObservable() {
-            override fun onNext(obj: Any?) {
-                val data = obj as ResponseObject<*>?
+            override fun onNext(value: Any?) {
+                val response = value as ResponseObject<*>?
                 // When handleStatus returns true, the result is failure (2). Success needs
                 // non-null data and status 200 or 33. Any other response reaches neither branch
                 // and calls no callback.
-                if (data != null && ResponseUtils.handleStatus(data.status)) {
+                if (response != null && ResponseUtils.handleStatus(response.status)) {
                     callback?.onResult(2)
-                } else if (data != null && data.data != null && (data.status == 200 || data.status == 33)) {
-                    val bean: LoginInfoBean = data.data as LoginInfoBean
+                } else if (response != null && response.data != null && (response.status == 200 || response.status == 33)) {
+                    val bean: LoginInfoBean = response.data as LoginInfoBean
                     MMkvSPUtils.encodeString("user_account_id", bean.userId)
                     ResponseUtils.loginInfo = bean
                     MMkvSPUtils.getMmkv().removeValue("user_info")
