@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public abstract class AnchorBase implements AnchorStrategy {
 
-    public final RecyclerView.o_2 layoutManager;
+    public final RecyclerView.LayoutManager layoutManager;
 
-    public AnchorBase(RecyclerView.o_2 layoutManager) {
+    public AnchorBase(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }
 }

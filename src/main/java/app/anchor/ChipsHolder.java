@@ -3,7 +3,7 @@ package app.anchor;
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager;
 
 /**
- * Keeps the concrete ChipsLayoutManager rather than the RecyclerView.o_2 type.
+ * Keeps the concrete ChipsLayoutManager rather than the RecyclerView.LayoutManager type.
  */
 public final class ChipsHolder {
 

@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class EndAnchor extends AnchorBase {
 
-    public EndAnchor(RecyclerView.o_2 layoutManager) {
+    public EndAnchor(RecyclerView.LayoutManager layoutManager) {
         super(layoutManager);
     }
 
     /**
-     * Index 0 with flag false; ReverseAnchorFactory uses this as its end anchor.
+     * Adds the view at index 0; ReverseAnchorFactory uses this as its end anchor.
      */
     @Override
     public final void anchorView(View anchorView) {
-        layoutManager.b(anchorView, 0, false);
+        layoutManager.addView(anchorView, 0);
     }
 }

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager;
 
 /**
- * Start anchors pass index -1 and end anchors pass 0, both with true. ReverseAnchorFactory uses
- * the same indices with false.
+ * Start anchors add at the end and end anchors at index 0, both as disappearing views.
+ * ReverseAnchorFactory adds normal views at the same places.
  */
 public final class ForwardAnchorFactory implements AnchorFactory {
 
-    public final RecyclerView.o_2 layoutManager;
+    public final RecyclerView.LayoutManager layoutManager;
 
     public ForwardAnchorFactory(ChipsLayoutManager layoutManager) {
         this.layoutManager = layoutManager;

@@ -5,12 +5,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager;
 
 /**
- * Mirrors ForwardAnchorFactory, with the same -1 start and 0 end indices, but every anchor passes
- * false instead of true.
+ * Mirrors ForwardAnchorFactory, with the same end and index-0 places, but every anchor adds a
+ * normal view instead of a disappearing one.
  */
 public final class ReverseAnchorFactory implements AnchorFactory {
 
-    public final RecyclerView.o_2 layoutManager;
+    public final RecyclerView.LayoutManager layoutManager;
 
     public ReverseAnchorFactory(ChipsLayoutManager layoutManager) {
         this.layoutManager = layoutManager;

@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class ReverseEndAnchor extends AnchorBase {
 
-    public ReverseEndAnchor(RecyclerView.o_2 layoutManager) {
+    public ReverseEndAnchor(RecyclerView.LayoutManager layoutManager) {
         super(layoutManager);
     }
 
     /**
-     * Index -1 with flag false; ReverseStartAnchor differs only in the flag.
+     * Adds the view at the end; ReverseStartAnchor adds it there as a disappearing view.
      */
     @Override
     public final void anchorView(View anchorView) {
-        layoutManager.b(anchorView, -1, false);
+        layoutManager.addView(anchorView);
     }
 }

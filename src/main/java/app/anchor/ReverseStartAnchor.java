@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class ReverseStartAnchor extends AnchorBase {
 
-    public ReverseStartAnchor(RecyclerView.o_2 layoutManager) {
+    public ReverseStartAnchor(RecyclerView.LayoutManager layoutManager) {
         super(layoutManager);
     }
 
     /**
-     * Calls b with index -1 and flag true, unlike StartAnchor, which uses 0.
+     * Adds a disappearing view at the end, unlike StartAnchor, which adds it at index 0.
      */
     @Override
     public final void anchorView(View anchorView) {
-        layoutManager.b(anchorView, -1, true);
+        layoutManager.addDisappearingView(anchorView);
     }
 }

@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public final class StartAnchor extends AnchorBase {
 
-    public StartAnchor(RecyclerView.o_2 layoutManager) {
+    public StartAnchor(RecyclerView.LayoutManager layoutManager) {
         super(layoutManager);
     }
 
     /**
-     * Index 0 with flag true; EndAnchor differs only in the flag.
+     * Adds a disappearing view at index 0; EndAnchor adds a normal view there.
      */
     @Override
     public final void anchorView(View anchorView) {
-        layoutManager.b(anchorView, 0, true);
+        layoutManager.addDisappearingView(anchorView, 0);
     }
 }
