@@ -1,12 +1,10 @@
 package app.lifecycle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-import s7.h_2;
-
-public final class StartStopObserver implements j_2 {
+public final class StartStopObserver implements LifecycleEventObserver {
 
     public final LifecycleStateHolder listener;
 
@@ -19,9 +17,8 @@ public final class StartStopObserver implements j_2 {
      * further action.
      */
     @Override
-    public final void d(l_2 source, Lifecycle.Event event) {
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         LifecycleStateHolder current = listener;
-        h_2.f(current, "this$0");
         if (event == Lifecycle.Event.ON_START) {
             current.getClass();
         } else if (event == Lifecycle.Event.ON_STOP) {
