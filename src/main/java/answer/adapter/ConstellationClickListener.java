@@ -11,7 +11,6 @@ import com.drasavel.lib_utils.MMkvSPUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import config.AnalyticsConfig;
-import kotlin.jvm.internal.Intrinsics;
 import util.ResponseUtils;
 
 import java.util.HashMap;
@@ -30,13 +29,10 @@ public final class ConstellationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ConstellationAdapter adapter = this.owner;
-        Intrinsics.checkNotNullParameter(adapter, "this$0");
         ConstellationLocalData currentItem = this.item;
-        Intrinsics.checkNotNullParameter(currentItem, "$item");
         int clickedPosition = this.position;
         String name = ConstellationAdapter.getConstellationName(clickedPosition);
         Context context = adapter.context;
-        Intrinsics.checkNotNullParameter(context, "context");
         // The analytics event is sent for every click, including clicks later stopped by the login
         // or membership checks.
         if (!AnalyticsConfig.isAnalyticsDisabled) {

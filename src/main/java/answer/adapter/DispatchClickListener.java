@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.drasavel.answer.bean.ShareTypeBean;
 import app.ui.listener.ClickDelegate;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind decides what target and payload must be, and a mismatched pair throws ClassCastException.
@@ -29,8 +28,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             case 0: {
                 ShareTypeAdapter adapter = (ShareTypeAdapter) target;
                 ShareTypeBean item = (ShareTypeBean) payload;
-                Intrinsics.checkNotNullParameter(adapter, "this$0");
-                Intrinsics.checkNotNullParameter(item, "$item");
                 ShareTypeAdapter.ItemClickListener listener = adapter.listener;
                 if (listener != null) {
                     listener.onItemClick(item.getNameId());
@@ -42,8 +39,6 @@ public final class DispatchClickListener implements View.OnClickListener {
             default: {
                 ClickDelegate this$0 = (ClickDelegate) target;
                 View.OnClickListener rListener = (View.OnClickListener) payload;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Intrinsics.checkNotNullParameter(rListener, "$rListener");
                 rListener.onClick(view);
                 break;
             }

@@ -2,8 +2,6 @@ package answer.adapter;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class RemoveItemListener implements View.OnClickListener {
     public final PanEditAdapter owner;
     public final int position;
@@ -16,7 +14,6 @@ public final class RemoveItemListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PanEditAdapter this$0 = this.owner;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The item is removed first, so items.size() passed below is already the reduced count.
         this$0.items.remove(this.position);
         this$0.notifyItemRemoved(this.position);

@@ -2,8 +2,6 @@ package answer.adapter;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SelectionClickListener implements View.OnClickListener {
     public final int index;
     public final AnswerTypeAdapter owner;
@@ -22,7 +20,6 @@ public final class SelectionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AnswerTypeAdapter ada = this.owner;
-        Intrinsics.checkNotNullParameter(ada, "this$0");
         ada.selectedPosition = this.value;
         AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = ada.listener;
         if (onTypeSelectedListener != null) {

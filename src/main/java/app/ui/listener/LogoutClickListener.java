@@ -9,7 +9,6 @@ import com.drasavel.answer.dialog.AccountDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import ui.login.LoginOutTrigger;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Confirms logout. It closes the account dialog, shows the logout tip and posts LoginOutTrigger to
@@ -27,9 +26,7 @@ public final class LogoutClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         AccountDialog this$0 = this.accountDialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ClickDelegate dialog = this.dialog;
-        Intrinsics.checkNotNullParameter(dialog, "$dialog");
         this$0.cancel();
         ToastUtils.showShort(StringUtils.getString(R.string.text_logout_tip));
         EventBus.getDefault().post(new LoginOutTrigger());

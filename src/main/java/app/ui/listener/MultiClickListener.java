@@ -41,9 +41,7 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 AccountCancelDialog this$0 = (AccountCancelDialog) onCreateContextMenuListener;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 Context context = this$0.getContext();
-                Intrinsics.checkNotNullExpressionValue(context, "context");
                 // A new delegate is built on every click and stored on the dialog, replacing any
                 // earlier one.
                 ClickDelegate clickDelegate = new ClickDelegate(context);
@@ -55,7 +53,6 @@ public final class MultiClickListener implements View.OnClickListener {
             case 1:
                 PopupDialog this$02 = (PopupDialog) onCreateContextMenuListener;
                 int i3 = PopupDialog.flag;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
                 // The dialog is cancelled before the callback hears of the dismissal.
                 this$02.cancel();
                 this$02.callback.invoke();
@@ -63,25 +60,21 @@ public final class MultiClickListener implements View.OnClickListener {
             case 2:
                 CouponQuitDialog this$03 = (CouponQuitDialog) onCreateContextMenuListener;
                 int i4 = CouponQuitDialog.flag;
-                Intrinsics.checkNotNullParameter(this$03, "this$0");
                 this$03.cancel();
                 return;
             case 3:
                 QuitDialog this$04 = (QuitDialog) onCreateContextMenuListener;
                 int i5 = QuitDialog.flag;
-                Intrinsics.checkNotNullParameter(this$04, "this$0");
                 this$04.cancel();
                 return;
             case 4:
                 ExitConfirmDialog this$05 = (ExitConfirmDialog) onCreateContextMenuListener;
                 int i6 = ExitConfirmDialog.flag;
-                Intrinsics.checkNotNullParameter(this$05, "this$0");
                 this$05.onBackPressed();
                 return;
             case 5:
                 AnswerFragment this$06 = (AnswerFragment) onCreateContextMenuListener;
                 int i7 = AnswerFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(this$06, "this$0");
                 Context context2 = this$06.initContent;
                 // context and activity are late-initialised, so reading them before they are set
                 // throws instead of yielding null.
@@ -133,7 +126,6 @@ public final class MultiClickListener implements View.OnClickListener {
             default:
                 LuckPanFragment this$07 = (LuckPanFragment) onCreateContextMenuListener;
                 int i8 = LuckPanFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(this$07, "this$0");
                 this$07.getBinding().turntableView.spin();
                 return;
         }

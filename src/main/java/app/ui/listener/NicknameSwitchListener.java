@@ -7,7 +7,6 @@ import com.drasavel.answer.dialog.WatermarkDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import config.AnalyticsConfig;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unlike the watermark switch, this one has no login or membership check. Every toggle updates the
@@ -23,9 +22,7 @@ public final class NicknameSwitchListener implements CompoundButton.OnCheckedCha
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         WatermarkDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ShareActivity shareActivity = this$0.activity;
-        Intrinsics.checkNotNullParameter(shareActivity, "context");
         if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "nickname_remove");
         }

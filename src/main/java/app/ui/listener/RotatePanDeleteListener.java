@@ -28,7 +28,6 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         RotatePanManager this$0 = this.manager;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int current = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
         ArrayList rotatePanBeans = RotatePanData.getRotatePanList();
         int i = this.position;

@@ -12,7 +12,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.drasavel.answer.databinding.DialogWatermarkBinding;
 import util.ResponseUtils;
 import config.AnalyticsConfig;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watermark removal is for members only. Logged-out users and non-members have the switch forced
@@ -28,9 +27,7 @@ public final class WatermarkSwitchListener implements CompoundButton.OnCheckedCh
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         WatermarkDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ShareActivity shareActivity = this$0.activity;
-        Intrinsics.checkNotNullParameter(shareActivity, "context");
         // The event is logged on every toggle, including toggles that are then reverted.
         if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "watermark_remove");
