@@ -37,9 +37,9 @@ public final class DispatchClickListener implements View.OnClickListener {
             // Any other kind takes a ClickDelegate target, and the payload listener receives the
             // same view.
             default: {
-                ClickDelegate this$0 = (ClickDelegate) target;
-                View.OnClickListener rListener = (View.OnClickListener) payload;
-                rListener.onClick(view);
+                ClickDelegate delegate = (ClickDelegate) target;
+                View.OnClickListener listener = (View.OnClickListener) payload;
+                listener.onClick(view);
                 break;
             }
         }

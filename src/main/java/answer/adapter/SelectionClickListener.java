@@ -19,12 +19,12 @@ public final class SelectionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AnswerTypeAdapter ada = this.owner;
-        ada.selectedPosition = this.value;
-        AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = ada.listener;
+        AnswerTypeAdapter adapter = this.owner;
+        adapter.selectedPosition = this.value;
+        AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = adapter.listener;
         if (onTypeSelectedListener != null) {
-            onTypeSelectedListener.onSelected(this.index, ada.selectedPosition);
+            onTypeSelectedListener.onSelected(this.index, adapter.selectedPosition);
         }
-        ada.updateSelection();
+        adapter.updateSelection();
     }
 }

@@ -9,7 +9,7 @@ import com.drasavel.lib_utils.MMkvSPUtils;
  */
 public final class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MMkvSPUtils.getMmkv().putBoolean("login_check_agreement", z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        MMkvSPUtils.getMmkv().putBoolean("login_check_agreement", isChecked);
     }
 }

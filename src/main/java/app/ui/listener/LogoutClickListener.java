@@ -25,9 +25,9 @@ public final class LogoutClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        AccountDialog this$0 = this.accountDialog;
+        AccountDialog accountDialog = this.accountDialog;
         ClickDelegate dialog = this.dialog;
-        this$0.cancel();
+        accountDialog.cancel();
         ToastUtils.showShort(StringUtils.getString(R.string.text_logout_tip));
         EventBus.getDefault().post(new LoginOutTrigger());
         dialog.dismiss();

@@ -20,12 +20,12 @@ public final class NicknameSwitchListener implements CompoundButton.OnCheckedCha
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        WatermarkDialog this$0 = this.dialog;
-        ShareActivity shareActivity = this$0.activity;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        WatermarkDialog dialog = this.dialog;
+        ShareActivity shareActivity = dialog.activity;
         if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "nickname_remove");
         }
-        this$0.viewModel.getNicknameRemoveLiveData().setValue(z);
+        dialog.viewModel.getNicknameRemoveLiveData().setValue(isChecked);
     }
 }

@@ -9,7 +9,7 @@ import com.drasavel.lib_utils.MMkvSPUtils;
  */
 public final class PushSwitchListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        MMkvSPUtils.getMmkv().putBoolean("setting_is_open_push", z);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        MMkvSPUtils.getMmkv().putBoolean("setting_is_open_push", isChecked);
     }
 }

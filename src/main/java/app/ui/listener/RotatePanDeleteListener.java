@@ -20,32 +20,32 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
     public final int position;
     public final RotatePanManager manager;
 
-    public RotatePanDeleteListener(int i, RotatePanManager rotatePanManager) {
-        this.position = i;
-        this.manager = rotatePanManager;
+    public RotatePanDeleteListener(int position, RotatePanManager manager) {
+        this.position = position;
+        this.manager = manager;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        RotatePanManager this$0 = this.manager;
+        RotatePanManager manager = this.manager;
         int current = MMkvSPUtils.getMmkv().getInt(0, "sp_cur_rotate_pan_index");
         ArrayList rotatePanBeans = RotatePanData.getRotatePanList();
-        int i = this.position;
+        int position = this.position;
         // A stale position beyond the stored list throws IndexOutOfBoundsException.
-        rotatePanBeans.remove(i);
+        rotatePanBeans.remove(position);
         // Keep the saved selection valid after the removal.
-        if (i == current && i >= rotatePanBeans.size() - 1) {
+        if (position == current && position >= rotatePanBeans.size() - 1) {
             int size = rotatePanBeans.size() - 1;
             MMkvSPUtils.getMmkv().putInt(size, "sp_cur_rotate_pan_index");
         }
         // Deleting a pan below the selection shifts the selection down by one, so deleting 0 with
         // selection 2 stores 1. Deleting a pan above the selection leaves it unchanged.
-        if (i < current && current > 0) {
+        if (position < current && current > 0) {
             current--;
             MMkvSPUtils.getMmkv().putInt(current, "sp_cur_rotate_pan_index");
         }
         RotatePanData.setRotatePanList(rotatePanBeans);
-        RotatePanListAdapter rotatePanListAdapter = this$0.getRotatePanListAdapter();
+        RotatePanListAdapter rotatePanListAdapter = manager.getRotatePanListAdapter();
         if (rotatePanListAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rotatePanListAdapter");
             throw null;
@@ -56,14 +56,14 @@ public final class RotatePanDeleteListener implements View.OnClickListener {
         rotatePanListAdapter.selectedPosition = selected;
         rotatePanListAdapter.notifyItemChanged(previous);
         rotatePanListAdapter.notifyItemChanged(selected);
-        ArrayList<RotatePanBean> arrayList = rotatePanListAdapter.items;
+        ArrayList<RotatePanBean> adapterItems = rotatePanListAdapter.items;
         // The adapter holds its own item list, so the same position is removed there too.
-        arrayList.remove(i);
-        rotatePanListAdapter.notifyItemRemoved(i);
-        rotatePanListAdapter.notifyItemRangeChanged(i, arrayList.size());
-        this$0.getDataCallback().onCallback();
+        adapterItems.remove(position);
+        rotatePanListAdapter.notifyItemRemoved(position);
+        rotatePanListAdapter.notifyItemRangeChanged(position, adapterItems.size());
+        manager.getDataCallback().onCallback();
         // The dialog may be unset; it is cancelled only when present.
-        Dialog dialog = this$0.getDeleteDialog();
+        Dialog dialog = manager.getDeleteDialog();
         if (dialog != null) {
             dialog.cancel();
         }

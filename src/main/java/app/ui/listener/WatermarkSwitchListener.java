@@ -25,23 +25,23 @@ public final class WatermarkSwitchListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        WatermarkDialog this$0 = this.dialog;
-        ShareActivity shareActivity = this$0.activity;
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        WatermarkDialog dialog = this.dialog;
+        ShareActivity shareActivity = dialog.activity;
         // The event is logged on every toggle, including toggles that are then reverted.
         if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "watermark_remove");
         }
         boolean loggedIn = ResponseUtils.isLoggedIn();
-        DialogWatermarkBinding includeEmotionBinding = this$0.binding;
+        DialogWatermarkBinding binding = dialog.binding;
         if (!loggedIn) {
-            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
+            ((SwitchButton) binding.switchWatermark).setCheckedNoEvent(false);
             ShareActivity.showLoginDialog(shareActivity);
         } else if (!ResponseUtils.isMember()) {
-            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
+            ((SwitchButton) binding.switchWatermark).setCheckedNoEvent(false);
             shareActivity.startActivity(new Intent(shareActivity, MemberActivity.class).putExtra("umengFrom", "去水印"));
         } else {
-            this$0.viewModel.getWatermarkRemoveLiveData().setValue(z);
+            dialog.viewModel.getWatermarkRemoveLiveData().setValue(isChecked);
         }
     }
 }
