@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
-import com.kyleduo.switchbutton.SwitchButton;
 import com.drasavel.answer.activity.MemberActivity;
 import com.drasavel.answer.activity.ShareActivity;
 import com.drasavel.answer.dialog.WatermarkDialog;
@@ -35,10 +34,10 @@ public final class WatermarkSwitchListener implements CompoundButton.OnCheckedCh
         boolean loggedIn = ResponseUtils.isLoggedIn();
         DialogWatermarkBinding binding = dialog.binding;
         if (!loggedIn) {
-            ((SwitchButton) binding.switchWatermark).setCheckedNoEvent(false);
+            binding.switchWatermark.setCheckedNoEvent(false);
             ShareActivity.showLoginDialog(shareActivity);
         } else if (!ResponseUtils.isMember()) {
-            ((SwitchButton) binding.switchWatermark).setCheckedNoEvent(false);
+            binding.switchWatermark.setCheckedNoEvent(false);
             shareActivity.startActivity(new Intent(shareActivity, MemberActivity.class).putExtra("umengFrom", "去水印"));
         } else {
             dialog.viewModel.getWatermarkRemoveLiveData().setValue(isChecked);
