@@ -52,29 +52,24 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             case 1:
                 PopupDialog this$02 = (PopupDialog) onCreateContextMenuListener;
-                int i3 = PopupDialog.flag;
                 // The dialog is cancelled before the callback hears of the dismissal.
                 this$02.cancel();
                 this$02.callback.invoke();
                 return;
             case 2:
                 CouponQuitDialog this$03 = (CouponQuitDialog) onCreateContextMenuListener;
-                int i4 = CouponQuitDialog.flag;
                 this$03.cancel();
                 return;
             case 3:
                 QuitDialog this$04 = (QuitDialog) onCreateContextMenuListener;
-                int i5 = QuitDialog.flag;
                 this$04.cancel();
                 return;
             case 4:
                 ExitConfirmDialog this$05 = (ExitConfirmDialog) onCreateContextMenuListener;
-                int i6 = ExitConfirmDialog.flag;
                 this$05.onBackPressed();
                 return;
             case 5:
                 AnswerFragment this$06 = (AnswerFragment) onCreateContextMenuListener;
-                int i7 = AnswerFragment.DEFAULT_INDEX;
                 Context context2 = this$06.initContent;
                 // context and activity are late-initialised, so reading them before they are set
                 // throws instead of yielding null.
@@ -125,7 +120,6 @@ public final class MultiClickListener implements View.OnClickListener {
             // Any type other than 0 to 5 falls through to the lucky-pan branch.
             default:
                 LuckPanFragment this$07 = (LuckPanFragment) onCreateContextMenuListener;
-                int i8 = LuckPanFragment.DEFAULT_INDEX;
                 this$07.getBinding().turntableView.spin();
                 return;
         }
