@@ -28,63 +28,63 @@ public final class MultiClickListener implements View.OnClickListener {
     public final int type;
     public final View.OnCreateContextMenuListener target;
 
-    public MultiClickListener(View.OnCreateContextMenuListener onCreateContextMenuListener, int i) {
-        this.type = i;
-        this.target = onCreateContextMenuListener;
+    public MultiClickListener(View.OnCreateContextMenuListener target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.type;
-        View.OnCreateContextMenuListener onCreateContextMenuListener = this.target;
+        int type = this.type;
+        View.OnCreateContextMenuListener target = this.target;
         // The type selects which owner the shared listener acts for.
-        switch (i) {
+        switch (type) {
             case 0:
-                AccountCancelDialog this$0 = (AccountCancelDialog) onCreateContextMenuListener;
-                Context context = this$0.getContext();
+                AccountCancelDialog accountCancelDialog = (AccountCancelDialog) target;
+                Context context = accountCancelDialog.getContext();
                 // A new delegate is built on every click and stored on the dialog, replacing any
                 // earlier one.
                 ClickDelegate clickDelegate = new ClickDelegate(context);
-                this$0.clickDelegate = clickDelegate;
-                clickDelegate.setContent(this$0.getContext().getString(R.string.text_account_cancel), this$0.getContext().getString(R.string.text_account_cancel_second_content), null, null);
-                clickDelegate.onClick(new ThrottleClickListener(0, this$0), null);
+                accountCancelDialog.clickDelegate = clickDelegate;
+                clickDelegate.setContent(accountCancelDialog.getContext().getString(R.string.text_account_cancel), accountCancelDialog.getContext().getString(R.string.text_account_cancel_second_content), null, null);
+                clickDelegate.onClick(new ThrottleClickListener(0, accountCancelDialog), null);
                 clickDelegate.show();
                 return;
             case 1:
-                PopupDialog this$02 = (PopupDialog) onCreateContextMenuListener;
+                PopupDialog popupDialog = (PopupDialog) target;
                 // The dialog is cancelled before the callback hears of the dismissal.
-                this$02.cancel();
-                this$02.callback.invoke();
+                popupDialog.cancel();
+                popupDialog.callback.invoke();
                 return;
             case 2:
-                CouponQuitDialog this$03 = (CouponQuitDialog) onCreateContextMenuListener;
-                this$03.cancel();
+                CouponQuitDialog couponQuitDialog = (CouponQuitDialog) target;
+                couponQuitDialog.cancel();
                 return;
             case 3:
-                QuitDialog this$04 = (QuitDialog) onCreateContextMenuListener;
-                this$04.cancel();
+                QuitDialog quitDialog = (QuitDialog) target;
+                quitDialog.cancel();
                 return;
             case 4:
-                ExitConfirmDialog this$05 = (ExitConfirmDialog) onCreateContextMenuListener;
-                this$05.onBackPressed();
+                ExitConfirmDialog exitConfirmDialog = (ExitConfirmDialog) target;
+                exitConfirmDialog.onBackPressed();
                 return;
             case 5:
-                AnswerFragment this$06 = (AnswerFragment) onCreateContextMenuListener;
-                Context context2 = this$06.initContent;
+                AnswerFragment answerFragment = (AnswerFragment) target;
+                Context fragmentContext = answerFragment.initContent;
                 // context and activity are late-initialised, so reading them before they are set
                 // throws instead of yielding null.
-                if (context2 == null) {
+                if (fragmentContext == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("initContent");
                     throw null;
                 }
                 // Analytics events are sent only outside debug mode.
                 if (!AnalyticsConfig.isAnalyticsDisabled) {
-                    MobclickAgent.onEvent(context2, "button_answer_analysis");
+                    MobclickAgent.onEvent(fragmentContext, "button_answer_analysis");
                 }
                 // The checks run in order: a logged-out user gets the login dialog, a user without
                 // membership gets the member page, and only members reach the analysis screen.
                 if (!ResponseUtils.isLoggedIn()) {
-                    MainActivity mainActivity = this$06.initActivity;
+                    MainActivity mainActivity = answerFragment.initActivity;
                     if (mainActivity != null) {
                         mainActivity.showLoginDialog();
                         return;
@@ -93,34 +93,34 @@ public final class MultiClickListener implements View.OnClickListener {
                         throw null;
                     }
                 } else if (!ResponseUtils.isMember()) {
-                    MainActivity mainActivity2 = this$06.initActivity;
-                    if (mainActivity2 != null) {
-                        mainActivity2.openMemberActivity("答案解析");
+                    MainActivity mainActivity = answerFragment.initActivity;
+                    if (mainActivity != null) {
+                        mainActivity.openMemberActivity("答案解析");
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("initActivity");
                         throw null;
                     }
                 } else {
-                    AnswerBean answerBean = this$06.getAnswerBean();
+                    AnswerBean answerBean = answerFragment.getAnswerBean();
                     // If no answer is loaded, a member's click does nothing.
                     if (answerBean != null) {
-                        MainActivity mainActivity3 = this$06.initActivity;
-                        if (mainActivity3 == null) {
+                        MainActivity mainActivity = answerFragment.initActivity;
+                        if (mainActivity == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("initActivity");
                             throw null;
                         }
-                        Intent intent = new Intent(mainActivity3, AnalysisActivity.class);
+                        Intent intent = new Intent(mainActivity, AnalysisActivity.class);
                         intent.putExtra("answer", answerBean);
-                        this$06.startActivity(intent);
+                        answerFragment.startActivity(intent);
                         return;
                     }
                     return;
                 }
             // Any type other than 0 to 5 falls through to the lucky-pan branch.
             default:
-                LuckPanFragment this$07 = (LuckPanFragment) onCreateContextMenuListener;
-                this$07.getBinding().turntableView.spin();
+                LuckPanFragment luckPanFragment = (LuckPanFragment) target;
+                luckPanFragment.getBinding().turntableView.spin();
                 return;
         }
     }
