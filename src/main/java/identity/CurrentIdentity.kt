@@ -7,5 +7,5 @@ import com.drasavel.lib_utils.MMkvSPUtils
  * Who is reading in which language: a catalog is cached for one such identity only.
  */
 object CurrentIdentity {
-    fun current(): String = MMkvSPUtils.decodeString("user_account_id", "") + "|" + LocaleUtils.getLanguage2()
+    fun current(): String = MMkvSPUtils.decodeString("user_account_id", "") + "|" + LocaleUtils.getLanguage()
 }

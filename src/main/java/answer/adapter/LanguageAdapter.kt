@@ -26,12 +26,12 @@ class LanguageAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.View
      * fourth name added.
      */
     init {
-        val currentLanguage = LocaleUtils.getLanguage2()
+        val currentLanguage = LocaleUtils.getLanguage()
 
         // contains() does substring matching. A "zh" language whose country is neither CN nor
         // TW/HK keeps index 0.
         if(currentLanguage.contains("zh")){
-            val currentCountry = LocaleUtils.getCountry2()
+            val currentCountry = LocaleUtils.getCountry()
             if(currentCountry.contains("CN")){
                 selectedIndex = 0
             }else if(currentCountry.contains("TW")||currentCountry.contains("HK")){

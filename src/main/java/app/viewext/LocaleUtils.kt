@@ -9,7 +9,7 @@ object LocaleUtils {
     /**
      * 获取当前语言代码，优先使用应用层存储的语言类型。
      */
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         // A stored "sp_language_type" takes priority. The fallback is the device locale from
         // Resources.getSystem(), not the app's configuration.
         return MMkvSPUtils.decodeString(
@@ -27,7 +27,7 @@ object LocaleUtils {
     /**
      * 获取当前地区代码，优先使用应用层存储的地区类型。
      */
-    fun getCountry2(): String {
+    fun getCountry(): String {
         // A stored "sp_country_type" takes priority over the device country.
         return MMkvSPUtils.decodeString(
             "sp_country_type",
@@ -45,6 +45,6 @@ object LocaleUtils {
     fun getLanguageSuffix(): String {
         // Only the exact value "zh" gives an empty suffix; anything else, for example "zh_CN", gives
         // "-en".
-        return if (getLanguage2() == "zh") "" else "-en"
+        return if (getLanguage() == "zh") "" else "-en"
     }
 }

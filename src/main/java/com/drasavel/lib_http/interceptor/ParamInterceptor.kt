@@ -30,8 +30,8 @@ class ParamInterceptor :Interceptor{
         builder.addHeader("channel", HttpEngine.channel)
         // Carries the numeric API level, e.g. "33", not a version name.
         builder.addHeader("sdkVersionName",Build.VERSION.SDK_INT.toString())
-        builder.addHeader("language", LocaleUtils.getLanguage2());
-        builder.addHeader("country", LocaleUtils.getCountry2());
+        builder.addHeader("language", LocaleUtils.getLanguage());
+        builder.addHeader("country", LocaleUtils.getCountry());
         // Keeps the original method and body.
         builder.method(request.method(),request.body())
         return chain.proceed(builder.build())

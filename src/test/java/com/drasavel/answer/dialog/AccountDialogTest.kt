@@ -129,7 +129,7 @@ class AccountDialogTest {
 
         assertEquals("zh", MMkvSPUtils.decodeString("sp_language_type", ""))
         assertEquals("TW", MMkvSPUtils.decodeString("sp_country_type", ""))
-        assertEquals("zh" to "TW", LocaleUtils.getLanguage2() to LocaleUtils.getCountry2())
+        assertEquals("zh" to "TW", LocaleUtils.getLanguage() to LocaleUtils.getCountry())
         val top = ActivityUtils.getTopActivity()
         assertNotSame(main, top)
         assertEquals("zh", top.resources.configuration.locales[0].language)
