@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * QQ 登录回调：获取用户信息后调用快速登录。
  */
-class WechatLoginCallback(val session: QQToken) : IUiListener {
+class QqUserInfoCallback(val session: QQToken) : IUiListener {
 
     /**
      * Only the field reads and the login call are guarded; a missing "nickname" or

@@ -1,7 +1,7 @@
 package com.drasavel.lib_member.user
 
 import android.app.Activity
-import app.wechat.WechatLoginCallback
+import app.wechat.QqUserInfoCallback
 import com.tencent.connect.UserInfo
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
@@ -34,7 +34,7 @@ class QqLoginListener(
 
             val qqTokent = tencent.qqToken
             // This local shadows the constructor callback within the try block.
-            val callback = WechatLoginCallback(
+            val callback = QqUserInfoCallback(
                 qqTokent
             )
             UserInfo(activity, qqTokent).getUserInfo(callback)
