@@ -74,9 +74,9 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val dataBinding = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_answer_type, parent, false)
-        return TypeViewHolder(dataBinding)
+        return TypeViewHolder(view)
     }
 
     // 点击回调监听

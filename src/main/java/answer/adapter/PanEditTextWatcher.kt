@@ -14,8 +14,8 @@ class PanEditTextWatcher(
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         s?.apply {
-            val originText1 = this.toString()
-            originText1?.let {
+            val originText = this.toString()
+            originText?.let {
                 // API 24 added the locale list; its first entry is the primary locale.
                 val language: String = if (Build.VERSION.SDK_INT >= 24) {
                     Resources.getSystem().configuration.locales.get(0).language

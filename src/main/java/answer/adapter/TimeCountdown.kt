@@ -14,11 +14,11 @@ class TimeCountdown (time: Long,private val textView: TextView,private val adapt
     override fun onTick(millisUntilFinished: Long) {
         if (millisUntilFinished >= 1L) {
             // 按小时、分钟、秒和毫秒拆分时间
-            val hour3: Long = millisUntilFinished/(60*60*1000)
-            val minutes3: Long = millisUntilFinished%(60*60*1000)/(60*1000)
-            val seconds3: Long = millisUntilFinished%(60*1000)/1000
+            val hours: Long = millisUntilFinished/(60*60*1000)
+            val minutes: Long = millisUntilFinished%(60*60*1000)/(60*1000)
+            val seconds: Long = millisUntilFinished%(60*1000)/1000
             val milliseconds: Long= millisUntilFinished % 1000 /10
-            val str=String.format("%02d:%02d:%02d:%02d",hour3,minutes3,seconds3,milliseconds)
+            val str=String.format("%02d:%02d:%02d:%02d",hours,minutes,seconds,milliseconds)
             textView.text = str
         }
     }

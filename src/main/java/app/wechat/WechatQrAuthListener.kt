@@ -26,8 +26,8 @@ class WechatQrAuthListener(
         }
 
         // qrcodeBytes must be non-null here, or this throws.
-        val qrcodeBmap = BitmapFactory.decodeByteArray(qrcodeBytes!!, 0, qrcodeBytes.size)
-        WechatLoginState.qrDialog = WeixinQrcodeDialog(currentActivity, qrcodeBmap).apply {
+        val qrcodeBitmap = BitmapFactory.decodeByteArray(qrcodeBytes!!, 0, qrcodeBytes.size)
+        WechatLoginState.qrDialog = WeixinQrcodeDialog(currentActivity, qrcodeBitmap).apply {
             setOnDismissListener(QrDismissListener())
         }
         // The activity is checked again because it may have started finishing while the dialog was

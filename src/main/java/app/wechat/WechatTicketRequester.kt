@@ -25,10 +25,10 @@ class WechatTicketRequester(val activity: Activity?) : SimpleObservable() {
                 val wechatSecond = responseObject.data as WechatSecond?
                 val ticket = wechatSecond?.ticket
                 // The nonce is always in 0 until Int.MAX_VALUE, so it is never negative.
-                val randNonceStr = SecureRandom().nextInt(Int.MAX_VALUE)
+                val nonce = SecureRandom().nextInt(Int.MAX_VALUE)
                 // The timestamp is in milliseconds. The same nonce and timestamp strings go into
                 // both the signature and auth(), so they must match.
-                val atesMillis = System.currentTimeMillis()
+                val timestampMillis = System.currentTimeMillis()
 
                 // The previous session is detached and stopped first, so its listener cannot fire
                 // into the new flow.
@@ -45,14 +45,14 @@ class WechatTicketRequester(val activity: Activity?) : SimpleObservable() {
                     // The keys are in alphabetical order. A null ticket is written into the string
                     // as the text "null".
                     val signSource =
-                        "appid=YOUR_WECHAT_APP_ID&noncestr=$randNonceStr&sdk_ticket=${ticket}&timestamp=$atesMillis"
+                        "appid=YOUR_WECHAT_APP_ID&noncestr=$nonce&sdk_ticket=${ticket}&timestamp=$timestampMillis"
                     // 签名为 SHA-1 摘要的十六进制字符串
                     val signature: String = EncryptUtils.encryptSHA1ToString(signSource)
                     newDiffDevOAuth.auth(
                         "YOUR_WECHAT_APP_ID",
                         "snsapi_userinfo",
-                        randNonceStr.toString(),
-                        atesMillis.toString(),
+                        nonce.toString(),
+                        timestampMillis.toString(),
                         signature,
                         WechatQrAuthListener(activity)
                     )
