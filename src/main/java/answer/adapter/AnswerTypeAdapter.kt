@@ -41,7 +41,7 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
         // The system locale is only the fallback when no "sp_language_type" value is stored. API
         // 24+ reads the first entry of the locale list; older releases read the single locale.
         val sLanguageType = Build.VERSION.SDK_INT.let {
-            if (it >= 24) {
+            if (it >= Build.VERSION_CODES.N) {
                 Resources.getSystem().configuration.locales.get(0).language
             } else {
                 Resources.getSystem().configuration.locale.language

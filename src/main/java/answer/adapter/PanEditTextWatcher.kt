@@ -17,7 +17,7 @@ class PanEditTextWatcher(
             val originText = this.toString()
             originText?.let {
                 // API 24 added the locale list; its first entry is the primary locale.
-                val language: String = if (Build.VERSION.SDK_INT >= 24) {
+                val language: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Resources.getSystem().configuration.locales.get(0).language
                 } else {
                     Resources.getSystem().configuration.locale.language

@@ -51,7 +51,7 @@ class ShareTypeAdapter(private val context: Context, private val shareTypes: Arr
         // getDimension returns pixels that are already scaled for screen density.
         val smaller = context.resources.getDimension(R.dimen.hw_dp10)
 
-        val language: String = if (Build.VERSION.SDK_INT >= 24) {
+        val language: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales.get(0).language
         } else {
             Resources.getSystem().configuration.locale.language

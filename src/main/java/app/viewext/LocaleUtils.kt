@@ -14,7 +14,7 @@ object LocaleUtils {
         // Resources.getSystem(), not the app's configuration.
         return MMkvSPUtils.decodeString(
             "sp_language_type",
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // On API 24 and above the value comes from the locale list, and below that from the
                 // single locale.
                 Resources.getSystem().configuration.locales[0].language
@@ -31,7 +31,7 @@ object LocaleUtils {
         // A stored "sp_country_type" takes priority over the device country.
         return MMkvSPUtils.decodeString(
             "sp_country_type",
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Resources.getSystem().configuration.locales[0].country
             } else {
                 Resources.getSystem().configuration.locale.country
