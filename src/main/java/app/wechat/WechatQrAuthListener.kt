@@ -44,7 +44,7 @@ class WechatQrAuthListener(
     override fun onAuthFinish(errCode: OAuthErrCode?, authCode: String?) {
         val currentActivity = activity ?: return
         val code = errCode?.code
-        if (code == 0) {
+        if (code == OAuthErrCode.WechatAuth_Err_OK.code) {
             // This flag makes sure only one token request is sent, even if success is reported
             // more than once.
             if (!WechatLoginState.authInProgress) {
@@ -57,8 +57,8 @@ class WechatQrAuthListener(
             // The OAuth session is stopped on success whether or not the token request was sent.
             WechatLoginState.diffDevOAuth?.removeAllListeners()
             WechatLoginState.diffDevOAuth?.stopAuth()
-        } else if (code == -4) {
+        } else if (code == OAuthErrCode.WechatAuth_Err_Cancel.code) {
             // no-op
-        } else code
+        }
     }
 }
