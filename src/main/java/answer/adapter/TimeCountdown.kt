@@ -18,8 +18,7 @@ class TimeCountdown (time: Long,private val textView: TextView,private val adapt
             val minutes: Long = millisUntilFinished%(60*60*1000)/(60*1000)
             val seconds: Long = millisUntilFinished%(60*1000)/1000
             val milliseconds: Long= millisUntilFinished % 1000 /10
-            val str=String.format("%02d:%02d:%02d:%02d",hours,minutes,seconds,milliseconds)
-            textView.text = str
+            textView.text = String.format("%02d:%02d:%02d:%02d",hours,minutes,seconds,milliseconds)
         }
     }
 

@@ -7,9 +7,8 @@ import com.drasavel.lib_http.bean.LoginInfoBean
 import com.drasavel.lib_http.exception.NetworkError
 import com.drasavel.lib_utils.MMkvSPUtils
 
-class UserInfoObserver(callback: () -> Unit) :
+class UserInfoObserver(private val callback: () -> Unit) :
     SimpleObservable() {
-    private val callback: () -> Unit = callback
 
     override fun onError(e: Throwable?) {
         ResponseUtils.handleStatus(NetworkError.getErrorStatus(e))

@@ -29,7 +29,7 @@ class Analytics {
          * 初始化埋点分析
          */
         fun init() {
-            var context: Context = BaseApplication.appContext
+            val context: Context = BaseApplication.appContext
             // The main process starts a PreloadTask thread instead of calling UMConfigure.init
             // here, while other processes initialise Umeng inline.
             if (UMUtils.isMainProgress(context)) {
@@ -41,7 +41,6 @@ class Analytics {
             // Umeng logging follows AnalyticsConfig.logEnabled.
             UMConfigure.setLogEnabled(AnalyticsConfig.logEnabled)
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO)
-            context = BaseApplication.appContext
             try {
                 // A failure here is swallowed so that Huawei analytics setup below still runs.
                 AccessNetworkManager.getInstance().setAccessNetwork(true)

@@ -10,9 +10,8 @@ import config.AppConfigHolder
 /**
  * 应用配置请求
  */
-class AppConfigObserver(callback: (() -> Unit)?) :
+class AppConfigObserver(private val callback: (() -> Unit)?) :
     SimpleObservable() {
-    private val callback: (() -> Unit)? = callback
 
     /**
      * The callback runs on errors too, so the caller continues even when the config request fails.
