@@ -4,8 +4,7 @@ import io.reactivex.internal.operators.observable.ObservableSubscribeOn;
 
 import java.util.concurrent.TimeUnit;
 
-import disposables.Disposable;
-import schedulers.TaskScheduler;
+import io.reactivex.disposables.Disposable;
 
 public abstract class Scheduler {
     static {
@@ -14,7 +13,7 @@ public abstract class Scheduler {
         TimeUnit.MINUTES.toNanos(Long.getLong("rx2.scheduler.drift-tolerance", 15L).longValue());
     }
 
-    public abstract TaskScheduler.Worker createWorker();
+    public abstract Worker createWorker();
 
     public abstract Disposable scheduleDirect(ObservableSubscribeOn.SubscribeTask subscribeTask, TimeUnit timeUnit);
 
