@@ -41,7 +41,7 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
         // The system locale is only the fallback when no "sp_language_type" value is stored. API
         // 24+ reads the first entry of the locale list; older releases read the single locale.
         val sLanguageType = Build.VERSION.SDK_INT.let {
-            if (it >= 24) {
+            if (it >= Build.VERSION_CODES.N) {
                 Resources.getSystem().configuration.locales.get(0).language
             } else {
                 Resources.getSystem().configuration.locale.language
@@ -74,9 +74,9 @@ class AnswerTypeAdapter (private val context: Context, private val dataList: Arr
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val dataBinding = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.item_answer_type, parent, false)
-        return TypeViewHolder(dataBinding)
+        return TypeViewHolder(view)
     }
 
     // 点击回调监听

@@ -2,8 +2,6 @@ package answer.adapter;
 
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SelectionClickListener implements View.OnClickListener {
     public final int index;
     public final AnswerTypeAdapter owner;
@@ -21,13 +19,12 @@ public final class SelectionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        AnswerTypeAdapter ada = this.owner;
-        Intrinsics.checkNotNullParameter(ada, "this$0");
-        ada.selectedPosition = this.value;
-        AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = ada.listener;
+        AnswerTypeAdapter adapter = this.owner;
+        adapter.selectedPosition = this.value;
+        AnswerTypeAdapter.OnTypeSelectedListener onTypeSelectedListener = adapter.listener;
         if (onTypeSelectedListener != null) {
-            onTypeSelectedListener.onSelected(this.index, ada.selectedPosition);
+            onTypeSelectedListener.onSelected(this.index, adapter.selectedPosition);
         }
-        ada.updateSelection();
+        adapter.updateSelection();
     }
 }

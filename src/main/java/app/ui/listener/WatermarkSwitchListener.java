@@ -3,7 +3,6 @@ package app.ui.listener;
 import android.content.Intent;
 import android.widget.CompoundButton;
 
-import com.kyleduo.switchbutton.SwitchButton;
 import com.drasavel.answer.activity.MemberActivity;
 import com.drasavel.answer.activity.ShareActivity;
 import com.drasavel.answer.dialog.WatermarkDialog;
@@ -12,7 +11,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.drasavel.answer.databinding.DialogWatermarkBinding;
 import util.ResponseUtils;
 import config.AnalyticsConfig;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Watermark removal is for members only. Logged-out users and non-members have the switch forced
@@ -26,25 +24,23 @@ public final class WatermarkSwitchListener implements CompoundButton.OnCheckedCh
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        WatermarkDialog this$0 = this.dialog;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ShareActivity shareActivity = this$0.activity;
-        Intrinsics.checkNotNullParameter(shareActivity, "context");
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        WatermarkDialog dialog = this.dialog;
+        ShareActivity shareActivity = dialog.activity;
         // The event is logged on every toggle, including toggles that are then reverted.
         if (!AnalyticsConfig.isAnalyticsDisabled) {
             MobclickAgent.onEvent(shareActivity, "watermark_remove");
         }
         boolean loggedIn = ResponseUtils.isLoggedIn();
-        DialogWatermarkBinding includeEmotionBinding = this$0.binding;
+        DialogWatermarkBinding binding = dialog.binding;
         if (!loggedIn) {
-            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
+            binding.switchWatermark.setCheckedNoEvent(false);
             ShareActivity.showLoginDialog(shareActivity);
         } else if (!ResponseUtils.isMember()) {
-            ((SwitchButton) includeEmotionBinding.switchWatermark).setCheckedNoEvent(false);
+            binding.switchWatermark.setCheckedNoEvent(false);
             shareActivity.startActivity(new Intent(shareActivity, MemberActivity.class).putExtra("umengFrom", "去水印"));
         } else {
-            this$0.viewModel.getWatermarkRemoveLiveData().setValue(z);
+            dialog.viewModel.getWatermarkRemoveLiveData().setValue(isChecked);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.drasavel.lib_member.user
 
 import android.app.Activity
-import app.wechat.WechatLoginCallback
+import app.wechat.QqUserInfoCallback
 import com.tencent.connect.UserInfo
 import com.tencent.tauth.IUiListener
 import com.tencent.tauth.Tencent
@@ -33,7 +33,7 @@ class QqLoginListener(
             tencent.setAccessToken(accessToken, expires)
 
             val qqToken = tencent.qqToken
-            val userInfoListener = WechatLoginCallback(
+            val userInfoListener = QqUserInfoCallback(
                 qqToken
             )
             UserInfo(activity, qqToken).getUserInfo(userInfoListener)
