@@ -53,13 +53,13 @@ class DiaryAdapter : RecyclerView.Adapter<DiaryAdapter.ViewHolder>() {
             flDelete.visibility = if (expanded) View.VISIBLE else View.GONE
             flStick.visibility = if (expanded) View.VISIBLE else View.GONE
 
-            root.setThrottledClickListener(DiaryAdapterViewHolderBind4(this@DiaryAdapter, bean))
+            root.setThrottledClickListener(DiaryOpenClick(this@DiaryAdapter, bean))
             root.setOnLongClickListener {
                 selectedPosition = holder.bindingAdapterPosition
                 notifyDataSetChanged()
                 true
             }
-            flDelete.setThrottledClickListener(DiaryAdapterViewHolderBind3(this@DiaryAdapter, bean))
+            flDelete.setThrottledClickListener(DiaryDeleteClick(this@DiaryAdapter, bean))
             flStick.setThrottledClickListener {
                 val oldPosition = selectedPosition
                 selectedPosition = -1
