@@ -33,7 +33,6 @@ class MateConstellationAdapter(
         (holder as ConstellationViewHolder).let {
 
             val item = items[position]
-            val activity = context
 
             // The highlight depends on position only: row 0 is always shown as checked, whichever
             // item was clicked.
@@ -42,10 +41,10 @@ class MateConstellationAdapter(
             // Both branches set color and visibility because holders are reused and must not keep
             // a previous row's look.
             if (isSelected) {
-                it.name.setTextColor(activity.getColor(R.color.black))
+                it.name.setTextColor(context.getColor(R.color.black))
                 it.check.visibility = View.VISIBLE
             } else {
-                it.name.setTextColor(activity.getColor(R.color.col_ff828282))
+                it.name.setTextColor(context.getColor(R.color.col_ff828282))
                 it.check.visibility = View.GONE
             }
 
