@@ -80,13 +80,13 @@ class ProductsAdapter(private val context: Context, val viewModel: MemberViewMod
                 } else {
                     // locales[0] exists from API 24; older versions use the single locale field.
                     // The system language is only the fallback when no language is stored.
-                    var locale =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    var language =  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Resources.getSystem().configuration.locales[0].language
                     } else {
                         Resources.getSystem().configuration.locale.language
                     }
                     // Only the "zh" language gets the text with the coupon amount filled in.
-                    if (MMkvSPUtils.getString("sp_language_type", locale) == "zh") {
+                    if (MMkvSPUtils.getString("sp_language_type", language) == "zh") {
                         val desFormat =
                             BaseApplication.sInstance.getString(R.string.text_had_use_coupon_with_number)
                         it.couponDes.setText(String.format(desFormat, bean.couponAmount))
@@ -115,17 +115,17 @@ class ProductsAdapter(private val context: Context, val viewModel: MemberViewMod
             it.container.let { container ->
                 val isSelected = selectedIndex == position
                 // This holds a drawable id: the check icon when selected, transparent otherwise.
-                val color: Int
+                val checkIcon: Int
                 if (isSelected) {
                     container.setLayoutBackground(context.getColor(R.color.col_fffbf2e9))
                     container.setStrokeColor(context.getColor(R.color.col_ffb3965a))
-                    color = R.drawable.ic_product_check
+                    checkIcon = R.drawable.ic_product_check
                 } else {
                     container.setLayoutBackground(context.getColor(R.color.white))
                     container.setStrokeColor(context.getColor(R.color.transparent))
-                    color = R.color.transparent
+                    checkIcon = R.color.transparent
                 }
-                it.check.setImageResource(color)
+                it.check.setImageResource(checkIcon)
 
                 container.setThrottledClickListener {
                     selectedIndex = position
