@@ -58,9 +58,9 @@ class AnswerFragment : Fragment() {
     var answerBean: AnswerBean? = null
 
     /**
-     * aanswerType 0 日常 1 感情 2 发展 3 未来
+     * answerType 0 日常 1 感情 2 发展 3 未来
      */
-    fun requestAnswer(aanswerType: Int) {
+    fun requestAnswer(answerType: Int) {
 
         val tabName = getAnswerTypeTabName()
         // Only the analytics event depends on this flag; the answer request below is always sent.
@@ -71,7 +71,7 @@ class AnswerFragment : Fragment() {
         }
         // The request code is "10" followed by the type plus one, so type 0 sends 101 and type 3
         // sends 104.
-        HttpEngine.getAnswerResult(AnswerBody(1, "10${aanswerType + 1}".toInt()), AnswerResultCallback(this, aanswerType))
+        HttpEngine.getAnswerResult(AnswerBody(1, "10${answerType + 1}".toInt()), AnswerResultCallback(this, answerType))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -108,7 +108,7 @@ class AnswerFragment : Fragment() {
     }
 
     /**
-     * aanswerType 0 日常 1 感情 2 发展 3 未来
+     * answerType 0 日常 1 感情 2 发展 3 未来
      */
     fun getAnswerTypeTabName(): String {
         // Any position outside 0 to 3 is reported as the daily tab.
