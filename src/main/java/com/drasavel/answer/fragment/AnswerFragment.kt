@@ -52,7 +52,7 @@ class AnswerFragment : Fragment() {
     lateinit var initActivity: MainActivity
 
     lateinit var answerTypeAdapter: AnswerTypeAdapter
-    lateinit var answerOpenListener: KeyHintTimer
+    lateinit var keyHintTimer: KeyHintTimer
     var shareHelper: QuitDialog? = null
 
     var answerBean: AnswerBean? = null
@@ -102,7 +102,7 @@ class AnswerFragment : Fragment() {
         }
         binding.llBack.setOnClickListener(BackClickListener())
 
-        answerOpenListener = KeyHintTimer(this)
+        keyHintTimer = KeyHintTimer(this)
         binding.tvOpen.setThrottledClickListener(AnswerOpenClickListener(this))
         binding.llToAnalysis.setOnClickListener(MultiClickListener(this, 5))
     }

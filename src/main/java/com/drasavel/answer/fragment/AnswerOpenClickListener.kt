@@ -26,6 +26,6 @@ class AnswerOpenClickListener(private val fragment: AnswerFragment) : (View) -> 
         }
         fragment.binding.ivKeyHint.startAnimation(pulse)
         fragment.requestAnswer(fragment.answerTypeAdapter.selectedPosition)
-        fragment.answerOpenListener.start()
+        fragment.keyHintTimer.start()
     }
 }
