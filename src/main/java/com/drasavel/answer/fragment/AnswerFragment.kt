@@ -53,7 +53,7 @@ class AnswerFragment : Fragment() {
 
     lateinit var answerTypeAdapter: AnswerTypeAdapter
     lateinit var keyHintTimer: KeyHintTimer
-    var shareHelper: QuitDialog? = null
+    var quitDialog: QuitDialog? = null
 
     var answerBean: AnswerBean? = null
 
@@ -93,8 +93,8 @@ class AnswerFragment : Fragment() {
         binding.listAnswerType.adapter = answerTypeAdapter
 
         answerTypeAdapter.listener = AnswerTypeListener(this)
-        val dataArray = MMkvSPUtils.getMmkv()
-        answerTypeAdapter.setSelectedPosition(dataArray.getInt(DEFAULT_INDEX, "answer_type_check"))
+        val mmkv = MMkvSPUtils.getMmkv()
+        answerTypeAdapter.setSelectedPosition(mmkv.getInt(DEFAULT_INDEX, "answer_type_check"))
         // Posted so the reset to the top runs after the pending layout pass instead of being
         // overridden by it.
         binding.scrollMain.post {
