@@ -87,7 +87,7 @@ class ChapterPathDialog(
     override fun dismiss() {
         // Removes the blur that onStart put on the host content. RenderEffect exists only from API
         // 31.
-        if (Build.VERSION.SDK_INT >= 31) hostActivity?.findViewById<View>(android.R.id.content)?.let(RenderEffectHelper::clear)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) hostActivity?.findViewById<View>(android.R.id.content)?.let(RenderEffectHelper::clear)
         super.dismiss()
     }
 
@@ -95,7 +95,7 @@ class ChapterPathDialog(
         super.onStart()
         // This runs after onCreate has set scale, so the blur radius grows with the panel. For
         // example, at density 3 and scale 1, 9dp gives a 27px radius.
-        if (Build.VERSION.SDK_INT >= 31) hostActivity?.findViewById<View>(android.R.id.content)?.setRenderEffect(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) hostActivity?.findViewById<View>(android.R.id.content)?.setRenderEffect(
             RenderEffect.createBlurEffect(
                 dpToPx(9f).toFloat(),
                 dpToPx(9f).toFloat(),

@@ -95,7 +95,7 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
         )
         // API 24 added a locale list; older versions expose a single locale. The system language
         // is used only as the default when no language preference is stored.
-        val language = if (Build.VERSION.SDK_INT >= 24) {
+        val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales.get(0).language
         } else {
             Resources.getSystem().configuration.locale.language

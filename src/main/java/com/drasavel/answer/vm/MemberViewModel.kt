@@ -155,7 +155,7 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
 
     fun fetchProducts(callback: (() -> Unit)?) {
         // The locales list exists from API 24; older devices use the single locale field.
-        val locale = if (Build.VERSION.SDK_INT >= 24) {
+        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales[0].language
         } else {
             Resources.getSystem().configuration.locale.language
