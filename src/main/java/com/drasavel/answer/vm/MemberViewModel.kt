@@ -155,13 +155,13 @@ class MemberViewModel(application: Application) : BaseViewModel(application),
 
     fun fetchProducts(callback: (() -> Unit)?) {
         // The locales list exists from API 24; older devices use the single locale field.
-        val locale = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales[0].language
         } else {
             Resources.getSystem().configuration.locale.language
         }
         // A stored language preference wins over the system language.
-        HttpEngine.getProducts(MMkvSPUtils.decodeString("sp_language_type", locale), object : SimpleObservable() {
+        HttpEngine.getProducts(MMkvSPUtils.decodeString("sp_language_type", language), object : SimpleObservable() {
             override fun onError(error: Throwable?) {
                 ResponseUtils.handleStatus(NetworkError.getErrorStatus(error))
                 loadStatus.setValue(1)
