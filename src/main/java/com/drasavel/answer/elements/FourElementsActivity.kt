@@ -125,12 +125,12 @@ class FourElementsActivity : AppCompatActivity() {
                     // All three sources give three scenes, so lineIndex 0 to 2 always has text.
                     val scenes = emotion?.lines ?: if (isChinese) fallback.second else listOf(article.hook.first(), article.hook.last(), article.quote)
                     val phase = emotion?.phase ?: if (isChinese) fallback.first else article.keywords.joinToString(" · ")
-                    val seed = 0xFFB29659.toInt()
-                    column.addView(ThemeUtils.createText(this, if (isChinese) "四 象 · 情 绪 手 札" else catalog.ui.title, 11f, seed).apply { gravity = Gravity.CENTER })
+                    val gold = 0xFFB29659.toInt()
+                    column.addView(ThemeUtils.createText(this, if (isChinese) "四 象 · 情 绪 手 札" else catalog.ui.title, 11f, gold).apply { gravity = Gravity.CENTER })
                     column.addView(ThemeUtils.createText(this, article.name, 39f, 0xFFE6DFCE.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
                     column.addView(ThemeUtils.createText(this, "${article.en} / $phase", 11f, 0xFF9CA3AB.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
                     val bar = FrameLayout(this).apply { setBackgroundColor(0x33B29659) }
-                    val progress = View(this).apply { setBackgroundColor(seed) }
+                    val progress = View(this).apply { setBackgroundColor(gold) }
                     bar.addView(progress, FrameLayout.LayoutParams(0, -1))
                     column.addView(bar, LinearLayout.LayoutParams(-1, dpToPx(1.5f)).apply { setMargins(dpToPx(36f), dpToPx(22f), dpToPx(36f), 0) })
                     // Before the first layout the root measures 0, so display metrics stand in.
