@@ -300,12 +300,12 @@ class FourElementsActivity : AppCompatActivity() {
         readingView = reading
     }
 
+    /** The orb's side: the width less 48 dp of margins, but no more than 48% of the height (at least 220 dp). */
+    private fun orbSide(width: Int, height: Int) = min(width - dpToPx(48f), maxOf(dpToPx(220f), (height * 0.48f).toInt()))
+
     /**
      * Adding 0.5 rounds to the nearest pixel, so 1.5 dp at density 2.75 is 4.125 + 0.5, which
      * truncates to 4.
      */
-    /** The orb's side: the width less 48 dp of margins, but no more than 48% of the height (at least 220 dp). */
-    private fun orbSide(width: Int, height: Int) = min(width - dpToPx(48f), maxOf(dpToPx(220f), (height * 0.48f).toInt()))
-
     private fun dpToPx(value: Float) = (value * resources.displayMetrics.density + 0.5f).toInt()
 }
