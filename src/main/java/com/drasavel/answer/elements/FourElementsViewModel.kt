@@ -78,16 +78,16 @@ class FourElementsViewModel(application: Application) : BaseViewModel(applicatio
             }
 
             override fun onNext(value: Any?) {
-                val t = value as ResponseObject<*>?
+                val response = value as ResponseObject<*>?
                 if (!isLatestRequest(sequence, current)) return
-                if (t == null || t.status != 200) {
+                if (response == null || response.status != 200) {
                     showError()
-                    if (t != null) {
-                        ResponseUtils.handleStatus(t.status)
+                    if (response != null) {
+                        ResponseUtils.handleStatus(response.status)
                     }
                     return
                 }
-                val data = t.data as FourElementsCatalog?
+                val data = response.data as FourElementsCatalog?
                 if (data == null) {
                     ElementsCache.clear()
                     catalogState.value = null
