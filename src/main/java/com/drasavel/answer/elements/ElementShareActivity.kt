@@ -194,7 +194,6 @@ class ElementShareActivity : AppCompatActivity() {
         body.addView(ThemeUtils.createText(this, source.ui.save, designSize.scale * 15f, -3034253).apply {
             gravity = Gravity.CENTER
             minHeight = dp(44)
-            val context = context
             background = ThemeUtils.roundedBackground(context, -14341328, 8f, 0)
             setOnTouchListener(NoOpTouchListener())
             setOnClickListener { startShare(true) }
