@@ -152,8 +152,6 @@ class HomeTabWidget @JvmOverloads constructor(
         tabListener?.onTabChanged(index)
 
         val id = v.id
-        val csl = selectedColor
-        val csu = unselectedColor
         // Each branch sets all four icons and all four colours, so the result never depends on
         // which tab was selected before.
         when (id) {
@@ -162,10 +160,10 @@ class HomeTabWidget @JvmOverloads constructor(
                 binding.ivConstellation.setBackgroundResource(R.mipmap.ic_constellation_uncheck)
                 binding.ivMessage.setBackgroundResource(R.mipmap.ic_message_uncheck)
                 binding.ivRotatePan.setBackgroundResource(R.mipmap.ic_rotate_pan_uncheck)
-                binding.tvAnswer.setTextColor(csl)
-                binding.tvConstellation.setTextColor(csu)
-                binding.tvMessage.setTextColor(csu)
-                binding.tvRotatePan.setTextColor(csu)
+                binding.tvAnswer.setTextColor(selectedColor)
+                binding.tvConstellation.setTextColor(unselectedColor)
+                binding.tvMessage.setTextColor(unselectedColor)
+                binding.tvRotatePan.setTextColor(unselectedColor)
             }
 
             R.id.ll_tab_constellation -> {
@@ -173,10 +171,10 @@ class HomeTabWidget @JvmOverloads constructor(
                 binding.ivConstellation.setBackgroundResource(R.mipmap.ic_constellation_check)
                 binding.ivMessage.setBackgroundResource(R.mipmap.ic_message_uncheck)
                 binding.ivRotatePan.setBackgroundResource(R.mipmap.ic_rotate_pan_uncheck)
-                binding.tvAnswer.setTextColor(csu)
-                binding.tvConstellation.setTextColor(csl)
-                binding.tvMessage.setTextColor(csu)
-                binding.tvRotatePan.setTextColor(csu)
+                binding.tvAnswer.setTextColor(unselectedColor)
+                binding.tvConstellation.setTextColor(selectedColor)
+                binding.tvMessage.setTextColor(unselectedColor)
+                binding.tvRotatePan.setTextColor(unselectedColor)
             }
 
             R.id.ll_tab_message -> {
@@ -184,10 +182,10 @@ class HomeTabWidget @JvmOverloads constructor(
                 binding.ivConstellation.setBackgroundResource(R.mipmap.ic_constellation_uncheck)
                 binding.ivMessage.setBackgroundResource(R.mipmap.ic_message_check)
                 binding.ivRotatePan.setBackgroundResource(R.mipmap.ic_rotate_pan_uncheck)
-                binding.tvAnswer.setTextColor(csu)
-                binding.tvConstellation.setTextColor(csu)
-                binding.tvMessage.setTextColor(csl)
-                binding.tvRotatePan.setTextColor(csu)
+                binding.tvAnswer.setTextColor(unselectedColor)
+                binding.tvConstellation.setTextColor(unselectedColor)
+                binding.tvMessage.setTextColor(selectedColor)
+                binding.tvRotatePan.setTextColor(unselectedColor)
             }
 
             R.id.ll_tab_rotate_pan -> {
@@ -195,10 +193,10 @@ class HomeTabWidget @JvmOverloads constructor(
                 binding.ivConstellation.setBackgroundResource(R.mipmap.ic_constellation_uncheck)
                 binding.ivMessage.setBackgroundResource(R.mipmap.ic_message_uncheck)
                 binding.ivRotatePan.setBackgroundResource(R.mipmap.ic_rotate_pan_checked)
-                binding.tvAnswer.setTextColor(csu)
-                binding.tvConstellation.setTextColor(csu)
-                binding.tvMessage.setTextColor(csu)
-                binding.tvRotatePan.setTextColor(csl)
+                binding.tvAnswer.setTextColor(unselectedColor)
+                binding.tvConstellation.setTextColor(unselectedColor)
+                binding.tvMessage.setTextColor(unselectedColor)
+                binding.tvRotatePan.setTextColor(selectedColor)
             }
         }
     }

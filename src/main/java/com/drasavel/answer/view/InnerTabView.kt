@@ -38,19 +38,17 @@ class InnerTabView @JvmOverloads constructor(
      * notifies the listener.
      */
     fun setIndex(index: Int) {
-        val csl = selectedColor
-        val csu = unselectedColor
         with(binding) {
             if (index == 0) {
                 currentIndex = 0
-                tvLeftText.setTextColor(csl)
-                tvRightText.setTextColor(csu)
+                tvLeftText.setTextColor(selectedColor)
+                tvRightText.setTextColor(unselectedColor)
                 llLeftCheck.visibility = View.VISIBLE
                 llRightCheck.visibility = View.INVISIBLE
             } else {
                 currentIndex = 1
-                tvLeftText.setTextColor(csu)
-                tvRightText.setTextColor(csl)
+                tvLeftText.setTextColor(unselectedColor)
+                tvRightText.setTextColor(selectedColor)
                 llLeftCheck.visibility = View.INVISIBLE
                 llRightCheck.visibility = View.VISIBLE
             }
@@ -65,14 +63,12 @@ class InnerTabView @JvmOverloads constructor(
         if (v == null) return
 
         val id = v.id
-        val csu = unselectedColor
-        val csl = selectedColor
         with(binding) {
             when (id) {
                 R.id.ll_left_item -> {
                     currentIndex = 0
-                    tvLeftText.setTextColor(csl)
-                    tvRightText.setTextColor(csu)
+                    tvLeftText.setTextColor(selectedColor)
+                    tvRightText.setTextColor(unselectedColor)
                     llLeftCheck.visibility = View.VISIBLE
                     llRightCheck.visibility = View.INVISIBLE
                     listener?.onTabChanged(currentIndex)
@@ -80,8 +76,8 @@ class InnerTabView @JvmOverloads constructor(
 
                 R.id.ll_right_item -> {
                     currentIndex = 1
-                    tvLeftText.setTextColor(csu)
-                    tvRightText.setTextColor(csl)
+                    tvLeftText.setTextColor(unselectedColor)
+                    tvRightText.setTextColor(selectedColor)
                     llLeftCheck.visibility = View.INVISIBLE
                     llRightCheck.visibility = View.VISIBLE
                     listener?.onTabChanged(currentIndex)
