@@ -29,18 +29,18 @@ class TurnCardView : FrameLayout {
                 "Missing required view with ID: ${root.resources.getResourceName(R.id.fc_card_front)}"
             )
         binding = TurnCardBinding(root as FrameLayout, cardBack, cardFront)
-        val a = context.obtainStyledAttributes(attrs, R.styleable.TurnCardView)
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.TurnCardView)
         // Indices follow the attribute order in R.styleable.TurnCardView: 1 is front, 0 is back. 0
         // means unset, so the layout's image is kept.
-        var frontId = a.getResourceId(1, 0)
-        var backId = a.getResourceId(0, 0)
+        var frontId = attributes.getResourceId(1, 0)
+        var backId = attributes.getResourceId(0, 0)
         if (frontId != 0) {
             binding.fcCardFront.setImageResource(frontId)
         }
         if (backId != 0) {
             binding.fcCardBack.setImageResource(backId)
         }
-        a.recycle()
+        attributes.recycle()
     }
 
 
@@ -59,7 +59,7 @@ class TurnCardView : FrameLayout {
             flip2.interpolator = LinearInterpolator()
             flip2.duration = 250
             flip1.setAnimationListener(object :AnimationEndListener() {
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     binding.fcCardFront.visibility = View.VISIBLE
                     binding.fcCardBack.visibility = View.GONE
                     binding.fcCardFront.startAnimation(flip2)
@@ -67,7 +67,7 @@ class TurnCardView : FrameLayout {
 
             })
             flip2.setAnimationListener(object :AnimationEndListener() {
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationEnd(animation: Animation?) {
                     // isReady turns true only after the second half ends.
                     isReady = true
                     onEnd?.invoke()
