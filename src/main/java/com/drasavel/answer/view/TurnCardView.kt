@@ -32,8 +32,8 @@ class TurnCardView : FrameLayout {
         val attributes = context.obtainStyledAttributes(attrs, R.styleable.TurnCardView)
         // Indices follow the attribute order in R.styleable.TurnCardView: 1 is front, 0 is back. 0
         // means unset, so the layout's image is kept.
-        var frontId = attributes.getResourceId(1, 0)
-        var backId = attributes.getResourceId(0, 0)
+        var frontId = attributes.getResourceId(R.styleable.TurnCardView_card_front, 0)
+        var backId = attributes.getResourceId(R.styleable.TurnCardView_card_back, 0)
         if (frontId != 0) {
             binding.fcCardFront.setImageResource(frontId)
         }
