@@ -358,8 +358,8 @@ class LuckPanView @JvmOverloads constructor(
             val rad = acos(cosXY12)    //反余弦
             val angle = Math.toDegrees(rad)
             //叉乘求方向(顺时针,还是逆时针)
-            val cJ = (touchDownX - centerX) * (y0 - centerY) - (x0 - centerX) * (touchDownY - centerY)
-            if (cJ >= 0) {
+            val cross = (touchDownX - centerX) * (y0 - centerY) - (x0 - centerX) * (touchDownY - centerY)
+            if (cross >= 0) {
                 rotateAngle = (rotateAngle + angle).toFloat()
                 clockwise = true
             } else {
