@@ -9,7 +9,7 @@ import animation.AnimationEndListener
  */
 internal class SwitchVisibleWithFadeAnimationAction(
     private val beforeAction: (() -> Unit)?,
-    private val v: ViewGroup,
+    private val view: ViewGroup,
     private val duration: Long,
     private val afterAction: (() -> Unit)?
 ) : Function0<Unit> {
@@ -17,12 +17,12 @@ internal class SwitchVisibleWithFadeAnimationAction(
         // beforeAction is optional and runs before any alpha change.
         beforeAction?.invoke()
         // Alpha is zeroed before the view is made visible, so it starts fully transparent.
-        v.alpha = 0f
+        view.alpha = 0f
         // 设置动画
-        v.animate()
+        view.animate()
             .alpha(1f)
             .setDuration(duration)
             .setListener(AnimationEndListener(afterAction))
-        v.visibility = View.VISIBLE
+        view.visibility = View.VISIBLE
     }
 }

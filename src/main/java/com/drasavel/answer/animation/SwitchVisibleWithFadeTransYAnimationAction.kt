@@ -9,23 +9,23 @@ import animation.AnimationEndListener
  */
 internal class SwitchVisibleWithFadeTransYAnimationAction(
     private val beforeAction: (() -> Unit)?,
-    private val v: ConstraintLayout,
+    private val view: ConstraintLayout,
     private val duration: Long,
     private val afterAction: (() -> Unit)?
 ) : Function0<Unit> {
     override fun invoke() {
         beforeAction?.invoke()
         // The resting y is captured before the move and becomes the animation target.
-        val endY = v.y
+        val endY = view.y
         // This is an absolute y in the parent, not an offset; with endY 300 the view rises 200 px.
-        v.y = 100f // 手动设置Y距离
-        v.alpha = 0f // 确保一开始是透明的
+        view.y = 100f // 手动设置Y距离
+        view.alpha = 0f // 确保一开始是透明的
         // 设置动画
-        v.animate()
+        view.animate()
             .alpha(1f)
             .setDuration(duration)
             .y(endY)
             .setListener(AnimationEndListener(afterAction))
-        v.visibility = View.VISIBLE
+        view.visibility = View.VISIBLE
     }
 }
