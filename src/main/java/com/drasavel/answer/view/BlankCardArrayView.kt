@@ -33,7 +33,7 @@ class BlankCardArrayView(context: Context, attrs: AttributeSet) :
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
             // The index is the pick's order in this round (0, 1, 2), whichever card was tapped.
-            item.cardView.setOnClickListener { v -> selectCallback?.invoke(selectedIndex++) }
+            item.cardView.setOnClickListener { selectCallback?.invoke(selectedIndex++) }
             addView(item)
         }
     }
