@@ -301,9 +301,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
         // Inflated with no parent and not attached.
-        val view = inflater.inflate(R.layout.fragment_constellation, null, false)
+        val view = layoutInflater.inflate(R.layout.fragment_constellation, null, false)
         // id always holds the ID of the lookup in progress, so the exception after the loop names
         // the first view that was not found.
         var id = R.id.cl_constellation_daily
