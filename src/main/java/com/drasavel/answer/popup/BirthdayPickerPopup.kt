@@ -26,7 +26,7 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
      * 创建动画
      * @return [Animation]
      */
-    override fun h(): Animation {
+    override fun onCreateShowAnimation(): Animation {
         // Show and dismiss build the same pair of entries; they differ only in lc.a_2.p versus
         // lc.a_2.o and builder.f() versus builder.g().
         val builder = lc.b_2()
@@ -45,7 +45,7 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
      * 创建消失动画
      * @return [Animation]
      */
-    override fun i(): Animation {
+    override fun onCreateDismissAnimation(): Animation {
         val builder = lc.b_2()
         val alpha = lc.a_2.o
         alpha.b = 200L
@@ -62,7 +62,7 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
      * Each required view is looked up in order, nested so later lookups run only when earlier ones
      * succeed.
      */
-    override fun k(contentView: View) {
+    override fun onViewCreated(contentView: View) {
         // 记录正在查找的控件ID，找不到时用于报错
         var id = R.id.constraintLayout
         val constraintLayout = v3.b_2.N<ConstraintLayout>(contentView, R.id.constraintLayout)
@@ -99,11 +99,11 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
                                     1
                                 )
                                 // 设置选中文字的颜色
-                                wheelLayout.setSelectedTextColor(d.getColor(R.color.col_ffad9157))
-                                (binding.wheelLayout as DateWheelLayout).setIndicatorColor(d.getColor(R.color.col_ffad9157))
+                                wheelLayout.setSelectedTextColor(context.getColor(R.color.col_ffad9157))
+                                (binding.wheelLayout as DateWheelLayout).setIndicatorColor(context.getColor(R.color.col_ffad9157))
                                 // 设置选中的文字大小
-                                (binding.wheelLayout as DateWheelLayout).setTextSize(d.resources.getDimension(R.dimen.hw_dp16))
-                                (binding.wheelLayout as DateWheelLayout).setSelectedTextSize(d.resources.getDimension(R.dimen.hw_dp18))
+                                (binding.wheelLayout as DateWheelLayout).setTextSize(context.resources.getDimension(R.dimen.hw_dp16))
+                                (binding.wheelLayout as DateWheelLayout).setSelectedTextSize(context.resources.getDimension(R.dimen.hw_dp18))
                                 // 设置日期的整体范围
                                 val calendar = Calendar.getInstance()
                                 (binding.wheelLayout as DateWheelLayout).setRange(
@@ -116,7 +116,7 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
                                 // 默认的
                                 (binding.wheelLayout as DateWheelLayout).setDefaultValue(DateEntity.target(2020, 1, 1))
                                 // 设置滚动的字体
-                                f_2.b(R.font.s_han_font, d).let {
+                                f_2.b(R.font.s_han_font, context).let {
                                     (binding.wheelLayout as DateWheelLayout).dayWheelView.setTypeface(it)
                                     (binding.wheelLayout as DateWheelLayout).monthWheelView.setTypeface(it)
                                     (binding.wheelLayout as DateWheelLayout).yearWheelView.setTypeface(it)
@@ -127,14 +127,14 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
                                 // 点击取消
                                 (binding.tvLeft as SHanTextView).click {
                                     // Cancel only dismisses the popup.
-                                    this.f()
+                                    this.dismiss()
                                 }
                                 // 点击确定
                                 (binding.tvRight as SHanTextView).click {
                                     val year = (binding.wheelLayout as DateWheelLayout).selectedYear
                                     val month = (binding.wheelLayout as DateWheelLayout).selectedMonth
                                     val day = (binding.wheelLayout as DateWheelLayout).selectedDay
-                                    this.f()
+                                    this.dismiss()
                                 }
                                 // Success returns here; reaching the code after the nested checks
                                 // means a lookup returned null.
