@@ -4,6 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
 import com.drasavel.answer.R
@@ -65,24 +66,24 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
     override fun onViewCreated(contentView: View) {
         // 记录正在查找的控件ID，找不到时用于报错
         var id = R.id.constraintLayout
-        val constraintLayout = v3.b_2.N<ConstraintLayout>(contentView, R.id.constraintLayout)
+        val constraintLayout = ViewBindings.findChildViewById<ConstraintLayout>(contentView, R.id.constraintLayout)
         if (constraintLayout != null) {
             // id is updated before every lookup, so the error below names exactly the view that
             // was missing.
             id = R.id.linearLayoutCompat2
-            val linearLayoutCompat = v3.b_2.N<LinearLayoutCompat>(contentView, R.id.linearLayoutCompat2)
+            val linearLayoutCompat = ViewBindings.findChildViewById<LinearLayoutCompat>(contentView, R.id.linearLayoutCompat2)
             if (linearLayoutCompat != null) {
                 id = R.id.textView2
-                val textView2 = v3.b_2.N<SHanTextView>(contentView, R.id.textView2)
+                val textView2 = ViewBindings.findChildViewById<SHanTextView>(contentView, R.id.textView2)
                 if (textView2 != null) {
                     id = R.id.tv_left
-                    val tvLeft = v3.b_2.N<SHanTextView>(contentView, R.id.tv_left)
+                    val tvLeft = ViewBindings.findChildViewById<SHanTextView>(contentView, R.id.tv_left)
                     if (tvLeft != null) {
                         id = R.id.tv_right
-                        val tvRight = v3.b_2.N<SHanTextView>(contentView, R.id.tv_right)
+                        val tvRight = ViewBindings.findChildViewById<SHanTextView>(contentView, R.id.tv_right)
                         if (tvRight != null) {
                             id = R.id.wheel_layout
-                            val wheelLayout = v3.b_2.N<DateWheelLayout>(contentView, R.id.wheel_layout)
+                            val wheelLayout = ViewBindings.findChildViewById<DateWheelLayout>(contentView, R.id.wheel_layout)
                             if (wheelLayout != null) {
                                 // contentView itself is cast to ConstraintLayout; another root
                                 // type throws ClassCastException, not the exception below. The
