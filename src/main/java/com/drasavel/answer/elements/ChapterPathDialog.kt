@@ -218,7 +218,7 @@ class ChapterPathDialog(
             FrameLayout.LayoutParams(dpToPx(68f), dpToPx(40f), Gravity.END or Gravity.TOP).apply {
                 topMargin = dpToPx(4f)
             })
-        cardView.addView(header, LinearLayout.LayoutParams(-1, dpToPx(80f)))
+        cardView.addView(header, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(80f)))
 
         val scroll = ScrollView(context).apply {
             isVerticalScrollBarEnabled = false
@@ -257,7 +257,7 @@ class ChapterPathDialog(
                 addView(title)
                 addView(detail)
                 contentDescription = chapter.title
-            }, LinearLayout.LayoutParams(-1, rowHeight))
+            }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight))
         }
         treeAndRows.addView(
             rows,
@@ -271,7 +271,7 @@ class ChapterPathDialog(
         scroll.addView(treeAndRows)
         cardView.addView(
             scroll,
-            LinearLayout.LayoutParams(-1, 0, 1f).apply {
+            LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f).apply {
                 topMargin = dpToPx(8f)
                 bottomMargin = dpToPx(8f)
             })
@@ -295,7 +295,7 @@ class ChapterPathDialog(
                     setTypeface(typeface, Typeface.BOLD)
                     maxLines = 1
                 }, LinearLayout.LayoutParams(
-                    -1,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             )
@@ -310,7 +310,7 @@ class ChapterPathDialog(
                     previewLead = this
                     maxLines = 1
                 }, LinearLayout.LayoutParams(
-                    -1,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 ).apply {
                     topMargin = dpToPx(5f)
@@ -320,7 +320,7 @@ class ChapterPathDialog(
         cardView.addView(FrameLayout(context).apply {
             addView(
                 preview,
-                FrameLayout.LayoutParams(-1, -1)
+                FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             )
             addView(
                 SvgImageView(context, "elements/icons/chapter-arrow.svg").apply {
@@ -330,7 +330,7 @@ class ChapterPathDialog(
                     .apply {
                         marginEnd = dpToPx(8f)
                     })
-        }, LinearLayout.LayoutParams(-1, dpToPx(75f)))
+        }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(75f)))
 
         // Must match the backdrop colour set above, since the exit animation fades from this
         // value.
@@ -346,7 +346,7 @@ class ChapterPathDialog(
             setBackgroundDrawableResource(android.R.color.transparent)
             // The window fills the screen and has no system dim, because the backdrop draws its
             // own scrim.
-            setLayout(-1, -1)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             setDimAmount(0f)
             @Suppress("DEPRECATION") clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_DIM_BEHIND)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -4,6 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -36,7 +38,7 @@ class ElementReadingView(
             setPadding(dp(24f), dp(56f), dp(24f), dp(32f))
         }
         fun add(view: View, topDp: Float) =
-            column.addView(view, LinearLayout.LayoutParams(-1, -2).apply { topMargin = dp(topDp) })
+            column.addView(view, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { topMargin = dp(topDp) })
 
         add(ThemeUtils.createText(context, catalog.ui.title, 12f, gold), 0f)
         add(ThemeUtils.createText(context, article.name, 32f).apply { typeface = serif }, 8f)
@@ -71,7 +73,7 @@ class ElementReadingView(
         add(ThemeUtils.createText(context, catalog.disclaimer, 11f, secondary), 32f)
         catalog.sources.forEach { add(ThemeUtils.createText(context, it, 11f, secondary), 4f) }
         scrollView.addView(column)
-        addView(scrollView, LayoutParams(-1, -1))
+        addView(scrollView, LayoutParams(MATCH_PARENT, MATCH_PARENT))
         addView(ThemeUtils.createText(context, "‹", 32f, ThemeUtils.textColorPrimary(context), Gravity.CENTER).apply {
             setBackgroundColor(ThemeUtils.backgroundColor(context))
             setOnClickListener { onBack() }

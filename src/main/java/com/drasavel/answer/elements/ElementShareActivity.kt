@@ -12,6 +12,8 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -135,7 +137,7 @@ class ElementShareActivity : AppCompatActivity() {
                     // the middle of the current layout pass.
                     post { catalog?.let { bindCatalog(it) } }
                 }
-            }, LinearLayout.LayoutParams(-1, 0, 1f))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         }
         setContentView(content)
 
@@ -203,7 +205,7 @@ class ElementShareActivity : AppCompatActivity() {
         // reload.
         status.visibility = View.GONE
         status.setOnClickListener(null)
-        body.addView(status, LinearLayout.LayoutParams(-1, -2).apply {
+        body.addView(status, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = dp(16)
         })
         body.addView(ThemeUtils.createText(this, source.disclaimer, 11f, ThemeUtils.textColorSecondary(this)).apply {
@@ -239,16 +241,16 @@ class ElementShareActivity : AppCompatActivity() {
             addView(label(getString(R.string.app_name), 15f).apply { gravity = Gravity.CENTER })
             addView(ThemeUtils.createText(this@ElementShareActivity, source.ui.title, 12f * scale, ThemeUtils.textColorSecondary(context)).apply {
                 gravity = Gravity.CENTER
-            }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = scaledPx(10) })
+            }, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = scaledPx(10) })
             addView(ElementIconView(this@ElementShareActivity, element), LinearLayout.LayoutParams(scaledPx(132), scaledPx(162)).apply {
                 topMargin = scaledPx(35)
             })
             addView(ThemeUtils.createText(this@ElementShareActivity, article.name, 20f * scale, ThemeUtils.textColorPrimary(context)),
-                LinearLayout.LayoutParams(-2, -2).apply { topMargin = scaledPx(18) })
+                LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = scaledPx(18) })
             addView(label(article.quote, 23f).apply {
                 gravity = Gravity.CENTER
                 setLineSpacing(scaledPx(10).toFloat(), 1f)
-            }, LinearLayout.LayoutParams(-1, -2).apply {
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 setMargins(scaledPx(24), scaledPx(22), scaledPx(24), 0)
             })
             // A 1 px spacer with weight 1 takes up the leftover height, which pushes the signs

@@ -4,6 +4,8 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -91,9 +93,9 @@ class FourElementsActivity : AppCompatActivity() {
                         isVerticalScrollBarEnabled = false
                     }
                     scrollView.addView(FrameLayout(this).apply {
-                        addView(column, FrameLayout.LayoutParams(-1, -2))
-                    }, FrameLayout.LayoutParams(-1, -2, Gravity.CENTER_HORIZONTAL))
-                    root.addView(scrollView, FrameLayout.LayoutParams(-1, -1))
+                        addView(column, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
+                    }, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.CENTER_HORIZONTAL))
+                    root.addView(scrollView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
                     root.addView(ThemeUtils.createText(this, getString(R.string.elements_skip), 12f, 0xFFA3ABB5.toInt()).apply {
                         gravity = Gravity.CENTER
@@ -127,12 +129,12 @@ class FourElementsActivity : AppCompatActivity() {
                     val phase = emotion?.phase ?: if (isChinese) fallback.first else article.keywords.joinToString(" · ")
                     val gold = 0xFFB29659.toInt()
                     column.addView(ThemeUtils.createText(this, if (isChinese) "四 象 · 情 绪 手 札" else catalog.ui.title, 11f, gold).apply { gravity = Gravity.CENTER })
-                    column.addView(ThemeUtils.createText(this, article.name, 39f, 0xFFE6DFCE.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
-                    column.addView(ThemeUtils.createText(this, "${article.en} / $phase", 11f, 0xFF9CA3AB.toInt()), LinearLayout.LayoutParams(-2, -2).apply { topMargin = dpToPx(10f) })
+                    column.addView(ThemeUtils.createText(this, article.name, 39f, 0xFFE6DFCE.toInt()), LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dpToPx(10f) })
+                    column.addView(ThemeUtils.createText(this, "${article.en} / $phase", 11f, 0xFF9CA3AB.toInt()), LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = dpToPx(10f) })
                     val bar = FrameLayout(this).apply { setBackgroundColor(0x33B29659) }
                     val progress = View(this).apply { setBackgroundColor(gold) }
-                    bar.addView(progress, FrameLayout.LayoutParams(0, -1))
-                    column.addView(bar, LinearLayout.LayoutParams(-1, dpToPx(1.5f)).apply { setMargins(dpToPx(36f), dpToPx(22f), dpToPx(36f), 0) })
+                    bar.addView(progress, FrameLayout.LayoutParams(0, MATCH_PARENT))
+                    column.addView(bar, LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(1.5f)).apply { setMargins(dpToPx(36f), dpToPx(22f), dpToPx(36f), 0) })
                     // Before the first layout the root measures 0, so display metrics stand in.
                     val availableWidth = (root.width - root.paddingLeft - root.paddingRight).takeIf { it > 0 } ?: resources.displayMetrics.widthPixels
                     val availableHeight = (root.height - root.paddingTop - root.paddingBottom).takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
@@ -158,7 +160,7 @@ class FourElementsActivity : AppCompatActivity() {
                     val scene = ThemeUtils.createText(this, "", 23f, 0xFFE6DFCE.toInt()).apply {
                         gravity = Gravity.CENTER
                         setLineSpacing(dpToPx(8f).toFloat(), 1f)
-                        column.addView(this, LinearLayout.LayoutParams(-1, dpToPx(116f)).apply {
+                        column.addView(this, LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(116f)).apply {
                             topMargin = dpToPx(12f)
                             marginStart = dpToPx(36f)
                             marginEnd = dpToPx(36f)
@@ -175,7 +177,7 @@ class FourElementsActivity : AppCompatActivity() {
                     }
                     column.addView(read, LinearLayout.LayoutParams(dpToPx(250f), dpToPx(48f)))
                     column.addView(ThemeUtils.createText(this, catalog.disclaimer, 9f, 0xFF666E78.toInt()).apply { gravity = Gravity.CENTER },
-                        LinearLayout.LayoutParams(-1, -2).apply { setMargins(dpToPx(36f), dpToPx(20f), dpToPx(36f), dpToPx(14f)) })
+                        LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply { setMargins(dpToPx(36f), dpToPx(20f), dpToPx(36f), dpToPx(14f)) })
                     // Seeks to the restored time so a recreated intro resumes where it was, not
                     // from zero.
                     val startTime = (elapsedSeconds * 1000).toLong()
@@ -210,7 +212,7 @@ class FourElementsActivity : AppCompatActivity() {
                 showState(if (state == ElementsLoadState.Loading || state == ElementsLoadState.Idle) ReadingState.Loading(false) else ReadingState.Error(false)) {
                     model.loadCatalog(true)
                 }
-            }, FrameLayout.LayoutParams(-1, -1))
+            }, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             root.addView(ThemeUtils.createText(this, "‹", 32f).apply {
                 gravity = Gravity.CENTER
                 setOnClickListener { finish() }
@@ -292,7 +294,7 @@ class FourElementsActivity : AppCompatActivity() {
         root.removeAllViews()
         applyWindowColors(ThemeUtils.backgroundColor(this), ThemeUtils.isDarkMode(this))
         val reading = ElementReadingView(this, catalog, element) { finish() }
-        root.addView(reading, FrameLayout.LayoutParams(-1, -1))
+        root.addView(reading, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
         // A saved scroll position wins over the chapter extra. Posting waits for layout, since
         // scrollTo on an unmeasured view has no room to move.
         if (scrollPosition > 0) reading.scrollView.post { reading.scrollView.scrollTo(0, scrollPosition) }
