@@ -50,7 +50,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         if (resp != null && resp is SendAuth.Resp) {
             // An errCode of 0 means the user approved. Cancelled or denied logins are dropped
             // without a callback.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 HttpEngine.getWxToken(resp.code, WechatAccessTokenObserver())
             }
         }
