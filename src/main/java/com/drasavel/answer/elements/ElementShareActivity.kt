@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.media.MediaScannerConnection
 import android.os.Build
@@ -309,8 +310,8 @@ class ElementShareActivity : AppCompatActivity() {
         // scale is 1. At density 2.0 it is 672 px, so the scale is 1.5. The height is scaled by
         // the same factor.
         val scale = 1008f / card.measuredWidth
-        val bitmap = android.graphics.Bitmap.createBitmap(1008, (card.measuredHeight * scale).toInt(), android.graphics.Bitmap.Config.ARGB_8888)
-        val canvas = android.graphics.Canvas(bitmap)
+        val bitmap = Bitmap.createBitmap(1008, (card.measuredHeight * scale).toInt(), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
         canvas.scale(scale, scale)
         card.draw(canvas)
         return bitmap
@@ -319,7 +320,7 @@ class ElementShareActivity : AppCompatActivity() {
     fun saveBitmap(bitmap: Bitmap) {
         // API 29 and later insert through MediaStore. Older releases write a file into the public
         // Pictures directory.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, "four-elements-${System.currentTimeMillis()}.png")
                 put(MediaStore.Images.Media.MIME_TYPE, "image/png")
