@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.media.MediaScannerConnection
 import android.os.Build
@@ -12,6 +13,8 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -135,7 +138,7 @@ class ElementShareActivity : AppCompatActivity() {
                     // the middle of the current layout pass.
                     post { catalog?.let { bindCatalog(it) } }
                 }
-            }, LinearLayout.LayoutParams(-1, 0, 1f))
+            }, LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f))
         }
         setContentView(content)
 
@@ -194,7 +197,6 @@ class ElementShareActivity : AppCompatActivity() {
         body.addView(ThemeUtils.createText(this, source.ui.save, designSize.scale * 15f, -3034253).apply {
             gravity = Gravity.CENTER
             minHeight = dp(44)
-            val context = context
             background = ThemeUtils.roundedBackground(context, -14341328, 8f, 0)
             setOnTouchListener(NoOpTouchListener())
             setOnClickListener { startShare(true) }
@@ -204,7 +206,7 @@ class ElementShareActivity : AppCompatActivity() {
         // reload.
         status.visibility = View.GONE
         status.setOnClickListener(null)
-        body.addView(status, LinearLayout.LayoutParams(-1, -2).apply {
+        body.addView(status, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
             topMargin = dp(16)
         })
         body.addView(ThemeUtils.createText(this, source.disclaimer, 11f, ThemeUtils.textColorSecondary(this)).apply {
@@ -240,16 +242,16 @@ class ElementShareActivity : AppCompatActivity() {
             addView(label(getString(R.string.app_name), 15f).apply { gravity = Gravity.CENTER })
             addView(ThemeUtils.createText(this@ElementShareActivity, source.ui.title, 12f * scale, ThemeUtils.textColorSecondary(context)).apply {
                 gravity = Gravity.CENTER
-            }, LinearLayout.LayoutParams(-2, -2).apply { topMargin = scaledPx(10) })
+            }, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = scaledPx(10) })
             addView(ElementIconView(this@ElementShareActivity, element), LinearLayout.LayoutParams(scaledPx(132), scaledPx(162)).apply {
                 topMargin = scaledPx(35)
             })
             addView(ThemeUtils.createText(this@ElementShareActivity, article.name, 20f * scale, ThemeUtils.textColorPrimary(context)),
-                LinearLayout.LayoutParams(-2, -2).apply { topMargin = scaledPx(18) })
+                LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT).apply { topMargin = scaledPx(18) })
             addView(label(article.quote, 23f).apply {
                 gravity = Gravity.CENTER
                 setLineSpacing(scaledPx(10).toFloat(), 1f)
-            }, LinearLayout.LayoutParams(-1, -2).apply {
+            }, LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT).apply {
                 setMargins(scaledPx(24), scaledPx(22), scaledPx(24), 0)
             })
             // A 1 px spacer with weight 1 takes up the leftover height, which pushes the signs
@@ -308,8 +310,8 @@ class ElementShareActivity : AppCompatActivity() {
         // scale is 1. At density 2.0 it is 672 px, so the scale is 1.5. The height is scaled by
         // the same factor.
         val scale = 1008f / card.measuredWidth
-        val bitmap = android.graphics.Bitmap.createBitmap(1008, (card.measuredHeight * scale).toInt(), android.graphics.Bitmap.Config.ARGB_8888)
-        val canvas = android.graphics.Canvas(bitmap)
+        val bitmap = Bitmap.createBitmap(1008, (card.measuredHeight * scale).toInt(), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
         canvas.scale(scale, scale)
         card.draw(canvas)
         return bitmap
@@ -318,7 +320,7 @@ class ElementShareActivity : AppCompatActivity() {
     fun saveBitmap(bitmap: Bitmap) {
         // API 29 and later insert through MediaStore. Older releases write a file into the public
         // Pictures directory.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val values = ContentValues().apply {
                 put(MediaStore.Images.Media.DISPLAY_NAME, "four-elements-${System.currentTimeMillis()}.png")
                 put(MediaStore.Images.Media.MIME_TYPE, "image/png")

@@ -52,15 +52,15 @@ class AnswerFragment : Fragment() {
     lateinit var initActivity: MainActivity
 
     lateinit var answerTypeAdapter: AnswerTypeAdapter
-    lateinit var answerOpenListener: KeyHintTimer
-    var shareHelper: QuitDialog? = null
+    lateinit var keyHintTimer: KeyHintTimer
+    var quitDialog: QuitDialog? = null
 
     var answerBean: AnswerBean? = null
 
     /**
-     * aanswerType 0 日常 1 感情 2 发展 3 未来
+     * answerType 0 日常 1 感情 2 发展 3 未来
      */
-    fun requestAnswer(aanswerType: Int) {
+    fun requestAnswer(answerType: Int) {
 
         val tabName = getAnswerTypeTabName()
         // Only the analytics event depends on this flag; the answer request below is always sent.
@@ -71,7 +71,7 @@ class AnswerFragment : Fragment() {
         }
         // The request code is "10" followed by the type plus one, so type 0 sends 101 and type 3
         // sends 104.
-        HttpEngine.getAnswerResult(AnswerBody(1, "10${aanswerType + 1}".toInt()), AnswerResultCallback(this, aanswerType))
+        HttpEngine.getAnswerResult(AnswerBody(1, "10${answerType + 1}".toInt()), AnswerResultCallback(this, answerType))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -93,8 +93,8 @@ class AnswerFragment : Fragment() {
         binding.listAnswerType.adapter = answerTypeAdapter
 
         answerTypeAdapter.listener = AnswerTypeListener(this)
-        val dataArray = MMkvSPUtils.getMmkv()
-        answerTypeAdapter.setSelectedPosition(dataArray.getInt(DEFAULT_INDEX, "answer_type_check"))
+        val mmkv = MMkvSPUtils.getMmkv()
+        answerTypeAdapter.setSelectedPosition(mmkv.getInt(DEFAULT_INDEX, "answer_type_check"))
         // Posted so the reset to the top runs after the pending layout pass instead of being
         // overridden by it.
         binding.scrollMain.post {
@@ -102,13 +102,13 @@ class AnswerFragment : Fragment() {
         }
         binding.llBack.setOnClickListener(BackClickListener())
 
-        answerOpenListener = KeyHintTimer(this)
+        keyHintTimer = KeyHintTimer(this)
         binding.tvOpen.setThrottledClickListener(AnswerOpenClickListener(this))
         binding.llToAnalysis.setOnClickListener(MultiClickListener(this, 5))
     }
 
     /**
-     * aanswerType 0 日常 1 感情 2 发展 3 未来
+     * answerType 0 日常 1 感情 2 发展 3 未来
      */
     fun getAnswerTypeTabName(): String {
         // Any position outside 0 to 3 is reported as the daily tab.

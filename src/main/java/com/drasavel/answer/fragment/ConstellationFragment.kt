@@ -95,7 +95,7 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
         )
         // API 24 added a locale list; older versions expose a single locale. The system language
         // is used only as the default when no language preference is stored.
-        val language = if (Build.VERSION.SDK_INT >= 24) {
+        val language = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Resources.getSystem().configuration.locales.get(0).language
         } else {
             Resources.getSystem().configuration.locale.language
@@ -301,9 +301,8 @@ class ConstellationFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val inflater = layoutInflater
         // Inflated with no parent and not attached.
-        val view = inflater.inflate(R.layout.fragment_constellation, null, false)
+        val view = layoutInflater.inflate(R.layout.fragment_constellation, null, false)
         // id always holds the ID of the lookup in progress, so the exception after the loop names
         // the first view that was not found.
         var id = R.id.cl_constellation_daily
