@@ -1,7 +1,7 @@
 package com.drasavel.answer.view
 
 import util.ResponseUtils
-import a6.FragmentWishesBinding
+import a6.ViewHomeTabBinding
 import android.content.Context
 import android.content.res.Resources
 import android.os.Build
@@ -21,7 +21,7 @@ class HomeTabWidget @JvmOverloads constructor(
     context: Context, attrs: AttributeSet
 ) : LinearLayoutCompat(context, attrs), View.OnClickListener {
 
-    private val binding: FragmentWishesBinding
+    private val binding: ViewHomeTabBinding
 
     private var tabListener: OnHomeTabListener? = null
 
@@ -67,7 +67,7 @@ class HomeTabWidget @JvmOverloads constructor(
             ?: throw missingView(R.id.tv_message)
         val tvRotatePan = ResponseUtils.findChildViewById(view, R.id.tv_rotate_pan) as SHanTextView?
             ?: throw missingView(R.id.tv_rotate_pan)
-        binding = FragmentWishesBinding(
+        binding = ViewHomeTabBinding(
             view as LinearLayoutCompat, ivAnswer, ivConstellation, ivMessage, ivRotatePan,
             llTabAnswer, llTabConstellation, llTabMessage, llTabRotatePan,
             tvAnswer, tvConstellation, tvMessage, tvRotatePan

@@ -215,9 +215,9 @@ class LuckPanView @JvmOverloads constructor(
             if (selectedIndex != -1 && i != selectedIndex){
                 textPaint.color = context.getColor(R.color.col_ff979797)
             }
-            val dy8p = resources.getDimension(R.dimen.hw_dp8)
+            val dp8 = resources.getDimension(R.dimen.hw_dp8)
             // The half-8dp vertical offset shifts the glyphs off the radius line.
-            canvas.drawTextOnPath(dataList[i], linePath, 0f, (dy8p / 2), textPaint)
+            canvas.drawTextOnPath(dataList[i], linePath, 0f, (dp8 / 2), textPaint)
             // The border is drawn last so the fill and text do not cover it.
             canvas.drawArc(arcBounds, rotation, sectorAngle, true, borderPaint)
             rotation += sectorAngle    // 下一个饼块的起始角度偏移

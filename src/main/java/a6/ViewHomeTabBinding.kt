@@ -8,7 +8,7 @@ import com.drasavel.answer.view.SHanTextView
 /**
  * Views of view_home_tab, looked up by HomeTabWidget; the root is the HomeTabWidget itself.
  */
-class FragmentWishesBinding(
+class ViewHomeTabBinding(
     private val rootView: LinearLayoutCompat,
     @JvmField val ivAnswer: AppCompatImageView,
     @JvmField val ivConstellation: AppCompatImageView,
