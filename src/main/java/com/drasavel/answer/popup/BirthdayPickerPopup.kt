@@ -4,6 +4,7 @@ import android.view.View
 import android.view.animation.Animation
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.res.ResourcesCompat
 import androidx.viewbinding.ViewBindings
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity
 import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout
@@ -12,9 +13,11 @@ import com.drasavel.answer.view.SHanTextView
 import databinding.PopupBirthdayPickerBinding
 import ext.click
 import razerdp.basepopup.BasePopupWindow
+import razerdp.util.animation.AlphaConfig
+import razerdp.util.animation.AnimationHelper
 import razerdp.util.animation.Direction
+import razerdp.util.animation.ScaleConfig
 import java.util.Calendar
-import y.f_2
 
 /**
  * Date picker popup limited to 1900-01-01 through today, preselecting 2020-01-01; both buttons
@@ -28,18 +31,18 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
      * @return [Animation]
      */
     override fun onCreateShowAnimation(): Animation {
-        // Show and dismiss build the same pair of entries; they differ only in lc.a_2.p versus
-        // lc.a_2.o and builder.f() versus builder.g().
-        val builder = lc.b_2()
-        val alpha = lc.a_2.p
-        alpha.b = 200L
-        builder.b(alpha)
-        val scale = lc.d_2()
-        scale.d(Direction.CENTER)
-        scale.e(Direction.CENTER)
-        scale.b = 200L
-        builder.b(scale)
-        return builder.f()
+        // Show and dismiss build the same pair of entries; they differ only in AlphaConfig.IN versus
+        // AlphaConfig.OUT and toShow() versus toDismiss().
+        val builder = AnimationHelper.asAnimation()
+        val alpha = AlphaConfig.IN
+        alpha.duration(200L)
+        builder.withAlpha(alpha)
+        val scale = ScaleConfig()
+        scale.from(Direction.CENTER)
+        scale.to(Direction.CENTER)
+        scale.duration(200L)
+        builder.withScale(scale)
+        return builder.toShow()
     }
 
     /**
@@ -47,16 +50,16 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
      * @return [Animation]
      */
     override fun onCreateDismissAnimation(): Animation {
-        val builder = lc.b_2()
-        val alpha = lc.a_2.o
-        alpha.b = 200L
-        builder.b(alpha)
-        val scale = lc.d_2()
-        scale.d(Direction.CENTER)
-        scale.e(Direction.CENTER)
-        scale.b = 200L
-        builder.b(scale)
-        return builder.g()
+        val builder = AnimationHelper.asAnimation()
+        val alpha = AlphaConfig.OUT
+        alpha.duration(200L)
+        builder.withAlpha(alpha)
+        val scale = ScaleConfig()
+        scale.from(Direction.CENTER)
+        scale.to(Direction.CENTER)
+        scale.duration(200L)
+        builder.withScale(scale)
+        return builder.toDismiss()
     }
 
     /**
@@ -117,7 +120,7 @@ class BirthdayPickerPopup protected constructor() : BasePopupWindow(null) {
                                 // 默认的
                                 (binding.wheelLayout as DateWheelLayout).setDefaultValue(DateEntity.target(2020, 1, 1))
                                 // 设置滚动的字体
-                                f_2.b(R.font.s_han_font, context).let {
+                                ResourcesCompat.getFont(context, R.font.s_han_font).let {
                                     (binding.wheelLayout as DateWheelLayout).dayWheelView.setTypeface(it)
                                     (binding.wheelLayout as DateWheelLayout).monthWheelView.setTypeface(it)
                                     (binding.wheelLayout as DateWheelLayout).yearWheelView.setTypeface(it)
